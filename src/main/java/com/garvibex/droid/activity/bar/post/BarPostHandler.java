@@ -1,0 +1,199 @@
+package com.garvibex.droid.activity.bar.post;
+
+import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.garvibex.droid.R;
+import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.bar.ApiBarDeletePost;
+import com.garvibex.droid.api.bar.ApiBarPost;
+import com.garvibex.droid.api.bar.ApiBarPostReplyList;
+import com.garvibex.droid.api.bar.ApiBarReplyPost;
+import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.model.AreaModel;
+import com.garvibex.droid.model.PostReplyModel;
+import com.garvibex.droid.model.UserModel;
+
+import java.util.Collections;
+
+import org.ym.android.async.image.ImageAsyncTask;
+import org.ym.android.component.ImageFactory;
+
+public class BarPostHandler extends BaseHandler<BarPostActivity> {
+
+	protected BarPostHandler(BarPostActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void handle(BarPostActivity activity, int what, int ret, int arg, Object object) {
+		switch (what) {
+		// 获取帖子详情 Response
+		case 8703:
+			activity.hidePostLoadingDialog();
+			ApiBarPost api = (ApiBarPost)object;
+			switch (ret) {
+			case 0:
+				activity.mPost = api.post;
+				activity.mReplies.clear();
+				Collections.addAll(activity.mReplies, api.replies);
+				activity.mPostAdapter.setPost(api.post);
+				if (api.post.attaches.length > 1) {
+					activity.mPostAttachAdapter.setAttaches(api.post.attaches);
+				}
+				activity.mPostAdapter.setReplies(activity.mReplies);
+				activity.mReplyPage = 1;
+				activity.mReplyNoMore = false;// 能够上拉 继续获取回复列表
+				activity.selvPost.setFooterRefreshEnabled(true);
+				break;
+			default:
+				Toast.makeText(activity, R.string.bar_post_post_load_fail, Toast.LENGTH_SHORT).show();
+				activity.backUp();
+				break;
+			}
+			activity.selvPost.completeRefresh();
+			break;
+		// 获取帖子回复列表 Response
+		case 8704:
+			ApiBarPostReplyList api3 = (ApiBarPostReplyList)object;
+			switch (ret) {
+			case 0:
+				activity.mReplyPage = api3.page;
+				Collections.addAll(activity.mReplies, api3.replies);
+				activity.mPostAdapter.notifyDataSetChanged();
+				if (api3.page == api3.totalPage) {
+					activity.mReplyNoMore = true;// 不能继续获取回复列表
+					activity.selvPost.setFooterRefreshEnabled(false);
+				}
+				break;
+			case 5205:// 没有更多回复
+				activity.mReplyNoMore = true;// 不能继续获取回复列表
+				activity.selvPost.setFooterRefreshEnabled(false);
+				break;
+			default:
+				Toast.makeText(activity, R.string.bar_post_reply_load_fail, Toast.LENGTH_SHORT).show();
+				break;
+			}
+			activity.selvPost.completeRefresh();
+			break;
+		// 头像 下载完成 Resposne
+		case 6003:
+			ImageAsyncTask task = (ImageAsyncTask)object;
+			if (task.bitmap != null) {
+				Bitmap bAvatar;
+				bAvatar = ImageFactory.getRadiusImage(task.bitmap, 0.5f, 0.5f);
+				
+				// 查找回复的holder和内容的holder中对应的头像
+				ListView lvPost = activity.selvPost.getContentView();
+				for (int i = 0; i < lvPost.getChildCount(); i++) {
+					Object obj = lvPost.getChildAt(i).getTag();
+					if (obj instanceof PostAdapter.ViewReplyHolder) {
+						PostAdapter.ViewReplyHolder holder = (PostAdapter.ViewReplyHolder) obj;
+						if (task.url.equals(holder.ivAvatar.getTag())) {
+							holder.ivAvatar.setImageBitmap(bAvatar);
+						}
+					} else if (obj instanceof PostAdapter.ViewContentHolder) {
+						PostAdapter.ViewContentHolder holder = (PostAdapter.ViewContentHolder)obj;
+						if (task.url.equals(holder.ivAvatar.getTag())) {
+							holder.ivAvatar.setImageBitmap(bAvatar);
+						}
+					}
+				}
+			}
+			break;
+		// 帖子上单一图片 下载完成 Response
+		case 6004:
+			ImageAsyncTask task4 = (ImageAsyncTask)object;
+			if (task4.bitmap != null) {
+				Bitmap bAttach = task4.bitmap;
+				ListView lvPost = activity.selvPost.getContentView();
+				for (int i = 0; i < lvPost.getChildCount(); i++) {
+					Object obj = lvPost.getChildAt(i).getTag();
+					if (obj instanceof PostAdapter.ViewContentHolder) {
+						PostAdapter.ViewContentHolder holder = (PostAdapter.ViewContentHolder)obj;
+						if (task4.url.equals(holder.ivSingle.getTag())) {
+							holder.ivSingle.setImageBitmap(bAttach);
+						}
+					}
+				}
+			}
+			break;
+		// 帖子上图片列表 下载完成 Response
+		case 6005:
+			ImageAsyncTask task5 = (ImageAsyncTask)object;
+			if (task5.bitmap != null) {
+				Bitmap bAttach = task5.bitmap;
+				
+				ListView lvPost = activity.selvPost.getContentView();
+				for (int i = 0; i < lvPost.getChildCount(); i++) {
+					Object obj = lvPost.getChildAt(i).getTag();
+					if (obj instanceof PostAdapter.ViewContentHolder) {
+						PostAdapter.ViewContentHolder holder = (PostAdapter.ViewContentHolder)obj;
+						for (int j = 0; j < holder.gvAttach.getChildCount(); j++) {
+							PostAttachAdapter.ViewHolder holder2 = (PostAttachAdapter.ViewHolder)holder.gvAttach.getChildAt(j).getTag();
+							if (task5.url.equals(holder2.ivAttach.getTag())) {
+								holder2.ivAttach.setImageBitmap(bAttach);
+							}
+						}
+					}
+				}
+			}
+			break;
+		// 回复帖子 Response
+		case 8708:
+			ApiBarReplyPost api4 = (ApiBarReplyPost)object;
+			activity.etReply.setEnabled(true);
+			switch (ret) {
+			case 0:
+				UserModel user = Shou65Application.getUser_2();
+				if (user != null) {
+					PostReplyModel reply = new PostReplyModel();
+					reply.id = api4.replyId;
+					reply.user = new UserModel();
+					reply.user.id = user.id;
+					reply.user.nickname = user.nickname;
+					reply.user.avatar = user.avatar;
+					reply.location = new AreaModel();
+					reply.location.name = user.location.name;
+					reply.content = api4.content;
+					if (api4.replyName != null) {
+						reply.content = "@" + api4.replyName + " " + reply.content;
+					}
+					reply.time = activity.getString(R.string.time_just_now);
+					reply.isMyself = true;
+					activity.mReplies.add(0, reply);
+					activity.mPostAdapter.notifyDataSetChanged();
+					activity.selvPost.getContentView().setSelection(1);
+				}
+				activity.mPost.countReply++;
+				activity.mPostAdapter.notifyDataSetChanged();
+				activity.selvPost.getContentView().setSelection(1);
+				
+				Toast.makeText(activity, api4.message, Toast.LENGTH_SHORT).show();
+				activity.etReply.setText("");
+				break;
+			default:
+				Toast.makeText(activity, R.string.bar_post_reply_fail, Toast.LENGTH_SHORT).show();
+				break;
+			}
+			activity.tvReply.setEnabled(true);
+			break;
+		// 删除帖子 Response
+		case 8709:
+			ApiBarDeletePost api6 = (ApiBarDeletePost)object;
+			switch (ret) {
+			case 0:
+				Toast.makeText(activity, api6.message, Toast.LENGTH_SHORT).show();
+				activity.backUp();
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+	}
+
+
+	
+}

@@ -1,0 +1,82 @@
+package com.garvibex.droid.activity.book.send;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.garvibex.droid.R;
+import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.activity.person.book.PersonBookActivity;
+import com.garvibex.droid.api.user.ApiUserBookPreview;
+import com.garvibex.droid.api.user.ApiUserSendBook;
+
+/**
+ * 预约（Book）页面Handle
+ * 
+ * 主要功能：
+ * 
+ * 1. 填写预约信息，进行预约
+ * 
+ */
+public class BookSendHandler extends BaseHandler<BookSendActivity>
+{
+	protected BookSendHandler(BookSendActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void handle(BookSendActivity activity, int action, int result, int detail,
+			Object json) 
+	{
+		switch (action)
+		{
+		// 提交预约
+		case 8609:
+		{
+			ApiUserSendBook api = (ApiUserSendBook) json;
+			activity.hideProgressDialog();
+			switch (result)
+			{
+			case 0:
+				Toast.makeText(activity, api.message, 0).show();
+				Intent intent = new Intent(activity, PersonBookActivity.class);
+				intent.putExtra("send", 1);
+				activity.startActivity(intent);
+				activity.finish();
+				activity.overridePendingTransition(R.anim.transitions_toleft_in, 
+						R.anim.transitions_toleft_out);
+				break;
+			// 红包已被使用
+			case 3104:
+				Toast.makeText(activity, R.string.book_send_submit_coupon_used_fail, 0).show();
+				break;
+			// 预约已存在
+			case 3106:
+				Toast.makeText(activity, R.string.book_send_submit_exist_fail, 0).show();
+				break;
+			default:
+				Toast.makeText(activity, R.string.book_send_submit_fail, 0).show();
+				break;
+			}
+		}
+			break;
+		// 预约预览
+		case 8611:
+		{
+			activity.hideProgressDialog();
+			ApiUserBookPreview api = (ApiUserBookPreview) json;
+			switch (result)
+			{
+			case 0:
+				activity.mCoupons = api.coupons;
+				activity.etPrice.setText(String.format("%1$.2f", api.price));
+				break;
+			default:
+				activity.backUp();
+				break;
+			}
+		}
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.garvibex.droid.activity.image.avatar;
+
+import com.garvibex.droid.activity.BaseHandler;
+
+import org.ym.android.async.image.ImageAsyncTask;
+import org.ym.android.view.ScanImageView;
+
+public class ImageAvatarHandler extends BaseHandler<ImageAvatarActivity>{
+
+	protected ImageAvatarHandler(ImageAvatarActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void handle(ImageAvatarActivity activity, int action, int msg2, int msg3,Object data) {
+		switch (action) {
+		case 6003:
+			ImageAsyncTask task=(ImageAsyncTask)data;
+			if(task.bitmap!=null){
+				ScanImageView siImage=activity.siImage;
+				if(task.url.equals(siImage.getTag())){
+					siImage.setImageBitmap(task.bitmap);
+				}
+			}
+			break;
+		}
+	}
+	
+}

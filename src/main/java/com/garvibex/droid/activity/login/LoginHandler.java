@@ -1,0 +1,93 @@
+package com.garvibex.droid.activity.login;
+
+import android.widget.Toast;
+
+import com.garvibex.droid.R;
+import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.auth.ApiAuthQQLogin;
+import com.garvibex.droid.api.auth.ApiAuthWeiboLogin;
+import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.data.TokenData;
+import com.garvibex.droid.model.TokenModel;
+
+/**
+ * LoginActivity 处理类
+ * 
+ * 
+ */
+public class LoginHandler extends BaseHandler<LoginActivity> {
+
+	/** 构造函数，传入对应的界面对象 */
+	protected LoginHandler(LoginActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void handle(LoginActivity activity, int what, int ret, int arg,
+			Object o) {
+
+		switch (what) {
+
+		case 8404: {
+			ApiAuthQQLogin api = (ApiAuthQQLogin) o;
+			activity.hideProgressDialog();
+			switch (ret) {
+
+			case 0:
+				TokenModel token = new TokenModel();
+				token.state = 2;
+				token.token = api.token;
+				token.hxUser = api.hxUser;
+				token.hxPass = api.hxPass;
+				TokenData.writeToken(activity, token);
+				Shou65Application.setToken(token);
+				Shou65Application.updateUser();
+
+				activity.setResult(5001);
+				activity.finish();
+				activity.overridePendingTransition(R.anim.transitions_toright_in,
+						R.anim.transitions_toright_out);
+				break;
+				
+			default:
+				Toast.makeText(activity, R.string.login_fail,
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
+
+			break;
+		}
+		case 8403: {
+			ApiAuthWeiboLogin api = (ApiAuthWeiboLogin) o;
+			activity.hideProgressDialog();
+			switch (ret) {
+
+			case 0:
+				TokenModel token = new TokenModel();
+				token.state = 2;
+				token.token = api.token;
+				token.hxUser = api.hxUser;
+				token.hxPass = api.hxPass;
+				TokenData.writeToken(activity, token);
+				Shou65Application.setToken(token);
+				Shou65Application.updateUser();
+
+				activity.setResult(5001);
+				activity.finish();
+				activity.overridePendingTransition(R.anim.transitions_toright_in,
+						R.anim.transitions_toright_out);
+				break;
+				
+			default:
+				Toast.makeText(activity, R.string.login_fail,
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
+
+			break;
+		}
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,218 @@
+package com.garvibex.droid.activity.person.book;
+
+import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.garvibex.droid.R;
+import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.person.ApiPersonBookAccept;
+import com.garvibex.droid.api.person.ApiPersonBookComment;
+import com.garvibex.droid.api.person.ApiPersonBookIgnore;
+import com.garvibex.droid.api.person.ApiPersonBookRefuse;
+import com.garvibex.droid.api.person.ApiPersonBookSendList;
+import com.garvibex.droid.api.person.ApiPersonBookTradeList;
+import com.garvibex.droid.api.person.ApiPersonBookWaitList;
+import com.garvibex.droid.model.BookModel;
+
+import java.util.Collections;
+
+import org.ym.android.async.image.ImageAsyncTask;
+import org.ym.android.component.ImageFactory;
+
+/**
+ * 个人书籍处理
+ *
+ */
+public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
+
+	protected PersonBookHandler(PersonBookActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void handle(PersonBookActivity activity, int what, int ret,
+			int arg, Object object) {
+		switch (what) {
+		case 6003:
+			ImageAsyncTask imageAsyncTask = (ImageAsyncTask)object;
+			if(imageAsyncTask.bitmap != null) {
+				Bitmap bAvatar = ImageFactory.getRadiusImage(imageAsyncTask.bitmap, 0.5f, 0.5f);
+				for(ListView lvView : new ListView[]{activity.lvTrade,activity.lvSend,activity.lvWait}){
+					for(int ii = 0; ii < lvView.getChildCount(); ii++){
+						BookAdapter.ViewBookHolder holder = (BookAdapter.ViewBookHolder) lvView.getChildAt(ii).getTag();
+						if(imageAsyncTask.url.equals(holder.ivAvatar.getTag())){
+							holder.ivAvatar.setImageBitmap(bAvatar);
+						}
+					}
+				}
+			}
+			break;
+			
+		case 8518:
+			ApiPersonBookTradeList apiPersonBookTradeList = (ApiPersonBookTradeList)object;
+			activity.frTrade.headerRefreshComplete();
+			activity.frTrade.footerRefreshComplete();
+			switch (ret) {
+			case 0:
+				if(apiPersonBookTradeList.page == activity.mPageTrade + 1) {
+					activity.mPageTrade = apiPersonBookTradeList.page;
+					if(apiPersonBookTradeList.page == 1) {
+						activity.apTrade.getBooks().clear();
+						activity.frTrade.getFooter().setNoMore(false);
+					}
+					Collections.addAll(activity.apTrade.getBooks(),apiPersonBookTradeList.books);
+					activity.apTrade.notifyDataSetChanged();
+					if(apiPersonBookTradeList.page == apiPersonBookTradeList.totalPage) {
+						activity.frTrade.getFooter().setNoMore(true);
+					}
+				}
+				break;
+			case 3203:
+				activity.frTrade.getFooter().setNoMore(true);
+				break;
+
+			default:
+				break;
+			}
+			break;
+			
+			
+		case 8519:
+			ApiPersonBookSendList apiPersonBookSendList = (ApiPersonBookSendList)object;
+			activity.frSend.headerRefreshComplete();
+			activity.frSend.footerRefreshComplete();
+			switch (ret) {
+			case 0:
+				if(apiPersonBookSendList.page == activity.mPageSend + 1) {
+					activity.mPageSend = apiPersonBookSendList.page;
+					if(apiPersonBookSendList.page == 1) {
+						activity.apSend.getBooks().clear();
+						activity.frSend.getFooter().setNoMore(false);
+					}
+					Collections.addAll(activity.apSend.getBooks(),apiPersonBookSendList.books);
+					activity.apSend.notifyDataSetChanged();
+					if(apiPersonBookSendList.page == apiPersonBookSendList.totalPage) {
+						activity.frSend.getFooter().setNoMore(true);
+					}
+				}
+				break;
+			case 3204:
+				activity.frSend.getFooter().setNoMore(true);
+				break;
+
+			default:
+				break;
+			}
+			break;
+			
+		case 8520:
+			ApiPersonBookWaitList apiPersonBookWaitList = (ApiPersonBookWaitList)object;
+			activity.frWait.headerRefreshComplete();
+			activity.frWait.footerRefreshComplete();
+			switch (ret) {
+			case 0:
+				if(apiPersonBookWaitList.page == activity.mPageWait + 1) {
+					activity.mPageWait = apiPersonBookWaitList.page;
+					if(apiPersonBookWaitList.page == 1) {
+						activity.apWait.getBooks().clear();
+						activity.frWait.getFooter().setNoMore(false);
+					}
+					Collections.addAll(activity.apWait.getBooks(),apiPersonBookWaitList.books);
+					activity.apWait.notifyDataSetChanged();
+					if(apiPersonBookWaitList.page == apiPersonBookWaitList.totalPage) {
+						activity.frWait.getFooter().setNoMore(true);
+					}
+				}
+				break;
+			case 3205:
+				activity.frWait.getFooter().setNoMore(true);
+				break;
+
+			default:
+				break;
+			}
+			break;
+		
+		case 8527:
+			ApiPersonBookAccept apiPersonBookAccept = (ApiPersonBookAccept)object;
+			activity.hideProgressDialog();
+			switch (ret) {
+			case 0:
+				Toast.makeText(activity, R.string.person_book_accept_success, Toast.LENGTH_SHORT).show();
+				for(BookModel model:activity.apWait.getBooks()) {
+					if(model.id.equals(apiPersonBookAccept.tradeId)) {
+						activity.apWait.getBooks().remove(model);
+						activity.apWait.notifyDataSetChanged();
+						break;
+					}
+				}
+				break;
+
+			default:
+				Toast.makeText(activity, R.string.person_book_accept_fail, Toast.LENGTH_SHORT).show();
+				break;
+			}
+			break;
+			
+		case 8528:
+			ApiPersonBookRefuse apiPersonBookRefuse = (ApiPersonBookRefuse)object;
+			activity.hideProgressDialog();
+			switch (ret) {
+			case 0:
+				Toast.makeText(activity, R.string.person_book_refuse_success, Toast.LENGTH_SHORT).show();
+				for(BookModel model:activity.apWait.getBooks()) {
+					if(model.id.equals(apiPersonBookRefuse.tradeId)) {
+						activity.apWait.getBooks().remove(model);
+						activity.apWait.notifyDataSetChanged();
+						break;
+					}
+				}
+				break;
+				
+			default:
+				Toast.makeText(activity, R.string.person_book_refuse_fail, Toast.LENGTH_SHORT).show();
+				break;
+			}
+			break;
+			
+		case 8529:
+			ApiPersonBookIgnore apiPersonBookIgnore = (ApiPersonBookIgnore)object;
+			activity.hideProgressDialog();
+			switch (ret) {
+			case 0:
+				Toast.makeText(activity, R.string.person_book_ignore_success, Toast.LENGTH_SHORT).show();
+				for(BookModel model:activity.apWait.getBooks()) {
+					if(model.id.equals(apiPersonBookIgnore.tradeId)) {
+						activity.apWait.getBooks().remove(model);
+						activity.apWait.notifyDataSetChanged();
+						break;
+					}
+				}
+				break;
+				
+			default:
+				Toast.makeText(activity, R.string.person_book_ignore_fail, Toast.LENGTH_SHORT).show();
+				break;
+			}
+			break;
+		case 8531:
+			activity.hideProgressDialog();
+			
+			ApiPersonBookComment apiPersonBookComment = (ApiPersonBookComment)object;
+			switch (ret) {
+			case 0:
+				Toast.makeText(activity, apiPersonBookComment.message, Toast.LENGTH_SHORT).show();
+				break;
+
+			default:
+				Toast.makeText(activity, "提交评价失败", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+}

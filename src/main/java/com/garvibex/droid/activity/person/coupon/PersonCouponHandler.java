@@ -1,0 +1,97 @@
+package com.garvibex.droid.activity.person.coupon;
+
+import android.widget.Toast;
+
+import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.person.ApiPersonCouponDraw;
+import com.garvibex.droid.api.person.ApiPersonCouponHave;
+import com.garvibex.droid.api.person.ApiPersonCouponReceive;
+
+import java.util.Collections;
+
+public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
+
+    protected PersonCouponHandler(PersonCouponActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected void handle(PersonCouponActivity activity, int apId, int code, int sub, Object obj) {
+        switch (apId) {
+            case 8541:
+                ApiPersonCouponHave api0 = (ApiPersonCouponHave) obj;
+                activity.frHave.headerRefreshComplete();
+                activity.frHave.footerRefreshComplete();
+                switch (code) {
+                    case 0:
+                        if (api0.page == activity.mPageHave + 1) {
+                            activity.mPageHave = api0.page;
+                            if (api0.page == 1) {
+                                activity.apHave.getCoupons().clear();
+                                activity.frHave.getFooter().setNoMore(false);
+                            }
+                            Collections.addAll(activity.apHave.getCoupons(), api0.coupons);
+                            activity.apHave.notifyDataSetChanged();
+                            if (api0.page == api0.totalPage) {
+                                activity.frHave.getFooter().setNoMore(true);
+                            }
+                        }
+                        break;
+
+                    case 3217:
+                        activity.frHave.getFooter().setNoMore(true);
+                        break;
+                }
+                break;
+
+            case 8542:
+                ApiPersonCouponReceive api1 = (ApiPersonCouponReceive) obj;
+                activity.frReceive.headerRefreshComplete();
+                activity.frReceive.footerRefreshComplete();
+                switch (code) {
+                    case 0:
+                        if (api1.page == activity.mPageReceive + 1) {
+                            activity.mPageReceive = api1.page;
+                            if (api1.page == 1) {
+                                activity.apReceive.getCoupons().clear();
+                                activity.frReceive.getFooter().setNoMore(false);
+                            }
+                            Collections.addAll(activity.apReceive.getCoupons(), api1.coupons);
+                            activity.apReceive.notifyDataSetChanged();
+                            if (api1.page == api1.totalPage) {
+                                activity.frReceive.getFooter().setNoMore(true);
+                            }
+                        }
+                        break;
+
+                    case 3218:
+                        activity.frReceive.getFooter().setNoMore(true);
+                        break;
+                }
+                break;
+
+            case 8543:
+                ApiPersonCouponDraw api2 = (ApiPersonCouponDraw) obj;
+                activity.hideProgressDialog();
+                switch (code) {
+                    case 0:
+                        Toast.makeText(activity, "提现申请提交成功", Toast.LENGTH_SHORT).show();
+                        break;
+
+                    case 3108:
+                        Toast.makeText(activity, "你在之前已经提交过提现申请", Toast.LENGTH_SHORT).show();
+                        break;
+
+                    case 3109:
+                        Toast.makeText(activity, "你没有任何红包可以提现", Toast.LENGTH_SHORT).show();
+                        break;
+
+                    default:
+                        Toast.makeText(activity, "提现申请提交失败", Toast.LENGTH_SHORT).show();
+                        break;
+                }
+                break;
+        }
+    }
+
+}

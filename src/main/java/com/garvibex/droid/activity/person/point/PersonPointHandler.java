@@ -1,0 +1,65 @@
+package com.garvibex.droid.activity.person.point;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.person.ApiPersonPointHistory;
+
+import java.util.Collections;
+
+public class PersonPointHandler extends BaseHandler<PersonPointActivity>
+{
+	protected PersonPointHandler(PersonPointActivity host)
+	{
+		super(host);
+	}
+	
+	@Override
+	protected void handle(PersonPointActivity host, int what, int arg1, int arg2, Object obj)
+	{
+		switch (what)
+		{
+			// point history loaded
+			case 8517 :
+				ApiPersonPointHistory apiHistory = (ApiPersonPointHistory) obj;
+				
+				switch (arg1)
+				{
+					case 0 :
+						
+						host.tvTotal.setText(String.valueOf(apiHistory.total));
+						
+						Collections.addAll(host.apHistory.getPoint(), apiHistory.history);
+						host.apHistory.notifyDataSetChanged();
+						
+						if(apiHistory.isApply == 0)
+						{
+							host.rbGuan.setVisibility(View.VISIBLE);
+						}
+						break;
+					
+					default :
+						break;
+				}
+				
+				break;
+			// application sent
+			case 8544:
+				host.hideProgressDialog();
+				switch (arg1)
+				{
+					case 0 :
+						
+						Toast.makeText(host, "申请成功", 0).show();
+						host.rbGuan.setVisibility(View.INVISIBLE);
+						break;
+					
+					default :
+						Toast.makeText(host, "申请失败", 0).show();
+						break;
+				}
+				break;
+		}
+	}
+}

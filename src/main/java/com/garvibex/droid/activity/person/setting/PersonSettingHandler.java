@@ -1,0 +1,32 @@
+package com.garvibex.droid.activity.person.setting;
+
+import android.widget.Toast;
+
+import com.garvibex.droid.activity.BaseHandler;
+
+public class PersonSettingHandler extends BaseHandler<PersonSettingActivity> {
+	protected PersonSettingHandler(PersonSettingActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void handle(PersonSettingActivity activity, int cmd, int status,
+			int failType, Object arg) {
+		switch (cmd) {
+		case 8547:
+			activity.hideProgressDialog();
+			switch (status) {
+			case 0:
+				Toast.makeText(activity, "修改密码成功", 0).show();
+				break;
+			case 3008:
+				Toast.makeText(activity, "原密码不正确", 0).show();
+				break;
+			default:
+				Toast.makeText(activity, "修改密码失败", 0).show();
+				break;
+			}
+			break;
+		}
+	}
+}

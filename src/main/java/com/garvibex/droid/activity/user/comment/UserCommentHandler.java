@@ -1,0 +1,71 @@
+package com.garvibex.droid.activity.user.comment;
+
+import android.graphics.Bitmap;
+
+import com.garvibex.droid.R;
+import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.user.ApiUserCommentList;
+
+import java.util.Collections;
+
+import org.ym.android.async.image.ImageAsyncTask;
+import org.ym.android.component.ImageFactory;
+
+public class UserCommentHandler extends BaseHandler<UserCommentActivity>
+{
+
+	protected UserCommentHandler(UserCommentActivity activity)
+	{
+		super(activity);
+	}
+
+	@Override
+	protected void handle(UserCommentActivity activity,int action,int errorCode,int message,Object obj)
+	{
+		switch(action)
+		{
+			case 8603:
+				ApiUserCommentList apiCommentList = (ApiUserCommentList)obj;
+				switch(errorCode)
+				{
+					case 0:
+						activity.mCommentPage = apiCommentList.page;
+						Collections.addAll(activity.cpComment.getComments(),apiCommentList.comments);
+						activity.cpComment.notifyDataSetChanged();
+						activity.tvCountComment.setText(activity.getString(R.string.user_comment_count_template,apiCommentList.totalSize));
+						if(apiCommentList.page != apiCommentList.totalPage)
+						{
+							break;
+						}
+						// last page loaded: fall through to mark the list as complete
+					case 3213:
+						if(activity.mCommentPage == 0)
+						{
+							activity.tvCountComment.setText(R.string.user_comment_count_none);
+						}
+						activity.rlFooter.setNoMore(true);
+						break;
+				}
+				activity.frComment.footerRefreshComplete();
+				break;
+
+			case 6003:
+				ImageAsyncTask task = (ImageAsyncTask)obj;
+				if(task.bitmap!=null)
+				{
+					Bitmap bitmap = ImageFactory.getRadiusImage(task.bitmap,0.5f,0.5f);
+					for(int i=0;i<activity.lvComment.getChildCount();i++)
+					{
+						CommentAdapter.ViewCommentHolder viewHolder = (CommentAdapter.ViewCommentHolder)activity.lvComment.getChildAt(i).getTag();
+
+						if(task.url.equals(viewHolder.ivAvatar.getTag()))
+						{
+							viewHolder.ivAvatar.setImageBitmap(bitmap);
+						}
+					}
+				}
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.garvibex.droid.api.about;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiAboutFeedback extends Api {
+
+	private static final String API = u("/about/actfeedback");
+
+	protected ApiAboutFeedback(Handler handler) {
+		super(handler, 8902);
+	}
+
+	public static ApiAboutFeedback api(String os, String bread, String message, Handler handler) {
+		ApiAboutFeedback api = new ApiAboutFeedback(handler);
+		api.putForm("client_os", os);
+		api.putForm("brand_name", bread);
+		api.putForm("message", message);
+		api.post(API, true);
+		return api;
+	}
+
+	@Override
+	protected void onComplete(JSONObject bodyObj) throws JSONException {
+	}
+}

@@ -1,0 +1,35 @@
+package com.garvibex.droid.api.auth;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiAuthSendMobileCaptcha extends Api {
+
+	private static final String API = u("/member/actsms");
+
+	public int areaCode;
+	public String mobile;
+
+	protected ApiAuthSendMobileCaptcha(Handler handler) {
+		super(handler, 8405);
+	}
+
+	public static ApiAuthSendMobileCaptcha api(int areaCode, String mobile, Handler handler) {
+		ApiAuthSendMobileCaptcha api = new ApiAuthSendMobileCaptcha(handler);
+		api.areaCode = areaCode;
+		api.mobile = mobile;
+		api.putForm("area_code", areaCode);
+		api.putForm("phone", mobile);
+		api.post(API, false);
+		return api;
+	}
+
+	@Override
+	protected void onComplete(JSONObject bodyObj) throws JSONException {
+		// nop
+	}
+}

@@ -1,0 +1,39 @@
+package com.garvibex.droid.api.auth;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Application;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiAuthWeiboLogin extends Api {
+
+	private static final String API = u("/member/actsina");
+
+	public String token;
+	public String hxUser;
+	public String hxPass;
+
+	protected ApiAuthWeiboLogin(Handler handler) {
+		super(handler, 8403);
+	}
+
+	public static ApiAuthWeiboLogin api(String openId, String accessToken, Handler handler) {
+		ApiAuthWeiboLogin api = new ApiAuthWeiboLogin(handler);
+		api.putForm("openid", openId);
+		api.putForm("access_token", accessToken);
+		api.putForm("device_token", Shou65Application.getDeviceId_2());
+		api.post(API, false);
+		return api;
+	}
+
+	@Override
+	protected void onComplete(JSONObject bodyObj) throws JSONException {
+		JSONObject dataObj = bodyObj.getJSONObject("data");
+		token = dataObj.getString("shou_token");
+		hxUser = dataObj.getString("huanxin_id");
+		hxPass = dataObj.getString("huanxin_pwd");
+	}
+}

@@ -1,0 +1,37 @@
+package com.garvibex.droid.api.init;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiInitSplash extends Api {
+  private static final String API = u("/init/startup");
+
+  public String title;
+  public String image;
+  public String type;
+  public String value;
+
+  protected ApiInitSplash(Handler handler) {
+    super(handler, 8101);
+  }
+
+  public static ApiInitSplash api(Handler handler) {
+    ApiInitSplash api = new ApiInitSplash(handler);
+
+    api.post(API, false);
+    return api;
+  }
+
+  @Override
+  protected void onComplete(JSONObject bodyObj) throws JSONException {
+    JSONObject dataObj = bodyObj.getJSONObject("data");
+    title = dataObj.getString("title");
+    image = dataObj.getString("image_url");
+    type = dataObj.getString("type");
+    value = dataObj.getString("value");
+  }
+}

@@ -1,0 +1,33 @@
+package com.garvibex.droid.api.person;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiPersonBindQq extends Api {
+  private static final String API = u("/center/actbindqq");
+
+  public String message;
+
+  protected ApiPersonBindQq(Handler handler) {
+    super(handler, 8514);
+  }
+
+  public static ApiPersonBindQq api(String openId, String accessToken, Handler handler) {
+    ApiPersonBindQq api = new ApiPersonBindQq(handler);
+
+    api.putForm("openid", openId);
+    api.putForm("access_token", accessToken);
+
+    api.post(API, true);
+    return api;
+  }
+
+  @Override
+  protected void onComplete(JSONObject bodyObj) throws JSONException {
+    message = bodyObj.getJSONObject("data").getString("message");
+  }
+}

@@ -1,0 +1,57 @@
+package com.garvibex.droid.api.person;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+import com.garvibex.droid.model.CouponModel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiPersonCouponReceive extends Api {
+
+	private static final String API = u("/center/getcouponreceived");
+
+	public CouponModel[] coupons;
+	public int page;
+	public int size;
+	public int totalSize;
+	public int totalPage;
+
+	protected ApiPersonCouponReceive(Handler handler, int what) {
+		super(handler, what);
+	}
+
+	public static ApiPersonCouponReceive api(int page, Handler handler) {
+		ApiPersonCouponReceive api = new ApiPersonCouponReceive(handler, 8542);
+		if (page != 0) {
+			api.putForm("page", page);
+		}
+		api.post(API, true);
+		return api;
+	}
+
+	@Override
+	protected void onComplete(JSONObject bodyObj) throws JSONException {
+		JSONObject dataObj = bodyObj.getJSONObject("data");
+		page = dataObj.getInt("page");
+		size = dataObj.getInt("page_size");
+		totalPage = dataObj.getInt("pages");
+		totalSize = dataObj.getInt("count");
+		JSONArray couponArr = dataObj.getJSONArray("list");
+		coupons = new CouponModel[couponArr.length()];
+
+		for (int i = 0; i < couponArr.length(); i++) {
+			JSONObject couponObj = couponArr.getJSONObject(i);
+			coupons[i] = new CouponModel();
+			coupons[i].id = couponObj.getString("coupon_id");
+			coupons[i].name = couponObj.getString("coupon_name");
+			coupons[i].price = couponObj.getDouble("coupon_price");
+			coupons[i].fromUserId = couponObj.getString("from_user_id");
+			coupons[i].fromNickname = couponObj.getString("from_user_name");
+			coupons[i].isDrawed = couponObj.getInt("is_draw") != 0;
+		}
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.garvibex.droid.api.person;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+import com.garvibex.droid.model.UserModel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiPersonFriendFansList extends Api {
+	
+	private static final String API = u("/center/getfriendreceivelist");
+	
+	public int page;
+	public int size;
+	public int totalPage;
+	public int totalSize;
+	public UserModel[] users;
+	
+	protected ApiPersonFriendFansList(Handler handler) {
+		super(handler, 8526);
+	}
+	
+	public static ApiPersonFriendFansList api(int page, Handler handler) {
+		ApiPersonFriendFansList api = new ApiPersonFriendFansList(handler);
+		
+		if (page != 0) {
+			api.putForm("page", page);
+		}
+		
+		api.post(API, true);
+		
+		return api;
+	}
+	
+	@Override
+	protected void onComplete(JSONObject bodyObj) throws JSONException {
+		JSONObject dataObj;
+		JSONArray userArr;
+		JSONObject userObj;
+		
+		dataObj = bodyObj.getJSONObject("data");
+		page = dataObj.getInt("page");
+		size = dataObj.getInt("page_size");
+		totalPage = dataObj.getInt("pages");
+		totalSize = dataObj.getInt("count");
+		
+		userArr = dataObj.getJSONArray("list");
+		users = new UserModel[userArr.length()];
+		for (int i = 0; i < userArr.length(); i++) { // [users]
+			userObj = userArr.getJSONObject(i);
+			users[i] = new UserModel();
+			users[i].id = userObj.getString("user_id");
+			users[i].nickname = userObj.getString("user_name");
+			users[i].avatar = userObj.getString("user_avatar");
+		} // [users]
+	}
+}

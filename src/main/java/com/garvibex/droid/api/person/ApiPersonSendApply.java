@@ -1,0 +1,33 @@
+package com.garvibex.droid.api.person;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiPersonSendApply extends Api {
+	
+	private static final String API = u("/center/actapply");
+	
+	public String message;
+	
+	protected ApiPersonSendApply(Handler handler) {
+		super(handler, 8544);
+	}
+	
+	public static ApiPersonSendApply api(Handler handler) {
+		ApiPersonSendApply api = new ApiPersonSendApply(handler);
+		api.post(API, true);
+		return api;
+	}
+	
+	@Override
+	protected void onComplete(JSONObject bodyObj) throws JSONException {
+		JSONObject dataObj;
+		
+		dataObj = bodyObj.getJSONObject("data");
+		message = dataObj.getString("message");
+	}
+}

@@ -1,0 +1,67 @@
+package com.garvibex.droid.api.search;
+
+import android.os.Handler;
+
+import com.garvibex.droid.api.Api;
+import com.garvibex.droid.model.UserModel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiSearchIndexCity extends Api {
+    private static final String API = u("/index/memberincity");
+    public int page;
+    public int size;
+    public int totalPage;
+    public int totalSize;
+    public int localId;
+    public UserModel[] users;
+
+    protected ApiSearchIndexCity(Handler handler, int what) {
+        super(handler, what);
+    }
+
+    public static ApiSearchIndexCity api(int localId, int page, Handler handler) {
+        ApiSearchIndexCity api = new ApiSearchIndexCity(handler, 8902);
+        api.localId = localId;
+        api.putForm("local_id", localId);
+        if (page != 0) {
+            api.putForm("page", page);
+        }
+        api.post(API, false);
+
+        return api;
+    }
+
+    @Override
+    protected void onComplete(JSONObject bodyObj) throws JSONException {
+        JSONObject dataObj = bodyObj.getJSONObject("data");
+        this.page = dataObj.getInt("page");
+        this.size = dataObj.getInt("page_size");
+        this.totalPage = dataObj.getInt("pages");
+        this.totalSize = dataObj.getInt("count");
+
+        JSONArray listArr = dataObj.getJSONArray("list");
+        this.users = new UserModel[listArr.length()];
+        for (int i = 0; i < listArr.length(); i++) {
+            JSONObject listObj = listArr.getJSONObject(i);
+            this.users[i] = new UserModel();
+            this.users[i].id = listObj.getString("user_id");
+            this.users[i].nickname = listObj.getString("user_name");
+            this.users[i].avatar = listObj.getString("user_avatar");
+            this.users[i].gender = listObj.getInt("user_gender");
+            this.users[i].sign = listObj.getString("user_sign");
+            this.users[i].countLike = listObj.getInt("count_digg");
+            this.users[i].countTrade = listObj.getInt("count_trade");
+            this.users[i].shareUrl = listObj.getString("share_url");
+
+            JSONArray tagsArr = listObj.getJSONArray("user_tag");
+            this.users[i].tags = new int[tagsArr.length()];
+            for (int j = 0; j < tagsArr.length(); j++) {
+                JSONObject tagObj = tagsArr.getJSONObject(j);
+                this.users[i].tags[j] = tagObj.getInt("tag_id");
+            }
+        }
+    }
+}
