@@ -312,19 +312,19 @@ public class QuickPicker extends View {
 		
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.QuickPicker);
 		mItemHeight = (int) (DEFAULT_ITEM_HEIGHT * density);
-		mItemHeight = typedArray.getDimensionPixelSize(R.styleable.QuickPicker_itemHeight, mItemHeight);
+		mItemHeight = typedArray.getDimensionPixelSize(R.styleable.QuickPicker_ymItemHeight, mItemHeight);
 		
-		mTextColor = typedArray.getColor(R.styleable.QuickPicker_textColor, DEFAULT_TEXT_COLOR);
-		mLightTextColor = typedArray.getColor(R.styleable.QuickPicker_textColor1, mTextColor);
+		mTextColor = typedArray.getColor(R.styleable.QuickPicker_ymTextColor, DEFAULT_TEXT_COLOR);
+		mLightTextColor = typedArray.getColor(R.styleable.QuickPicker_ymLightTextColor, mTextColor);
 		
 		int textSize = (int) (DEFAULT_TEXT_SIZE * scaledDensity);
-		textSize = typedArray.getDimensionPixelSize(R.styleable.QuickPicker_textSize, textSize);
+		textSize = typedArray.getDimensionPixelSize(R.styleable.QuickPicker_ymTextSize, textSize);
 		
-		mCyclic = typedArray.getBoolean(R.styleable.QuickPicker_cyclic, true);
+		mCyclic = typedArray.getBoolean(R.styleable.QuickPicker_ymCyclic, true);
 		
-		mSelector = typedArray.getDrawable(R.styleable.QuickPicker_selectorDrawable);
-		mSelectorLineHeight = typedArray.getDimensionPixelOffset(R.styleable.QuickPicker_selectorLineHeight, 0);
-		mSelectorLineColor = typedArray.getColor(R.styleable.QuickPicker_selectorLineColor, 0);
+		mSelector = typedArray.getDrawable(R.styleable.QuickPicker_ymSelector);
+		mSelectorLineHeight = typedArray.getDimensionPixelOffset(R.styleable.QuickPicker_ymSelectorLineHeight, 0);
+		mSelectorLineColor = typedArray.getColor(R.styleable.QuickPicker_ymSelectorLineColor, 0);
 		
 		typedArray.recycle();
 		

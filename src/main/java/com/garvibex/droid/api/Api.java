@@ -24,7 +24,7 @@ public abstract class Api {
     static final boolean DEBUG = false;
     static final String TAG = "Shou65Api";
 
-    protected static final String SERVER = "https://api.bookapp.example/aos";
+    protected static final String SERVER = System.getProperty("shou65.server", "https://api.bookapp.example/aos");
 
     /**
      * 组装完整的API地址

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
@@ -330,7 +329,7 @@ public class ScanImageView extends ImageView {
   private float pointerDistance(MotionEvent event) {
     float x = event.getX(0) - event.getX(1);
     float y = event.getY(0) - event.getY(1);
-    return FloatMath.sqrt(x * x + y * y);
+    return (float) Math.sqrt(x * x + y * y);
   }
 
   public void pointScale(int pointX, int pointY, float nextScale, boolean animated) {

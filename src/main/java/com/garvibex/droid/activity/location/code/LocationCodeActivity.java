@@ -69,7 +69,7 @@ public class LocationCodeActivity extends BaseActivity implements PinnedListView
 		psSide = (PinnedSideBar) findViewById(R.id.ps_side);
 		psSide.setOnTouchSideListener(this);
 		plAreaCode = (PinnedListView) findViewById(R.id.pl_area_code);
-		plAreaCode.setAdapter(apAreaCodeAdapter);
+		plAreaCode.setPinnedAdapter(apAreaCodeAdapter);
 		plAreaCode.setOnItemClickListener(this);
 		plAreaCode.setOnScrollListener(this);
 

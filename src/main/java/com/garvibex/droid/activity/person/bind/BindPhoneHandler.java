@@ -1,0 +1,71 @@
+package com.garvibex.droid.activity.person.bind;
+
+import android.widget.Toast;
+
+import com.garvibex.droid.R;
+import com.garvibex.droid.activity.BaseHandler;
+
+public class BindPhoneHandler extends BaseHandler<BindPhoneActivity> {
+
+	protected BindPhoneHandler(BindPhoneActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	protected void handle(BindPhoneActivity activity, int what, int result,
+			int arg2, Object obj) {
+		switch (what) {
+		case 8539: // ApiPersonSendMobileCaptcha 发送手机验证码
+			switch (result) {
+			case 0:
+				Toast.makeText(activity,
+						R.string.register_success_send_captcha,
+						Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				Toast.makeText(activity, R.string.register_fail_send_captcha,
+						Toast.LENGTH_SHORT).show();
+				removeMessages(1004);
+				send(1004, 0);
+				break;
+			}
+			break;
+		case 1004:
+			if (arg2 > 0) {
+				activity.rbCode.setText(activity.getResources().getString(
+						R.string.register_code_time, arg2));
+				activity.rbCode
+						.setDrawResource(R.drawable.selector_button_red_bg);
+				activity.rbCode.setEnabled(false);
+				sendDelay(1004, arg2 - 1, 1000);
+			} else {
+				activity.rbCode.setEnabled(true);
+				activity.rbCode
+						.setDrawResource(R.drawable.selector_button_blue_bg);
+				activity.rbCode.setText(R.string.register_code_resend);
+			}
+			break;
+		case 8538:
+			activity.hideProgressDialog();
+			switch (result) {
+			case 0:
+				activity.setResult(5001);
+				activity.finish();
+				activity.overridePendingTransition(
+						R.anim.transitions_toright_in,
+						R.anim.transitions_toright_out);
+				break;
+			case 2103:
+				Toast.makeText(activity, "验证码错误", Toast.LENGTH_SHORT).show();
+				break;
+			case 2104:
+				Toast.makeText(activity, "手机号已被绑定", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				Toast.makeText(activity, "绑定失败", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.tencent.mm.sdk.modelbase;
+
+// 微信 SDK 的替身：微信的回应
+public class BaseResp {
+	public int errCode;
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+		int ERR_SENT_FAILED = -3;
+		int ERR_AUTH_DENIED = -4;
+		int ERR_UNSUPPORT = -5;
+	}
+}
