@@ -50,6 +50,13 @@ public class Backend {
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
 		store = new Store(this);
 		StartApi.register(this);
+		LoginApi.register(this);
+		IndexApi.register(this);
+		BarApi.register(this);
+		UserApi.register(this);
+		PersonApi.register(this);
+		ListsApi.register(this);
+		ChatApi.register(this);
 		server.createContext("/aos/", this::api);
 		server.createContext("/img/", this::image);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {

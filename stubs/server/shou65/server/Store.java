@@ -42,6 +42,11 @@ public class Store {
 	public static class Relation {
 		public String from, to;
 		public long time = System.currentTimeMillis();
+
+		public Relation(String from, String to) {
+			this.from = from;
+			this.to = to;
+		}
 	}
 
 	public static class Picture {
@@ -213,6 +218,17 @@ public class Store {
 		int count = 0;
 		for (Judge j : judges) if (j.target.equals(user.id)) count++;
 		return count;
+	}
+
+	/** The user of that id; an unknown one fails with 3001. */
+	public User user(String id) throws Reply.Fail {
+		User user = users.get(id);
+		if (user == null) throw new Reply.Fail(3001);
+		return user;
+	}
+
+	public static void remove(List<Relation> relations, String from, String to) {
+		relations.removeIf(r -> r.from.equals(from) && r.to.equals(to));
 	}
 
 	public static boolean has(List<Relation> relations, String from, String to) {
