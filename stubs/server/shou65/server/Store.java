@@ -112,6 +112,8 @@ public class Store {
 	public final List<Judge> judges = new ArrayList<Judge>();
 	public final List<Coupon> coupons = new ArrayList<Coupon>();
 	public final List<String> feedback = new ArrayList<String>();
+	/** Pending withdrawal requests (/center/actdraw): user id to the request's fields. */
+	public final Map<String, JSONObject> draws = new HashMap<String, JSONObject>();
 	/** Uploaded image bytes by image id (the last part of its base url). */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	/** Domestic cities, countries (with their cities), all places by id. */
