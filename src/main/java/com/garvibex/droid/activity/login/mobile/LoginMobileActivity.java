@@ -92,7 +92,7 @@ public class LoginMobileActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             case(4030): {
                 if (resultCode == 5001 && data != null) {
-                    AreaCodeModel areaCode = (AreaCodeModel) data.getSerializableExtra("area_code");
+                    AreaCodeModel areaCode = (AreaCodeModel) data.getParcelableExtra("area_code");
                     if (areaCode != null) {
                         mAreaCode = areaCode;
                         this.showAreaCode();

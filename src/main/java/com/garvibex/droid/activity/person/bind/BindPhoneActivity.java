@@ -98,7 +98,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		case 4030:
 			if (resultCode == 5001 && data != null) {
 				AreaCodeModel model = (AreaCodeModel) data
-						.getSerializableExtra("area_code");
+						.getParcelableExtra("area_code");
 				if (model != null) {
 					mAreaCode = model;
 					showAreaCode();
