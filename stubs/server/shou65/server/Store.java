@@ -171,6 +171,7 @@ public class Store {
 		user.hxId = "hx" + user.id;
 		user.hxPwd = newId();
 		user.qrCode = backend.url + "/img/qr" + user.id;
+		images.put("qr" + user.id, PersonApi.qr(shareUrl(user)));
 		EMChatManager.getInstance().createAccountOnServer(user.hxId, user.hxPwd);
 		users.put(user.id, user);
 		return user;

@@ -1,0 +1,177 @@
+package com.garvibex.droid.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.garvibex.droid.R;
+import com.garvibex.droid.activity.home.HomeActivity;
+import com.garvibex.droid.activity.location.selector.LocationSelectorActivity;
+import com.garvibex.droid.activity.person.complete.PersonCompleteActivity;
+import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.dialog.TimeDialog;
+import com.garvibex.droid.model.AreaModel;
+import com.garvibex.droid.widget.FlowLayout;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import shou65.server.Store;
+
+/** Issue 9: editing your profile (PersonCompleteActivity), each change shown again after reloading. */
+public class PersonCompleteTest extends PersonTest {
+	@Test
+	public void profileFieldsAreSavedAndShowAgainAfterReloading() {
+		Store.User me = user("改资料的人");
+		login(me);
+		HomeActivity home = home();
+		PersonCompleteActivity complete = openComplete(home);
+
+		click(complete, R.id.tv_nickname);
+		input("新的名字呀");
+		waitFor(() -> "新的名字呀".equals(text(complete, R.id.tv_nickname)));
+		click(complete, R.id.rl_gender);
+		clickInDialog(R.id.rb_female);
+		clickInDialog(R.id.bt_right);
+		waitFor(() -> "女".equals(text(complete, R.id.tv_gender)));
+		click(complete, R.id.rl_birthday);
+		((TimeDialog) ShadowDialog.getLatestDialog()).setDate(1990, 5, 15);
+		clickInDialog(R.id.bt_ok);
+		waitFor(() -> me.birthYear == 1990 && "1990年5月15日".equals(text(complete, R.id.tv_birthday)));
+		click(complete, R.id.rl_city);
+		Intent select = answer(complete, 5001, new Intent().putExtra("area", area(2, "上海")));
+		assertEquals(LocationSelectorActivity.class.getName(), select.getComponent().getClassName());
+		waitFor(() -> "上海".equals(text(complete, R.id.tv_city)));
+		click(complete, R.id.tv_sign);
+		input("喜欢看海");
+		click(complete, R.id.rl_wander);
+		input("大理");
+		waitFor(() -> "大理".equals(me.want));
+
+		click(complete, R.id.ll_back);
+		assertEquals(home, back());
+		waitFor(() -> texts(home).contains("新的名字呀\n喜欢看海"));
+		ImageView gender = (ImageView) home.findViewById(R.id.iv_gender);
+		assertEquals(R.drawable.gender_female, shadowOf(gender.getDrawable()).getCreatedFromResId());
+		PersonCompleteActivity again = openComplete(home);
+		assertEquals("1990年5月15日", text(again, R.id.tv_birthday));
+		assertEquals("上海", text(again, R.id.tv_city));
+		click(again, R.id.tv_sign);
+		assertEquals("喜欢看海", dialogInput());
+		click(again, R.id.rl_wander);
+		assertEquals("大理", dialogInput());
+	}
+
+	@Test
+	public void nicknameTakenByAnotherShowsItsMessage() {
+		user("早已有的名字");
+		Store.User me = user("想改名的人");
+		login(me);
+		PersonCompleteActivity complete = openComplete(home());
+		click(complete, R.id.tv_nickname);
+		input("早已有的名字");
+		waitFor(() -> "该昵称已被其他人使用".equals(toast()));
+		assertEquals("想改名的人", me.name);
+	}
+
+	@Test
+	public void avatarFromAlbumOrCameraIsCroppedAndUploaded() throws Exception {
+		Store.User me = user("换头像的人");
+		login(me);
+		HomeActivity home = home();
+		PersonCompleteActivity complete = openComplete(home);
+
+		click(complete, R.id.iv_avatar);
+		clickInDialog(R.id.s6_image_from_album);
+		Uri photo = jpeg(new File(app.getCacheDir(), "album.jpg"));
+		assertEquals(Intent.ACTION_PICK, answer(complete, Activity.RESULT_OK, new Intent().setData(photo)).getAction());
+		assertEquals(photo, crop(complete).getData());
+		waitFor(() -> !me.avatar.isEmpty());
+		String first = me.avatar;
+		assertTrue(first.startsWith(backend.url));
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		click(complete, R.id.iv_avatar);
+		clickInDialog(R.id.s6_image_from_camera);
+		Intent camera = shadowOf(complete).peekNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(output.getPath()));
+		answer(complete, Activity.RESULT_OK, null);
+		assertEquals(output, crop(complete).getData());
+		waitFor(() -> !me.avatar.equals(first));
+
+		// the tab loads the new avatar from its new url
+		click(complete, R.id.ll_back);
+		back();
+		waitFor(() -> me.avatar.equals(Shou65Application.getUser_2().avatar));
+		ImageView avatar = (ImageView) home.findViewById(R.id.iv_avatar);
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void albumPicturesAreUploadedInOrderAndDeleted() throws Exception {
+		Store.User me = user("传相册的人");
+		login(me);
+		HomeActivity home = home();
+		PersonCompleteActivity complete = openComplete(home);
+		FlowLayout album = (FlowLayout) complete.findViewById(R.id.fl_attach);
+		for (int i = 1; i <= 2; i++) {
+			click(complete, R.id.iv_add_attach);
+			clickInDialog(R.id.s6_image_from_album);
+			answer(complete, Activity.RESULT_OK, new Intent().setData(jpeg(new File(app.getCacheDir(), i + ".jpg"))));
+			clickInDialog(i == 1 ? R.id.bt_center : R.id.bt_right); // the original, then a scaled one
+			int count = i;
+			waitFor(() -> album.getChildCount() == count + 1 && !ShadowDialog.getLatestDialog().isShowing());
+		}
+		waitFor(() -> pictures(me).length == 2);
+		String[] uploaded = pictures(me);
+
+		// a long press deletes the first: the album keeps the second
+		album.getChildAt(0).performLongClick();
+		clickInDialog(R.id.rb_right);
+		waitFor(() -> pictures(me).length == 1);
+		assertEquals(uploaded[1], pictures(me)[0]);
+		click(complete, R.id.ll_back);
+		back();
+		PersonCompleteActivity again = openComplete(home);
+		FlowLayout reloaded = (FlowLayout) again.findViewById(R.id.fl_attach);
+		waitFor(() -> reloaded.getChildCount() == 2);
+		View picture = reloaded.getChildAt(0);
+		waitFor(() -> ((ImageView) picture).getDrawable() instanceof BitmapDrawable);
+	}
+
+	String[] pictures(Store.User user) {
+		synchronized (store) {
+			return store.pictures.stream().filter(p -> p.owner.equals(user.id)).map(p -> p.id).toArray(String[]::new);
+		}
+	}
+
+	/** The crop the app asked for answers with a 200x200 bitmap; the preview's upload is confirmed. */
+	static Intent crop(Activity activity) {
+		Intent crop = answer(activity, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		clickInDialog(R.id.bt_right);
+		return crop;
+	}
+
+	static AreaModel area(int id, String name) {
+		AreaModel area = new AreaModel();
+		area.id = id;
+		area.name = name;
+		return area;
+	}
+}
