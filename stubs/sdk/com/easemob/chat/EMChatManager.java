@@ -13,7 +13,9 @@ import com.easemob.EMConnectionListener;
 import com.easemob.util.EasyUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 // 环信 EaseMob SDK 的替身：进程内的聊天中心，账号、会话、消息都在内存里
 public class EMChatManager {
@@ -25,6 +27,8 @@ public class EMChatManager {
 	private final Map<String, Map<String, EMConversation>> mConversations = new HashMap<>(); // 用户 -> 对方 -> 会话
 	private final EMChatOptions mOptions = new EMChatOptions();
 	volatile String mCurrentUser;
+	private final Set<String> mNotifyFrom = new HashSet<>(); // 上次回到前台后发来通知的用户与条数
+	private int mNotifyCount;
 
 	public static EMChatManager getInstance() {
 		return sMe;
@@ -75,7 +79,11 @@ public class EMChatManager {
 	// 昵称只用于推送，替身没有推送
 	public void updateCurrentUserNick(String nick) {}
 
-	public void activityResumed() {}
+	// 回到前台，通知计数清零
+	public synchronized void activityResumed() {
+		mNotifyFrom.clear();
+		mNotifyCount = 0;
+	}
 
 	// 发送方界面不显示已读，回执不必转发
 	public void ackMessageRead(String from, String msgId) {}
@@ -136,17 +144,20 @@ public class EMChatManager {
 		}
 	}
 
-	// 应用在后台时由 SDK 发通知，文字与点击去向由 setNotifyText / setOnNotificationClickListener 给的监听决定
+	// 应用在后台时由 SDK 发通知，文字与点击去向由 setNotifyText / setOnNotificationClickListener 给的监听决定；
+	// 正文为回到前台以来的汇总（onLatestMessageNotify）
 	private void postNotification(Context context, EMMessage message) {
 		OnMessageNotifyListener texts = mOptions.mNotifyListener;
+		mNotifyFrom.add(message.mFrom);
 		String ticker = texts.onNewMessageNotify(message);
+		String text = texts.onLatestMessageNotify(message, mNotifyFrom.size(), ++mNotifyCount);
 		Intent intent = mOptions.mClickListener.onNotificationClick(message);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(texts.onSetSmallIcon(message))
 				.setContentTitle(texts.onSetNotificationTitle(message))
 				.setTicker(ticker)
-				.setContentText(ticker)
+				.setContentText(text)
 				.setDefaults((mOptions.mSound ? Notification.DEFAULT_SOUND : 0)
 						| (mOptions.mVibrate ? Notification.DEFAULT_VIBRATE : 0))
 				.setAutoCancel(true)

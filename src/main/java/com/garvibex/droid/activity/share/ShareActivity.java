@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWXA
             mImage = ImageFactory.getCenterClipImage(bitmap, 80, 80);
 
         } else {
-            Bitmap bitmap = Shou65Application.getImageLoader().getAd(mImageUrl, null);
+            Bitmap bitmap = Shou65Application.getImageLoader().getAd(mImageUrl, handler);
             if (bitmap != null) {
                 mImage = ImageFactory.getCenterClipImage(bitmap, 80, 80);
 
@@ -269,7 +269,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWXA
             Toast.makeText(this, "载入分享图中，请稍后", Toast.LENGTH_SHORT).show();
 
             if (!isLoading) {
-                Bitmap bitmap = Shou65Application.getImageLoader().getAd(mImageUrl, null);
+                Bitmap bitmap = Shou65Application.getImageLoader().getAd(mImageUrl, handler);
                 if (bitmap != null) {
                     mImage = ImageFactory.getCenterClipImage(bitmap, 80, 80);
 
