@@ -63,7 +63,7 @@ public class PersonCompleteTest extends PersonTest {
 		click(complete, R.id.ll_back);
 		assertEquals(home, back());
 		waitFor(() -> texts(home).contains("新的名字呀\n喜欢看海"));
-		ImageView gender = (ImageView) home.findViewById(R.id.iv_gender);
+		ImageView gender = (ImageView) inTab(home, R.id.iv_gender);
 		assertEquals(R.drawable.gender_female, shadowOf(gender.getDrawable()).getCreatedFromResId());
 		PersonCompleteActivity again = openComplete(home);
 		assertEquals("1990年5月15日", text(again, R.id.tv_birthday));
@@ -117,7 +117,7 @@ public class PersonCompleteTest extends PersonTest {
 		click(complete, R.id.ll_back);
 		back();
 		waitFor(() -> me.avatar.equals(Shou65Application.getUser_2().avatar));
-		ImageView avatar = (ImageView) home.findViewById(R.id.iv_avatar);
+		ImageView avatar = (ImageView) inTab(home, R.id.iv_avatar);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 	}
 

@@ -89,7 +89,7 @@ public class PersonTabTest extends PersonTest {
 		assertEquals("未认证", text(home, R.id.tv_auth_num));
 		assertEquals("继续完善", text(home, R.id.rb_complete));
 		assertEquals(View.GONE, home.findViewById(R.id.rb_login).getVisibility());
-		ImageView avatar = (ImageView) home.findViewById(R.id.iv_avatar);
+		ImageView avatar = (ImageView) inTab(home, R.id.iv_avatar);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
 		// the QR code: the viewer gets its image url (a real image served by the backend), with saving
@@ -99,7 +99,7 @@ public class PersonTabTest extends PersonTest {
 		assertEquals(me.qrCode, qr.getStringExtra("avatar"));
 		assertTrue(qr.getBooleanExtra("save", false));
 		assertNotNull(BitmapFactory.decodeStream(new URL(me.qrCode).openStream()));
-		click(home, R.id.iv_avatar);
+		inTab(home, R.id.iv_avatar).performClick();
 		assertEquals(me.avatar, assertStarted(home, ImageAvatarActivity.class).getStringExtra("avatar"));
 
 		// the album opens in the gallery

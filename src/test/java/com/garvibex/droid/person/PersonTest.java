@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,11 @@ public abstract class PersonTest extends AppTest {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A view of the person tab (the other tabs hold views of the same ids). */
+	static View inTab(HomeActivity home, int id) {
+		return home.getSupportFragmentManager().findFragmentByTag("person").getView().findViewById(id);
 	}
 
 	static void type(Activity activity, int id, String text) {
