@@ -288,4 +288,11 @@ public class Store {
 	public static String shareUrl(User user) {
 		return "http://m.bookapp.example/u/" + user.id;
 	}
+
+	/** A post as the lists show it: subject is the start of its message, bar_background its first picture or "". */
+	public JSONObject post(Post post) throws JSONException {
+		String subject = post.message.length() > 30 ? post.message.substring(0, 30) + "…" : post.message;
+		return new JSONObject().put("thread_id", post.id).put("type_id", post.type).put("subject", subject)
+				.put("bar_background", post.attaches.isEmpty() ? "" : attaches.get(post.attaches.get(0)));
+	}
 }

@@ -235,7 +235,6 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener,
 					holderContent.ivSingle.setVisibility(View.GONE);
 				}
 
-				holderContent.tvReplyCount.setText("回复 " + post.countReply);
 				if (post.isMyself == true) {
 					holderContent.tvDeletePost.setVisibility(View.VISIBLE);
 					holderContent.tvDeletePost.setTag(R.id.s6_tag_post, post);
@@ -243,6 +242,7 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener,
 					holderContent.tvDeletePost.setVisibility(View.INVISIBLE);
 				}
 			}
+			holderContent.tvReplyCount.setText("回复 " + post.countReply);
 			break;
 
 		case TYPE_NO_REPLY:
