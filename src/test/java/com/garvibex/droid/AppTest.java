@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +77,22 @@ public abstract class AppTest {
 		// Robolectric gives each test a new Application but keeps static state: start it as a new process would
 		Shou65Application.setUser(null);
 		EMChat.getInstance().init(app);
+	}
+
+	/** Api answers still on their way would reach the next test's looper: they are let in here. */
+	@After
+	public void finishApiCalls() throws InterruptedException {
+		for (int round = 0; round < 5; round++) {
+			boolean running = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getName().endsWith("Api$ApiThread")) {
+					running = true;
+					thread.join(10000);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!running) return;
+		}
 	}
 
 	/** Idles the main looper until done holds (10 s at most). */
