@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.bar.post.BarPostActivity;

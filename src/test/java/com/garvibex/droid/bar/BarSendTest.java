@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -27,13 +23,9 @@ import com.garvibex.droid.activity.login.LoginActivity;
 import com.garvibex.droid.data.BarData;
 import com.garvibex.droid.model.PostModel;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import shou65.server.Store;
@@ -59,12 +51,12 @@ public class BarSendTest extends BarBase {
 
 		// a photo from the album, uploaded scaled down
 		Intent album = photoFrom(send, R.id.s6_image_from_album);
-		result(send, album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(app.getCacheDir(), "album.jpg")))));
+		result(send, album, Activity.RESULT_OK, new Intent().setData(jpeg(new File(app.getCacheDir(), "album.jpg"))));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick();
 		ViewGroup attaches = (ViewGroup) send.findViewById(R.id.fl_attaches);
 		waitFor(() -> attaches.getChildCount() == 2);
 		// one from the camera, as it is: the platform has the media store scan a camera's output file first
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		camera();
 		Intent camera = photoFrom(send, R.id.s6_image_from_camera);
 		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		result(send, camera, Activity.RESULT_OK, null);
@@ -112,51 +104,5 @@ public class BarSendTest extends BarBase {
 	static void result(Activity activity, Intent request, int code, Intent data) {
 		shadowOf(activity).receiveResult(request, code, data);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Stand-in for the device's media store: its scan of a file gives back the file's uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
 	}
 }

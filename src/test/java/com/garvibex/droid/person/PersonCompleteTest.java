@@ -25,7 +25,6 @@ import com.garvibex.droid.widget.FlowLayout;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import shou65.server.Store;
@@ -102,7 +101,7 @@ public class PersonCompleteTest extends PersonTest {
 		String first = me.avatar;
 		assertTrue(first.startsWith(backend.url));
 
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		camera();
 		click(complete, R.id.iv_avatar);
 		clickInDialog(R.id.s6_image_from_camera);
 		Intent camera = shadowOf(complete).peekNextStartedActivityForResult().intent;

@@ -5,12 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +15,6 @@ import com.garvibex.droid.AppTest;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.home.HomeActivity;
 import com.garvibex.droid.activity.person.complete.PersonCompleteActivity;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,13 +28,6 @@ public abstract class PersonTest extends AppTest {
 		PersonCompleteActivity complete = next();
 		waitFor(() -> text(complete, R.id.tv_nickname).length() > 0);
 		return complete;
-	}
-
-	/** A real JPEG photo (400x300) written to file. */
-	static Uri jpeg(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return Uri.fromFile(file);
 	}
 
 	/** Answers what the activity last started for a result (an outside app such as the album), as it would. */
@@ -87,46 +69,4 @@ public abstract class PersonTest extends AppTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/**
-	 * Stand-in for the device's media provider: for an app targeting SDK 19 the framework has it scan the file
-	 * the camera is to write to; it keeps the file's Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }
