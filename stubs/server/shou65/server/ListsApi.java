@@ -53,17 +53,14 @@ final class ListsApi {
 		});
 
 		backend.on("/center/getbarlist", request -> {
-			List<Store.Post> posts = posts(store, request.user());
-			return page(posts, request, 3208, p -> new JSONObject().put("thread_id", p.id)
-					.put("subject", p.message).put("type_id", p.type)
-					.put("bar_background", p.attaches.isEmpty() ? "" : store.attaches.get(p.attaches.get(0))));
+			return page(UserApi.posts(store, request.user()), request, 3208, store::post);
 		});
 
 		// 积分：按做过的事计算，每件固定分数
 		backend.on("/center/getcreditlist", request -> {
 			Store.User me = request.user();
 			JSONArray detail = new JSONArray();
-			int[][] rows = {{posts(store, me).size(), 10}, {store.countTrade(me), 100}, {store.countJudge(me), 20},
+			int[][] rows = {{UserApi.posts(store, me).size(), 10}, {store.countTrade(me), 100}, {store.countJudge(me), 20},
 					{store.countDigg(me), 5}};
 			String[] titles = {"发布帖子", "完成交易", "收到评价", "收到喜欢"};
 			int total = 0;
@@ -130,12 +127,6 @@ final class ListsApi {
 		List<Store.User> users = new ArrayList<Store.User>();
 		for (Store.Relation r : store.follows) if (match.test(r)) users.add(0, store.users.get(fans ? r.from : r.to));
 		return users;
-	}
-
-	static List<Store.Post> posts(Store store, Store.User user) {
-		List<Store.Post> posts = new ArrayList<Store.Post>();
-		for (Store.Post p : store.posts.values()) if (p.userId.equals(user.id)) posts.add(0, p);
-		return posts;
 	}
 
 	/** The user's own coupons, or those received through bookings (fromUser set). */

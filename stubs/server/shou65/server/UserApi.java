@@ -40,12 +40,12 @@ final class UserApi {
 			return Reply.ok(new JSONObject().put("user_info", info)
 					.put("user_digg", firstPage(Reply.page(likers(store, user), 1, PAGE_SIZE, 0, store::brief)))
 					.put("user_pic", pictures)
-					.put("user_bar", firstPage(Reply.page(posts(store, user), 1, PAGE_SIZE, 0, p -> post(store, p))))
+					.put("user_bar", firstPage(Reply.page(posts(store, user), 1, PAGE_SIZE, 0, store::post)))
 					.put("user_price", new JSONObject().put("price", user.price)));
 		});
 
 		backend.on("/user/getbar", request -> Reply.page(posts(store, store.user(request.get("user_id"))), request.page(),
-				PAGE_SIZE, 3212, p -> post(store, p)));
+				PAGE_SIZE, 3212, store::post));
 
 		backend.on("/user/getdigg", request -> Reply.page(likers(store, store.user(request.get("user_id"))), request.page(),
 				PAGE_SIZE, 3214, store::brief));
@@ -195,11 +195,6 @@ final class UserApi {
 		List<Store.Post> posts = new ArrayList<Store.Post>();
 		for (Store.Post p : store.posts.values()) if (p.userId.equals(user.id)) posts.add(0, p);
 		return posts;
-	}
-
-	static JSONObject post(Store store, Store.Post post) throws org.json.JSONException {
-		return new JSONObject().put("thread_id", post.id).put("type_id", post.type).put("subject", post.message)
-				.put("bar_background", post.attaches.isEmpty() ? "" : store.attaches.get(post.attaches.get(0)));
 	}
 
 	static List<Store.Trade> trades(Store store, Predicate<Store.Trade> which) {
