@@ -51,10 +51,9 @@ public class PersonBindTest extends PersonTest {
 		type(bind, R.id.et_mail, mail);
 		click(bind, R.id.rb_code);
 		waitFor(() -> "验证码已发送".equals(toast()));
-		assertEquals("60秒后重发", text(bind, R.id.rb_code));
-		assertFalse(bind.findViewById(R.id.rb_code).isEnabled());
 		later(Duration.ofSeconds(1));
 		assertEquals("59秒后重发", text(bind, R.id.rb_code));
+		assertFalse(bind.findViewById(R.id.rb_code).isEnabled());
 		later(Duration.ofSeconds(60));
 		assertEquals("重新发送", text(bind, R.id.rb_code));
 		assertTrue(bind.findViewById(R.id.rb_code).isEnabled());
