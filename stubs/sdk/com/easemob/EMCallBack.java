@@ -1,6 +1,6 @@
+// 环信 EaseMob SDK 的替身：异步操作的回调
 package com.easemob;
 
-// 环信 EaseMob SDK 的替身：异步操作的回调
 public interface EMCallBack {
 	void onSuccess();
 

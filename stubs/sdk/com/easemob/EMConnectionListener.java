@@ -1,6 +1,6 @@
+// 环信 EaseMob SDK 的替身：连接状态的监听
 package com.easemob;
 
-// 环信 EaseMob SDK 的替身：连接状态的监听
 public interface EMConnectionListener {
 	void onConnected();
 

@@ -1,10 +1,10 @@
+// 百度定位 SDK 的替身（设备）：位置取自系统属性 shou65.location = "经度,纬度"，未设置时定位失败
 package com.baidu.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-// 百度定位 SDK 的替身（设备）：位置取自系统属性 shou65.location = "经度,纬度"，未设置时定位失败
 public class LocationClient {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private BDLocationListener mListener;

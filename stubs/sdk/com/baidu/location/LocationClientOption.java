@@ -1,6 +1,6 @@
+// 百度定位 SDK 的替身：选项只被接受，替身总是做一次经纬度定位
 package com.baidu.location;
 
-// 百度定位 SDK 的替身：选项只被接受，替身总是做一次经纬度定位
 public class LocationClientOption {
 	public enum LocationMode { Hight_Accuracy }
 

@@ -1,3 +1,4 @@
+// 环信 EaseMob SDK 的替身：init 记下发新消息广播用的 Context，并开始跟踪前台 Activity
 package com.easemob.chat;
 
 import android.app.Application;
@@ -5,7 +6,6 @@ import android.content.Context;
 
 import com.easemob.util.EasyUtils;
 
-// 环信 EaseMob SDK 的替身：init 记下发新消息广播用的 Context，并开始跟踪前台 Activity
 public class EMChat {
 	private static final EMChat sMe = new EMChat();
 

@@ -1,3 +1,4 @@
+// 环信 EaseMob SDK 的替身：进程内的聊天中心，账号、会话、消息都在内存里
 package com.easemob.chat;
 
 import android.app.Notification;
@@ -17,7 +18,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-// 环信 EaseMob SDK 的替身：进程内的聊天中心，账号、会话、消息都在内存里
 public class EMChatManager {
 	private static final int NOTIFY_ID = 341;
 

@@ -1,6 +1,6 @@
+// 环信 EaseMob SDK 的替身：聊天选项，替身用到通知与扬声器几项，其余只接受
 package com.easemob.chat;
 
-// 环信 EaseMob SDK 的替身：聊天选项，替身用到通知与扬声器几项，其余只接受
 public class EMChatOptions {
 	boolean mNotificationEnable, mSound, mVibrate, mUseSpeaker;
 	OnNotificationClickListener mClickListener;

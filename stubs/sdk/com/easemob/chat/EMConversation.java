@@ -1,9 +1,9 @@
+// 环信 EaseMob SDK 的替身：与一个对方的会话
 package com.easemob.chat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// 环信 EaseMob SDK 的替身：与一个对方的会话
 public class EMConversation {
 	final List<EMMessage> mMessages = new ArrayList<>();
 	final String mUserName;

@@ -1,10 +1,10 @@
+// 环信 EaseMob SDK 的替身：一条消息
 package com.easemob.chat;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-// 环信 EaseMob SDK 的替身：一条消息
 public class EMMessage {
 	public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE }
 
@@ -87,10 +87,6 @@ public class EMMessage {
 
 	public boolean isListened() {
 		return mListened;
-	}
-
-	public void setAttribute(String key, String value) {
-		mAttributes.put(key, value);
 	}
 
 	public String getStringAttribute(String key, String defaultValue) {

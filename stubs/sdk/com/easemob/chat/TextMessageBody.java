@@ -1,6 +1,6 @@
+// 环信 EaseMob SDK 的替身：文字消息的内容
 package com.easemob.chat;
 
-// 环信 EaseMob SDK 的替身：文字消息的内容
 public class TextMessageBody extends MessageBody {
 	private final String mMessage;
 

@@ -1,8 +1,8 @@
+// 环信 EaseMob SDK 的替身：语音消息的内容（本机文件与秒数）
 package com.easemob.chat;
 
 import java.io.File;
 
-// 环信 EaseMob SDK 的替身：语音消息的内容（本机文件与秒数）
 public class VoiceMessageBody extends MessageBody {
 	private final File mFile;
 	private final int mLength;

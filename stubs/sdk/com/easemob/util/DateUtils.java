@@ -1,3 +1,4 @@
+// 环信 EaseMob SDK 的替身：聊天界面的时间显示
 package com.easemob.util;
 
 import java.text.SimpleDateFormat;
@@ -5,7 +6,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-// 环信 EaseMob SDK 的替身：聊天界面的时间显示
 public class DateUtils {
 	private static final long CLOSE_ENOUGH = 60 * 1000; // 一分钟内的消息不再显示时间
 

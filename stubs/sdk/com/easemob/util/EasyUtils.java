@@ -1,3 +1,4 @@
+// 环信 EaseMob SDK 的替身：EMChat.init 后记下处于 resumed 的 Activity，据此判断应用是否在前台
 package com.easemob.util;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-// 环信 EaseMob SDK 的替身：EMChat.init 后记下处于 resumed 的 Activity，据此判断应用是否在前台
 public class EasyUtils {
 	private static final Set<Activity> sResumed = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 

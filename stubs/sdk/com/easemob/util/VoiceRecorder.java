@@ -1,3 +1,4 @@
+// 环信 EaseMob SDK 的替身（设备：麦克风）：录下静音的 AMR 文件，长度为按住的整秒数
 package com.easemob.util;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-// 环信 EaseMob SDK 的替身（设备：麦克风）：录下静音的 AMR 文件，长度为按住的整秒数
 public class VoiceRecorder {
 	private static final byte[] AMR_HEADER = "#!AMR\n".getBytes();
 	private static final byte AMR_NO_DATA = 0x7C; // 无数据帧，每帧 20ms

@@ -1,6 +1,6 @@
+// QQ 互联 SDK 的替身：登录、分享结果的监听
 package com.tencent.tauth;
 
-// QQ 互联 SDK 的替身：登录、分享结果的监听
 public interface IUiListener {
 	void onComplete(Object response);
 

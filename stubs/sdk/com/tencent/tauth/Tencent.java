@@ -1,3 +1,4 @@
+// QQ 互联 SDK 的替身：登录给出 openid（系统属性 shou65.qq.openid，否则计数）与 access_token；分享记下即成功
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-// QQ 互联 SDK 的替身：登录给出 openid（系统属性 shou65.qq.openid，否则计数）与 access_token；分享记下即成功
 public class Tencent {
 	private static int sCount;
 	public static Bundle sLastShare; // 最近一次分享的参数，供测试查看

@@ -1,5 +1,5 @@
+// QQ 互联 SDK 的替身：错误信息（替身不会出错）
 package com.tencent.tauth;
 
-// QQ 互联 SDK 的替身：错误信息（替身不会出错）
 public class UiError {
 }

@@ -1,8 +1,8 @@
+// 友盟统计 SDK 的替身：所有调用都不做事
 package com.umeng.analytics;
 
 import android.content.Context;
 
-// 友盟统计 SDK 的替身：所有调用都不做事
 public class MobclickAgent {
 	public static void openActivityDurationTrack(boolean track) {}
 

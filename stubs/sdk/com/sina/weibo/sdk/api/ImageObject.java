@@ -1,8 +1,8 @@
+// 新浪微博 SDK 的替身：分享的图片
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-// 新浪微博 SDK 的替身：分享的图片
 public class ImageObject {
 	public Bitmap image;
 

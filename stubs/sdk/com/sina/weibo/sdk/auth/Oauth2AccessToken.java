@@ -1,9 +1,9 @@
+// 新浪微博 SDK 的替身：从授权结果 Bundle 里读出 uid 和 access_token
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
-// 新浪微博 SDK 的替身：从授权结果 Bundle 里读出 uid 和 access_token
 public class Oauth2AccessToken {
 	private String mUid, mToken;
 

@@ -1,6 +1,6 @@
+// 微信 SDK 的替身：微信的回应
 package com.tencent.mm.sdk.modelbase;
 
-// 微信 SDK 的替身：微信的回应
 public class BaseResp {
 	public int errCode;
 

@@ -1,8 +1,8 @@
+// 微信 SDK 的替身：分享到会话或朋友圈的请求
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-// 微信 SDK 的替身：分享到会话或朋友圈的请求
 public class SendMessageToWX {
 	public static class Req extends BaseReq {
 		public static final int WXSceneSession = 0;

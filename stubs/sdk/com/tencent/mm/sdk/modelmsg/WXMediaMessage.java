@@ -1,8 +1,8 @@
+// 微信 SDK 的替身：分享的消息
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-// 微信 SDK 的替身：分享的消息
 public class WXMediaMessage {
 	public WXWebpageObject mediaObject;
 	public String title;

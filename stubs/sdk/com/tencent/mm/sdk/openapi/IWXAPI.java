@@ -1,10 +1,10 @@
+// 微信 SDK 的替身：微信接口
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-// 微信 SDK 的替身：微信接口
 public interface IWXAPI {
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 

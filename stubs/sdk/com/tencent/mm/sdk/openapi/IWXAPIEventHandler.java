@@ -1,9 +1,9 @@
+// 微信 SDK 的替身：接收微信的请求与回应
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-// 微信 SDK 的替身：接收微信的请求与回应
 public interface IWXAPIEventHandler {
 	void onReq(BaseReq req);
 

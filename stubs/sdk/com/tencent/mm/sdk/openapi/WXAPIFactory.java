@@ -1,3 +1,4 @@
+// 微信 SDK 的替身：微信视为已安装；分享请求记下，并以 ERR_OK 回应给 handleIntent 传入的 handler
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-// 微信 SDK 的替身：微信视为已安装；分享请求记下，并以 ERR_OK 回应给 handleIntent 传入的 handler
 public class WXAPIFactory {
 	public static BaseReq sLastReq; // 最近一次分享，供测试查看
 

@@ -1,6 +1,6 @@
+// 新浪微博 SDK 的替身：分享接口
 package com.sina.weibo.sdk.api.share;
 
-// 新浪微博 SDK 的替身：分享接口
 public interface IWeiboShareAPI {
 	boolean registerApp();
 

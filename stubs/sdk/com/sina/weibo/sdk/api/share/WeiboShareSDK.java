@@ -1,8 +1,8 @@
+// 新浪微博 SDK 的替身：分享请求记下即算发出
 package com.sina.weibo.sdk.api.share;
 
 import android.content.Context;
 
-// 新浪微博 SDK 的替身：分享请求记下即算发出
 public class WeiboShareSDK {
 	public static SendMultiMessageToWeiboRequest sLastRequest; // 最近一次分享，供测试查看
 

@@ -1,3 +1,4 @@
+// 新浪微博 SDK 的替身：授权直接成功，uid 取系统属性 shou65.weibo.uid，否则计数
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.os.Bundle;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
-// 新浪微博 SDK 的替身：授权直接成功，uid 取系统属性 shou65.weibo.uid，否则计数
 public class SsoHandler {
 	private static int sCount;
 
