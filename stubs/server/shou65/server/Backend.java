@@ -67,8 +67,9 @@ public class Backend {
 		server.start();
 	}
 
-	public void on(String path, Endpoint endpoint) {
-		endpoints.put(path, endpoint);
+	/** Answers path with endpoint; gives the endpoint it had. */
+	public Endpoint on(String path, Endpoint endpoint) {
+		return endpoints.put(path, endpoint);
 	}
 
 	/** The captcha last "sent" to a phone (area code + phone, e.g. "8613800000000") or an e-mail. */
