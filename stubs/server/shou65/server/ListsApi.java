@@ -41,16 +41,7 @@ final class ListsApi {
 		});
 
 		// 别人对我的评价，作者是每条的 user
-		backend.on("/center/getjudgelist", request -> {
-			Store.User me = request.user();
-			List<Store.Judge> judges = new ArrayList<Store.Judge>();
-			for (Store.Judge j : store.judges) if (j.target.equals(me.id)) judges.add(0, j);
-			return page(judges, request, 3206, j -> {
-				Store.User author = store.users.get(j.author);
-				return store.brief(author).put("local_id", author.localId).put("local_name", store.placeName(author.localId))
-						.put("message", j.message).put("add_time", Store.time(j.time));
-			});
-		});
+		backend.on("/center/getjudgelist", request -> page(store.judgesOf(request.user()), request, 3206, store::judge));
 
 		backend.on("/center/getbarlist", request -> {
 			return page(UserApi.posts(store, request.user()), request, 3208, store::post);

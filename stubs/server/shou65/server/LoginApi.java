@@ -1,7 +1,6 @@
 // Part of the backend stand-in: log in and sign up (/member/*, /center/actreginfo, /center/actregtag).
 package shou65.server;
 
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -31,7 +30,7 @@ final class LoginApi {
 
 		backend.on("/member/actsms", request -> {
 			if (byPhone(store, request) != null) throw new Reply.Fail(2104);
-			store.captchas.put(request.get("area_code") + request.get("phone"), String.valueOf(100000 + new Random().nextInt(900000)));
+			store.sendCaptcha(request.get("area_code") + request.get("phone"));
 			return Reply.ok();
 		});
 

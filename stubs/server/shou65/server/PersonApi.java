@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -17,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class PersonApi {
-	private static final Random RANDOM = new Random();
 
 	static void register(Backend backend) throws Exception {
 		final Store store = backend.store;
@@ -132,7 +130,7 @@ final class PersonApi {
 
 		backend.on("/center/sendemailcode", request -> {
 			request.user();
-			store.captchas.put(request.get("email"), String.valueOf(100000 + RANDOM.nextInt(900000)));
+			store.sendCaptcha(request.get("email"));
 			return Reply.ok();
 		});
 
@@ -150,8 +148,7 @@ final class PersonApi {
 
 		backend.on("/center/sendphonecode", request -> {
 			request.user();
-			store.captchas.put(request.get("area_code") + request.get("phone"),
-					String.valueOf(100000 + RANDOM.nextInt(900000)));
+			store.sendCaptcha(request.get("area_code") + request.get("phone"));
 			return Reply.ok();
 		});
 

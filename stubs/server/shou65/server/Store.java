@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 public class Store {
 	public static class User {
 		public String id, name = "", password = "", areaCode = "", phone = "", email = "";
-		public String qqOpenid, weiboUid, hxId, hxPwd, deviceToken;
+		public String qqOpenid, weiboUid, hxId, hxPwd;
 		public int gender, birthYear, birthMonth, birthDay, localId;
 		public String sign = "", want = "", avatar = "", background = "", type = "", qrCode = "";
 		public List<Integer> tags = new ArrayList<Integer>();
@@ -35,7 +36,6 @@ public class Store {
 		public int indent;
 		public String identName, identCode, identImage;
 		public int identType;
-		public long time = System.currentTimeMillis();
 	}
 
 	/** A follow or a like ("digg") of one user by another. */
@@ -177,6 +177,25 @@ public class Store {
 		EMChatManager.getInstance().createAccountOnServer(user.hxId, user.hxPwd);
 		users.put(user.id, user);
 		return user;
+	}
+
+	/** "Sends" a new 6-digit captcha to a phone (area code + number) or an e-mail. */
+	public void sendCaptcha(String to) {
+		captchas.put(to, String.valueOf(100000 + new Random().nextInt(900000)));
+	}
+
+	/** The reviews of a user, the latest first. */
+	public List<Judge> judgesOf(User user) {
+		List<Judge> list = new ArrayList<Judge>();
+		for (Judge j : judges) if (j.target.equals(user.id)) list.add(0, j);
+		return list;
+	}
+
+	/** A review as the lists show it, with its author as the user. */
+	public JSONObject judge(Judge judge) throws JSONException {
+		User author = users.get(judge.author);
+		return brief(author).put("local_id", author.localId).put("local_name", placeName(author.localId))
+				.put("message", judge.message).put("add_time", time(judge.time));
 	}
 
 	/** Issues a token for the user: the reply of every login, data{shou_token, huanxin_id, huanxin_pwd}. */

@@ -50,16 +50,8 @@ final class UserApi {
 		backend.on("/user/getdigg", request -> Reply.page(likers(store, store.user(request.get("user_id"))), request.page(),
 				PAGE_SIZE, 3214, store::brief));
 
-		backend.on("/user/getjudge", request -> {
-			Store.User user = store.user(request.get("user_id"));
-			List<Store.Judge> judges = new ArrayList<Store.Judge>();
-			for (Store.Judge j : store.judges) if (j.target.equals(user.id)) judges.add(0, j);
-			return Reply.page(judges, request.page(), PAGE_SIZE, 3213, j -> {
-				Store.User author = store.users.get(j.author);
-				return store.brief(author).put("local_id", author.localId).put("local_name", store.placeName(author.localId))
-						.put("message", j.message).put("add_time", Store.time(j.time));
-			});
-		});
+		backend.on("/user/getjudge", request -> Reply.page(store.judgesOf(store.user(request.get("user_id"))),
+				request.page(), PAGE_SIZE, 3213, store::judge));
 
 		backend.on("/user/actpicdigg", request -> {
 			Store.User user = request.user();
@@ -78,7 +70,7 @@ final class UserApi {
 			JSONArray coupons = new JSONArray();
 			for (Store.Coupon c : store.coupons) {
 				if (c.owner.equals(user.id) && !c.used && c.fromUser == null) {
-					coupons.put(new JSONObject().put("coupon_id", c.id).put("coupon_name", c.name).put("coupon_price", c.price));
+					coupons.put(ListsApi.coupon(c));
 				}
 			}
 			return Reply.ok(new JSONObject().put("price", host.price).put("coupon", coupons));

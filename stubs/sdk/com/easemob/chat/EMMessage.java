@@ -48,7 +48,7 @@ public class EMMessage {
 		return message;
 	}
 
-	// 后台替身以别的用户身份发消息时用
+	// 测试里以另一台手机上的用户身份发消息时用
 	public void setFrom(String from) {
 		mFrom = from;
 	}

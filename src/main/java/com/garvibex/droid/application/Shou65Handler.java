@@ -79,7 +79,6 @@ public class Shou65Handler extends Handler {
 			ApiAboutCheckUpdate api = (ApiAboutCheckUpdate) msg.obj;
 			if (ret == 0 && api.versionCode > BuildConfig.VERSION_CODE) {
 				Bundle params = new Bundle();
-				params.putInt("version_code", api.versionCode);
 				params.putString("version_name", api.versionName);
 				params.putString("preview", api.preview);
 				params.putString("url", api.url);

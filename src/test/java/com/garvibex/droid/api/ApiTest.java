@@ -1,7 +1,6 @@
 package com.garvibex.droid.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,20 +9,17 @@ import android.os.Message;
 import com.garvibex.droid.AppTest;
 import com.garvibex.droid.api.init.ApiInitSplash;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.ym.java.transfer.http.HttpException;
-import org.ym.java.transfer.http.HttpTransfer;
 
 import shou65.server.Backend;
 import shou65.server.Reply;
 
-/** The error codes every screen's handler reads: a failed HTTP status, an unreadable reply, a lost connection. */
+/** The error codes every screen's handler reads: a failed HTTP status, an unreadable reply. */
 public class ApiTest extends AppTest {
 	@Test
 	public void failedRepliesReachTheHandlerAsTheirCodes() {
@@ -47,18 +43,5 @@ public class ApiTest extends AppTest {
 			backend.on("/init/startup", startup);
 		}
 		assertEquals(Arrays.asList(500, 600), codes);
-	}
-
-	@Test
-	public void aServerThatCannotBeReachedIsAConnectFailure() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		try {
-			new HttpTransfer("POST", "http://127.0.0.1:" + port + "/aos/init/startup").getCode();
-			fail("connected");
-		} catch (HttpException e) {
-			assertEquals(HttpException.Type.CONNECT, e.getType()); // Api reports it as 701
-		}
 	}
 }

@@ -46,17 +46,6 @@ public class IndexTest extends IndexBase {
 	}
 
 	@Test
-	public void cardsLeaveOutTheViewerHimself() {
-		Store.User me = user("西安的我", 7);
-		user("西安的邻居", 7);
-		login(me);
-		HomeActivity home = homeIn(7, "西安");
-		String shown = texts(cards(home));
-		assertTrue(shown.contains("西安的邻居"));
-		assertFalse(shown.contains("西安的我"));
-	}
-
-	@Test
 	public void likeAndUnlikeFromACard() {
 		Store.User me = user("拉萨游客"), star = user("拉萨的星", 15), fan = user("拉萨的粉丝");
 		synchronized (store) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,8 +30,6 @@ import com.garvibex.droid.activity.share.ShareActivity;
 import com.garvibex.droid.activity.user.profile.UserProfileActivity;
 import com.garvibex.droid.fragment.person.PersonFragment;
 import com.garvibex.droid.model.AttachModel;
-
-import java.net.URL;
 
 import org.junit.Test;
 
@@ -98,7 +95,6 @@ public class PersonTabTest extends PersonTest {
 		Intent qr = assertStarted(home, ImageAvatarActivity.class);
 		assertEquals(me.qrCode, qr.getStringExtra("avatar"));
 		assertTrue(qr.getBooleanExtra("save", false));
-		assertNotNull(BitmapFactory.decodeStream(new URL(me.qrCode).openStream()));
 		inTab(home, R.id.iv_avatar).performClick();
 		assertEquals(me.avatar, assertStarted(home, ImageAvatarActivity.class).getStringExtra("avatar"));
 

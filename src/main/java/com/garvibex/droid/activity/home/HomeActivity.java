@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseActivity;
-import com.garvibex.droid.activity.bar.send.BarSendActivity;
 import com.garvibex.droid.application.Shou65Application;
 import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Global;
@@ -259,9 +258,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			type = PostModel.TYPE_HOST;
 			break;
 		}
-		Intent intent = new Intent(this, BarSendActivity.class);
-		intent.putExtra("type", type);
-		startActivityForResult(intent, Shou65Code.REQUEST_LOCATION_BAR);
-		overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
+		mBarFragment.startBarSend(type);
 	}
 }

@@ -190,7 +190,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener {
 		activity.overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 	}
 	
-	void startBarSend(int type) {
+	public void startBarSend(int type) {
 		Intent intent	= new Intent(activity, BarSendActivity.class);
 		intent.putExtra("type", type);
 		activity.startActivityForResult(intent, 4003);
