@@ -1,9 +1,7 @@
 package com.garvibex.droid.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.garvibex.droid.R;
 import com.garvibex.droid.model.AreaModel;
 
 /**
@@ -13,17 +11,10 @@ public class IndexData {
 	private static final String NAME = "shou65_index";
 	
 	public static AreaModel readLocation(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-		AreaModel area = new AreaModel();
-		area.id = sp.getInt("location_id", 0);
-		area.name = sp.getString("location_name", context.getString(R.string.home_bar_location_all));
-		return area;
+		return LocationData.read(context, NAME);
 	}
 	
 	public static void writeLocation(Context context, AreaModel area) {
-		context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit()
-				.putInt("location_id", area.id)
-				.putString("location_name", area.name)
-				.commit();
+		LocationData.write(context, NAME, area);
 	}
 }
