@@ -46,9 +46,7 @@ final class LoginApi {
 		});
 
 		backend.on("/member/checkusername", request -> {
-			for (Store.User user : store.users.values()) {
-				if (user.name.equals(request.get("user_name"))) throw new Reply.Fail(3102);
-			}
+			store.checkName(request.get("user_name"), null);
 			return Reply.ok();
 		});
 

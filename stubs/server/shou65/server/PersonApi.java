@@ -33,9 +33,7 @@ final class PersonApi {
 		backend.on("/center/actusername", request -> {
 			Store.User user = request.user();
 			String name = request.get("user_name");
-			for (Store.User u : store.users.values()) {
-				if (u != user && u.name.equals(name)) throw new Reply.Fail(3102);
-			}
+			store.checkName(name, user);
 			user.name = name;
 			return Reply.ok();
 		});

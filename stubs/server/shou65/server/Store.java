@@ -242,6 +242,13 @@ public class Store {
 		return count;
 	}
 
+	/** A nickname that a user other than self has fails with 3102. */
+	public void checkName(String name, User self) throws Reply.Fail {
+		for (User u : users.values()) {
+			if (u != self && u.name.equals(name)) throw new Reply.Fail(3102);
+		}
+	}
+
 	/** The user of that id; an unknown one fails with 3001. */
 	public User user(String id) throws Reply.Fail {
 		User user = users.get(id);
