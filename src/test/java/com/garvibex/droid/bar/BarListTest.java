@@ -56,6 +56,12 @@ public class BarListTest extends BarBase {
 		assertFalse(posts.contains("北京的帖子"));
 		assertEquals(2, BarData.readLocation(app).id);
 		ListView list = list(home);
+		// the row shows the post's text within it
+		View row = list.getChildAt(1), preview = row.findViewById(R.id.tv_preview);
+		int[] rowAt = new int[2], textAt = new int[2];
+		row.getLocationInWindow(rowAt);
+		preview.getLocationInWindow(textAt);
+		assertTrue(textAt[1] >= rowAt[1] && textAt[1] + preview.getHeight() <= rowAt[1] + row.getHeight());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(BarPostActivity.class.getName(), open.getComponent().getClassName());

@@ -23,6 +23,10 @@ public class LocationSelectorTest extends IndexBase {
 		String shown = String.join("|", rows(list(selector)));
 		assertTrue(shown, shown.startsWith("定位|正在定位…|全部|热门|北京|上海|广州|深圳|成都|杭州|厦门|三亚|B|北京|C|长沙|成都|重庆|D|大理|G|"));
 		assertTrue(shown, shown.endsWith("|W|武汉|乌鲁木齐|X|厦门|西安"));
+		// drawn, scrolled and drawn again, with the pinned header
+		draw(list(selector));
+		list(selector).scrollListBy(500);
+		draw(list(selector));
 
 		pick(list(selector), "Q", "青岛");
 		assertEquals(home, back());
@@ -40,9 +44,11 @@ public class LocationSelectorTest extends IndexBase {
 		waitFor(() -> rows(list(selector)).contains("R"));
 		String shown = String.join("|", rows(list(selector)));
 		assertTrue(shown, shown.contains("|热门|日本|韩国|泰国|新加坡|马尔代夫|A|澳大利亚|F|法国|H|韩国|M|马尔代夫|美国|R|日本|"));
+		draw(list(selector));
 
 		pick(list(selector), "R", "日本");
 		waitFor(() -> rows(list(selector)).equals(List.of("日本", "东京", "大阪", "京都")));
+		draw(list(selector));
 		pick(list(selector), "日本", "大阪");
 		assertEquals(home, back());
 		assertEquals("大阪", location(home));

@@ -93,12 +93,14 @@ public class LoginTest extends AppTest {
 		AreaCodeAdapter adapter = (AreaCodeAdapter) list.getAdapter();
 		assertEquals(Arrays.asList("A", "B", "C", "F", "G", "H", "I", "J", "K", "M", "N", "R", "S", "T", "U"),
 				adapter.getHeaders());
+		draw(list);
 
 		// touching J on the side bar brings the J section to the top
 		PinnedSideBar side = (PinnedSideBar) codes.findViewById(R.id.ps_side);
 		float y = side.getHeight() * (adapter.getHeaders().indexOf("J") + 0.5f) / adapter.getHeaders().size();
 		side.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		waitFor(() -> list.getFirstVisiblePosition() == adapter.getSectionPosition(7));
+		draw(list);
 		View japan = list.getChildAt(1);
 		assertEquals("日本 +81", ((TextView) japan.findViewById(R.id.tv_name)).getText().toString());
 		list.performItemClick(japan, list.getFirstVisiblePosition() + 1, 0);

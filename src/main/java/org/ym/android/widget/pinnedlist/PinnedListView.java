@@ -57,6 +57,8 @@ public class PinnedListView extends ListView implements AdapterView.OnItemClickL
 		int first = getFirstVisiblePosition();
 		int section = mAdapter.getSection(first);
 		mPinnedHeader = mAdapter.getHeaderView(section, mPinnedHeader, this);
+		// 头部不在列表中, 像列表的行一样给它布局参数
+		if (mPinnedHeader.getLayoutParams() == null) mPinnedHeader.setLayoutParams(generateDefaultLayoutParams());
 		mPinnedHeader.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		int height = mPinnedHeader.getMeasuredHeight();
