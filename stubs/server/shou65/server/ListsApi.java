@@ -51,20 +51,15 @@ final class ListsApi {
 		backend.on("/center/getcreditlist", request -> {
 			Store.User me = request.user();
 			JSONArray detail = new JSONArray();
-			int[][] rows = {{UserApi.posts(store, me).size(), 10}, {store.countTrade(me), 100}, {store.countJudge(me), 20},
-					{store.countDigg(me), 5}};
-			String[] titles = {"发布帖子", "完成交易", "收到评价", "收到喜欢"};
-			int total = 0;
-			for (int i = 0; i < rows.length; i++) {
-				if (rows[i][0] == 0) continue;
-				detail.put(new JSONObject().put("title", titles[i]).put("count", rows[i][0] * rows[i][1]));
-				total += rows[i][0] * rows[i][1];
-			}
+			int total = points(store, me, detail);
 			return Reply.ok(new JSONObject().put("total", total).put("is_apply", me.pointApplied ? 1 : 0).put("detail", detail));
 		});
 
+		// 申请管培生：花掉 2000 积分，只能申请一次
 		backend.on("/center/actapply", request -> {
-			request.user().pointApplied = true;
+			Store.User me = request.user();
+			if (me.pointApplied || points(store, me, new JSONArray()) < 2000) throw new Reply.Fail(3110);
+			me.pointApplied = true;
 			return Reply.message("申请已提交");
 		});
 
@@ -121,6 +116,20 @@ final class ListsApi {
 	}
 
 	/** The user's own coupons, or those received through bookings (fromUser set). */
+	/** The user's points: each kind earned (and the 2000 an application spent) added to detail; the total. */
+	static int points(Store store, Store.User me, JSONArray detail) throws JSONException {
+		int[][] rows = {{UserApi.posts(store, me).size(), 10}, {store.countTrade(me), 100}, {store.countJudge(me), 20},
+				{store.countDigg(me), 5}, {me.pointApplied ? 1 : 0, -2000}};
+		String[] titles = {"发布帖子", "完成交易", "收到评价", "收到喜欢", "申请管培生"};
+		int total = 0;
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i][0] == 0) continue;
+			detail.put(new JSONObject().put("title", titles[i]).put("count", rows[i][0] * rows[i][1]));
+			total += rows[i][0] * rows[i][1];
+		}
+		return total;
+	}
+
 	static List<Store.Coupon> coupons(Store store, Store.User user, boolean received) {
 		List<Store.Coupon> coupons = new ArrayList<Store.Coupon>();
 		for (Store.Coupon c : store.coupons) if (user.id.equals(c.owner) && received == (c.fromUser != null)) coupons.add(c);

@@ -208,18 +208,36 @@ public class PersonListsTest extends AppTest {
 		assertEquals("发布帖子\n+20", texts(history.getAdapter().getView(0, null, history)));
 		assertEquals("收到评价\n+20", texts(history.getAdapter().getView(1, null, history)));
 
+		// applying costs 2000 points: 40 are not enough
+		apply(points, "申请失败");
+		assertEquals(View.VISIBLE, points.findViewById(R.id.rb_guan).getVisibility());
+
+		Store.User fan = user("常评的");
+		for (int i = 0; i < 99; i++) judge(fan, me, "又来评");
+		PersonPointActivity enough = reopen(points, "2020");
+		apply(enough, "申请成功");
+		assertEquals(View.INVISIBLE, enough.findViewById(R.id.rb_guan).getVisibility());
+
+		// opened again, the 2000 points are spent and the button stays hidden
+		PersonPointActivity again = reopen(enough, "20");
+		assertEquals(View.GONE, again.findViewById(R.id.rb_guan).getVisibility());
+		ListView spent = (ListView) again.findViewById(R.id.lv_history);
+		assertEquals("申请管培生\n-2000", texts(spent.getAdapter().getView(2, null, spent)));
+	}
+
+	static void apply(PersonPointActivity points, String answer) {
 		click(points, R.id.rb_guan);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rb_right).performClick();
-		waitFor(() -> "申请成功".equals(toast()));
-		assertEquals(View.INVISIBLE, points.findViewById(R.id.rb_guan).getVisibility());
-		assertTrue(me.pointApplied);
+		waitFor(() -> answer.equals(toast()));
+	}
 
-		// opened again, the button stays hidden
+	/** The points screen left and opened again from the person tab, once it shows total. */
+	PersonPointActivity reopen(PersonPointActivity points, String total) {
 		click(points, R.id.ll_back);
 		click(back(), R.id.rl_point);
 		PersonPointActivity again = next();
-		waitFor(() -> "40".equals(((TextView) again.findViewById(R.id.tv_total)).getText().toString()));
-		assertEquals(View.GONE, again.findViewById(R.id.rb_guan).getVisibility());
+		waitFor(() -> total.equals(((TextView) again.findViewById(R.id.tv_total)).getText().toString()));
+		return again;
 	}
 
 	@Test

@@ -76,7 +76,11 @@ public class BookTest extends AppTest {
 		HomeActivity home = home();
 		click(home, R.id.rl_tab_person);
 		click(home, R.id.rl_book);
-		PersonBookActivity books = next();
+		return onTab(next(), tab, count);
+	}
+
+	/** The screen switched to that tab, its list once loaded. */
+	static ListView onTab(PersonBookActivity books, int tab, int count) {
 		((ViewPager) books.findViewById(R.id.vp_book)).setCurrentItem(tab);
 		int[] lists = {R.id.s6_person_book_trade, R.id.s6_person_book_send, R.id.s6_person_book_wait};
 		ListView list = ((FreeRefreshListView) books.findViewById(lists[tab])).getContentView();
@@ -193,7 +197,8 @@ public class BookTest extends AppTest {
 		assertEquals(host.id + " " + guest.id + " 红包 30.0", received.owner + " " + received.fromUser + " "
 				+ received.name + " " + received.price);
 
-		ListView trades = myBooks(0, 1);
+		// back on 交易中 the accepted trade shows, to be reviewed
+		ListView trades = onTab((PersonBookActivity) waiting.getContext(), 0, 1);
 		answer(trades, 0, R.id.rb_comment, "很好的客人", R.id.bt_right);
 		waitFor(() -> "评价成功".equals(toast()));
 		answer(trades, 0, R.id.rb_comment, "再评一次", R.id.bt_right);

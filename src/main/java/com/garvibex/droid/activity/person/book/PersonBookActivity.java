@@ -312,18 +312,16 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onPageSelected(int position) {
+		// 选中的页面重新加载第一页, 显示当前的列表 (如刚接受的预约)
 		switch (position) {
 		case BookAdapter.TYPE_TRADE:
-			if (mPageTrade == 0 && !frTrade.getFooter().isNoMore())
-				ApiPersonBookTradeList.api(1, handler);
+			onRefresh(frTrade, 0);
 			break;
 		case BookAdapter.TYPE_SEND:
-			if (mPageSend == 0 && !frSend.getFooter().isNoMore())
-				ApiPersonBookSendList.api(1, handler);
+			onRefresh(frSend, 0);
 			break;
 		case BookAdapter.TYPE_WAIT:
-			if (mPageWait == 0 && !frWait.getFooter().isNoMore())
-				ApiPersonBookWaitList.api(1, handler);
+			onRefresh(frWait, 0);
 			break;
 		}
 	}
