@@ -31,17 +31,21 @@ final class IndexApi {
 					user -> store.card(user, viewer));
 		});
 
-		backend.on("/index/memberincity", request -> Reply.page(members(store, request.getInt("local_id"), null),
-				request.page(), 10, 0, user -> store.card(user, request.viewer())));
+		backend.on("/index/memberincity", request -> {
+			Store.User viewer = request.viewer();
+			return Reply.page(members(store, request.getInt("local_id"), null), request.page(), 10, 0,
+					user -> store.card(user, viewer));
+		});
 
 		// 昵称含关键字的用户；名称含关键字的城市随第 1 页给出
 		backend.on("/index/search", request -> {
 			String keyword = request.get("keyword");
+			Store.User viewer = request.viewer();
 			List<Store.User> users = new ArrayList<Store.User>();
 			for (Store.User user : store.users.values()) if (user.name.contains(keyword)) users.add(user);
 			JSONArray city = new JSONArray();
 			if (request.page() == 1) for (Store.Place place : spots(store)) if (place.name.contains(keyword)) city.put(area(place));
-			JSONObject reply = Reply.page(users, request.page(), 10, 0, user -> store.card(user, request.viewer()));
+			JSONObject reply = Reply.page(users, request.page(), 10, 0, user -> store.card(user, viewer));
 			reply.getJSONObject("data").put("city", city);
 			return reply;
 		});

@@ -115,7 +115,6 @@ final class ListsApi {
 		return users;
 	}
 
-	/** The user's own coupons, or those received through bookings (fromUser set). */
 	/** The user's points: each kind earned (and the 2000 an application spent) added to detail; the total. */
 	static int points(Store store, Store.User me, JSONArray detail) throws JSONException {
 		int[][] rows = {{UserApi.posts(store, me).size(), 10}, {store.countTrade(me), 100}, {store.countJudge(me), 20},
@@ -130,6 +129,7 @@ final class ListsApi {
 		return total;
 	}
 
+	/** The user's own coupons, or those received through bookings (fromUser set). */
 	static List<Store.Coupon> coupons(Store store, Store.User user, boolean received) {
 		List<Store.Coupon> coupons = new ArrayList<Store.Coupon>();
 		for (Store.Coupon c : store.coupons) if (user.id.equals(c.owner) && received == (c.fromUser != null)) coupons.add(c);
