@@ -10,11 +10,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import com.garvibex.droid.model.TokenModel;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -254,12 +258,26 @@ public abstract class AppTest {
 		return Uri.fromFile(file);
 	}
 
+	/** A photo taken turned (400x300, EXIF: rotate 90) as the album gives it: a content uri of the media store stand-in. */
+	protected static Uri albumTurned(File file) {
+		jpeg(file);
+		try {
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+			exif.saveAttributes();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		camera();
+		return Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media").buildUpon().appendQueryParameter("file", file.getPath()).build();
+	}
+
 	/** Before the camera is started: for an app targeting SDK 19 the platform has the media store scan its output file. */
 	protected static void camera() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
-	/** Stand-in for the device's media store: its scan of a file gives back the file's uri. */
+	/** Stand-in for the device's media store: its scan of a file gives back the file's uri; an albumTurned uri is its file. */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -275,7 +293,14 @@ public abstract class AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+			cursor.addRow(new Object[] {uri.getQueryParameter("file")});
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getQueryParameter("file")), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
