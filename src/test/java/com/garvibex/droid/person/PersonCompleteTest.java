@@ -22,7 +22,11 @@ import com.garvibex.droid.dialog.TimeDialog;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.widget.FlowLayout;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +154,27 @@ public class PersonCompleteTest extends PersonTest {
 		waitFor(() -> reloaded.getChildCount() == 2);
 		View picture = reloaded.getChildAt(0);
 		waitFor(() -> ((ImageView) picture).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aTurnedAlbumPhotoIsPreviewedAndUploadedUpright() throws Exception {
+		Store.User me = user("传转向相片的人");
+		login(me);
+		PersonCompleteActivity complete = openComplete(home());
+		click(complete, R.id.iv_add_attach);
+		clickInDialog(R.id.s6_image_from_album);
+		answer(complete, Activity.RESULT_OK, new Intent().setData(albumTurned(new File(app.getCacheDir(), "turned.jpg"))));
+		ImageView preview = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_image);
+		Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		assertEquals("300x400", shown.getWidth() + "x" + shown.getHeight());
+		clickInDialog(R.id.bt_center); // the original
+		waitFor(() -> pictures(me).length == 1);
+		BufferedImage uploaded;
+		synchronized (store) {
+			String url = store.pictures.stream().filter(p -> p.owner.equals(me.id)).findFirst().get().url;
+			uploaded = ImageIO.read(new ByteArrayInputStream(store.images.get(url.substring(url.lastIndexOf('/') + 1))));
+		}
+		assertEquals("300x400", uploaded.getWidth() + "x" + uploaded.getHeight());
 	}
 
 	String[] pictures(Store.User user) {

@@ -68,6 +68,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ym.android.component.ImageFactory;
+import org.ym.android.util.UriUtil;
 
 public class PersonCompleteActivity extends BaseActivity
 	implements View.OnClickListener, MenuDialog.OnSelectItemListener, View.OnLongClickListener, WeiboAuthListener, IUiListener {
@@ -413,8 +414,11 @@ public class PersonCompleteActivity extends BaseActivity
 	        is.close();
 	        
 	        ExifInterface old = null;
+	        String path = UriUtil.getPath(this, uri);
 	        try {
-	        	old = new ExifInterface(uri.getPath());
+	        	if(path != null) {
+	        		old = new ExifInterface(path);
+	        	}
 	        } catch (IOException e) {
 	        }
 	        int exifOrientation = 0, rotate = 0;
@@ -487,8 +491,11 @@ public class PersonCompleteActivity extends BaseActivity
 	        is.close();
 	        
 	        ExifInterface old = null;
+	        String path = UriUtil.getPath(this, uri);
 	        try {
-	        	old = new ExifInterface(uri.getPath());
+	        	if(path != null) {
+	        		old = new ExifInterface(path);
+	        	}
 	        } catch (IOException e) {
 	        }
 	        int exifOrientation = 0, rotate = 0;
