@@ -166,8 +166,11 @@ public class PersonAuthActivity extends BaseActivity implements
 
 			int degree = 0;
 			ExifInterface exif = null;
+			String path = UriUtil.getPath(this, uri);
 			try {
-				exif = new ExifInterface(uri.getPath());
+				if (path != null) {
+					exif = new ExifInterface(path);
+				}
 			} catch (IOException e) {}
 			if (exif != null) {
 				int orientation = exif.getAttributeInt(
