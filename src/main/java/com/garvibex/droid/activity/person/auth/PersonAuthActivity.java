@@ -190,7 +190,7 @@ public class PersonAuthActivity extends BaseActivity implements
 					break;
 				}
 			}
-			if (degree != 0) {
+			if (degree != 0 && bm != null) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(degree);
 				bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -257,7 +257,7 @@ public class PersonAuthActivity extends BaseActivity implements
 					break;
 				}
 			}
-			if (degree != 0) {
+			if (degree != 0 && bm != null) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(degree);
 				bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);

@@ -436,7 +436,7 @@ public class PersonCompleteActivity extends BaseActivity
 					rotate = 270;
 					break;
 			}
-			if(rotate != 0) {
+			if(rotate != 0 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
 				Bitmap tmp = null;
@@ -513,7 +513,7 @@ public class PersonCompleteActivity extends BaseActivity
 					rotate = 270;
 					break;
 			}
-			if(rotate != 0) {
+			if(rotate != 0 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
 				Bitmap tmp = null;
