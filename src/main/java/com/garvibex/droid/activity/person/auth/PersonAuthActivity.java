@@ -227,7 +227,7 @@ public class PersonAuthActivity extends BaseActivity implements
 			while (width > 600 && height > 600) {
 				width /= 2;
 				height /= 2;
-				insampleSize++;
+				insampleSize *= 2;
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = insampleSize;
