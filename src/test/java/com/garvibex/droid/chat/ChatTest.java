@@ -1,6 +1,7 @@
 package com.garvibex.droid.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.ym.android.widget.freerefresh.FreeRefreshListView;
 
 import shou65.server.Store;
@@ -120,6 +122,24 @@ public class ChatTest extends AppTest {
 		touch(talk, MotionEvent.ACTION_MOVE, -50);
 		assertEquals("松开手指，取消发送", ((TextView) chat.findViewById(R.id.tv_voice_hint)).getText().toString());
 		touch(talk, MotionEvent.ACTION_UP, -50);
+		assertEquals(0, EMChatManager.getInstance().getConversation(host.hxId).getMsgCount());
+	}
+
+	@Test
+	public void recordingCancelledByTheSystemPutsTheHintAwayAndReleasesTheWakeLock() {
+		Store.User me = user("取消录音小明"), host = user("取消录音房东");
+		login(me);
+		MessageChatActivity chat = chat(host);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(chat, R.id.iv_voice);
+		View talk = chat.findViewById(R.id.tv_voice);
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		later(Duration.ofSeconds(2));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		touch(talk, MotionEvent.ACTION_CANCEL, 10);
+		assertEquals(View.INVISIBLE, chat.findViewById(R.id.rl_voice_hint).getVisibility());
+		assertFalse(talk.isPressed());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(0, EMChatManager.getInstance().getConversation(host.hxId).getMsgCount());
 	}
 

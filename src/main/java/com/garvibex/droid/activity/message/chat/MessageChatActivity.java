@@ -539,6 +539,10 @@ public class MessageChatActivity extends BaseActivity implements View.OnClickLis
 				}
 				return true;
 			default:
+				v.setPressed(false);
+				rlVoiceHint.setVisibility(View.INVISIBLE);
+				if (mWakeLock.isHeld())
+					mWakeLock.release();
 				if (mVoiceRecorder != null)
 					mVoiceRecorder.discardRecording();
 				return false;
