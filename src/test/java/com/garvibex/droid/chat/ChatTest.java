@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -123,6 +125,27 @@ public class ChatTest extends AppTest {
 		assertEquals("松开手指，取消发送", ((TextView) chat.findViewById(R.id.tv_voice_hint)).getText().toString());
 		touch(talk, MotionEvent.ACTION_UP, -50);
 		assertEquals(0, EMChatManager.getInstance().getConversation(host.hxId).getMsgCount());
+	}
+
+	@Test
+	public void voiceHeardByTheEarpieceGivesTheAudioModeBackWhenItEnds() {
+		Store.User me = user("听筒小明"), host = user("听筒房东");
+		login(me);
+		MessageChatActivity chat = chat(host);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(chat, R.id.iv_voice);
+		View talk = chat.findViewById(R.id.tv_voice);
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		later(Duration.ofSeconds(2));
+		touch(talk, MotionEvent.ACTION_UP, 10);
+		EMChatManager.getInstance().getChatOptions().setUseSpeaker(false);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		row(chat, 0).findViewById(R.id.rl_message).performClick();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		later(Duration.ofSeconds(3));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		EMChatManager.getInstance().getChatOptions().setUseSpeaker(true);
 	}
 
 	@Test

@@ -469,6 +469,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                 holder.ivVoiceAnim.setVisibility(View.INVISIBLE);
                 holder.ivVoiceStand.setVisibility(View.VISIBLE);
             }
