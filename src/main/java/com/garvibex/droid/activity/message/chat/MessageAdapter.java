@@ -460,6 +460,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     }
                 }
             } catch (Exception e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+                Toast.makeText(activity, "语音播放失败", Toast.LENGTH_SHORT).show();
             }
         }
         
