@@ -387,10 +387,11 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     Toast.makeText(activity, "正在下载语音，稍后点击", Toast.LENGTH_SHORT).show();
                 } else if (mVoicePlay.message.status == EMMessage.Status.FAIL) {
                     Toast.makeText(activity, "正在下载语音，稍后点击", Toast.LENGTH_SHORT).show();
+                    final EMMessage message = mVoicePlay.message;
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            EMChatManager.getInstance().asyncFetchMessage(mVoicePlay.message);
+                            EMChatManager.getInstance().asyncFetchMessage(message);
                             return null;
                         }
 
