@@ -236,8 +236,8 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             holder.ivAvatar.setTag(DIR_RIGHT);
         }
         
-        if (message.direct == EMMessage.Direct.SEND && chatType != EMMessage.ChatType.GroupChat) {
-            // 自己发的单聊消息不用回应已读
+        if (message.direct == EMMessage.Direct.SEND) {
+            // 自己发的消息不用回应已读
         } else {
             // 要收到消息是单聊 或者群聊，并且是需要回执的类型(txt和location)才回应
             EMMessage.Type type = message.getType();
