@@ -414,7 +414,7 @@ public class MessageChatActivity extends BaseActivity implements View.OnClickLis
 	// //////////////////////////////////////////////////////////////////////////
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		if (s == null || s.equals("")) {
+		if (s == null || s.length() - count + after == 0) {
 			ivTool.setVisibility(View.VISIBLE);
 			ivSend.setVisibility(View.GONE);
 		} else {
