@@ -29,7 +29,7 @@ public class BindMailHandler extends BaseHandler<BindMailActivity> {
 				send(1004, 0);
 				break;
 			}
-			// falls through to refresh the countdown button
+			break;
 		case 1004:
 			if (arg2 > 0) {
 				activity.rbCode.setText(activity.getResources().getString(
