@@ -145,7 +145,6 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                                 userLike.userAvatar = user.avatar;
                                 activity.setupLike(userLike, 1);
                             }
-                            Toast.makeText(activity,api.message,Toast.LENGTH_SHORT).show();
                         }
                         Toast.makeText(activity,api.message,Toast.LENGTH_SHORT).show();
                         break;
