@@ -264,6 +264,9 @@ public class UserProfileActivity extends BaseActivity implements FreeRefreshView
 				TextView tvTag = (TextView) tagView.findViewById(R.id.tv_tag);
 				ivTag.setImageResource(tag.blue());
 				tvTag.setText(tag.title());
+				tagView.setId(R.id.s6_user_profile_tag);
+				tagView.setTag(tag);
+				tagView.setOnClickListener(this);
 				flTags.addView(tagView);
 			}
 		}
