@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.home.HomeActivity;
 import com.garvibex.droid.activity.location.selector.LocationSelectorActivity;
@@ -12,6 +14,7 @@ import com.garvibex.droid.data.IndexData;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: picking the index tab's city: domestic hot and A–Z lists, countries and their cities, the locator. */
 public class LocationSelectorTest extends IndexBase {
@@ -82,5 +85,18 @@ public class LocationSelectorTest extends IndexBase {
 		assertEquals(home, back());
 		assertEquals(0, IndexData.readLocation(app).id);
 		assertEquals("全部", location(home));
+	}
+
+	@Test
+	public void eachLocatingIsAnsweredToItsOwnScreenOnly() throws InterruptedException {
+		LocationSelectorActivity first = launch(LocationSelectorActivity.class, new Intent(app, LocationSelectorActivity.class));
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		click(first, R.id.rl_back);
+		launch(LocationSelectorActivity.class, new Intent(app, LocationSelectorActivity.class));
+		waitFor(() -> ShadowToast.shownToastCount() >= 2);
+		finishApiCalls();
+		assertEquals(app.getString(R.string.location_selector_locate_fail), toast());
+		assertEquals(2, ShadowToast.shownToastCount());    // the closed first selector is not told again
+		assertTrue(first.isFinishing());
 	}
 }

@@ -45,6 +45,7 @@ public class LocateAsync {
           }
         }
       }
+      mTaskQueue.clear();    // 每个任务只回复一次
     }
   };
 
