@@ -204,8 +204,8 @@ public class ScanImageView extends ImageView {
           mLastY = curY;
           return false;
         } else if (mState == State.NONE) { // 先判断是否是 DRAG 操作
-          float delta_x = Math.abs(mLastX - curX);
-          float delta_y = Math.abs(mLastY - curY);
+          float delta_x = Math.abs(mInitialX - curX);
+          float delta_y = Math.abs(mInitialY - curY);
           mLastX = curX;
           mLastY = curY;
           if (delta_x > mTouchSlop || delta_y > mTouchSlop) { // 移动超过临界值才桉拖动处理
@@ -241,7 +241,10 @@ public class ScanImageView extends ImageView {
               mState = State.NONE;
             }
           });
-        } else if (event.getPointerCount() == 1) {
+        } else if (event.getPointerCount() == 2) { // 抬起的手指仍计在内
+          int index = 1 - event.getActionIndex();    // 留下的手指从它的位置接着拖动
+          mLastX = event.getX(index);
+          mLastY = event.getY(index);
           mState = State.DRAG;
         }
         return true;
@@ -321,8 +324,8 @@ public class ScanImageView extends ImageView {
     mMaxScale = Math.max(mMaxScale, Math.max(scaleW, scaleH));
     mMinScale = mFitScale * MIN_SCALE;
     mScale = mFitScale;
-    mTranslateX = Math.round((getWidth() - mImageWidth * mScale) / 2F);
-    mTranslateY = Math.round((getHeight() - mImageHeight * mScale) / 2F);
+    mTranslateX = Math.round((w - mImageWidth * mScale) / 2F);
+    mTranslateY = Math.round((h - mImageHeight * mScale) / 2F);
     postMatrix();
   }
 

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,8 +34,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.ym.android.async.image.ImageAsyncMd5;
+import org.ym.android.view.ScanImageView;
 import org.ym.android.widget.freerefresh.FreeRefreshListView;
+import org.ym.android.widget.freerefresh.FreeRefreshScrollView;
 
 import shou65.server.Store;
 
@@ -248,5 +254,59 @@ public class UserProfileTest extends AppTest {
 		UserCommentActivity none = launch(UserCommentActivity.class,
 				new Intent(app, UserCommentActivity.class).putExtra("user_id", user("没人评价").id));
 		waitFor(() -> texts(none).contains("还没有评价"));
+	}
+
+	@Test
+	public void zoomedAvatarPansWithTheFingerLeftAndWithASlowDrag() {
+		Store.User host = user("放大头像的主人");
+		host.avatar = image();
+		click(profile(host), R.id.iv_avatar);
+		ImageAvatarActivity avatar = next();
+		ScanImageView image = (ScanImageView) avatar.findViewById(R.id.hi_avatar);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+		// two fingers spread apart, then the first one lifts and the other one pans
+		touch(image, MotionEvent.ACTION_DOWN, 100);
+		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 140);
+		touch(image, MotionEvent.ACTION_MOVE, 60, 180);
+		touch(image, MotionEvent.ACTION_POINTER_UP, 60, 180);
+		float x = translateX(image);
+		touch(image, MotionEvent.ACTION_MOVE, 150);
+		assertEquals(x - 30, translateX(image), 1);
+		touch(image, MotionEvent.ACTION_UP, 150);
+		// a slow drag: 3 pixels each move
+		x = translateX(image);
+		touch(image, MotionEvent.ACTION_DOWN, 260);
+		for (int i = 1; i <= 8; i++) touch(image, MotionEvent.ACTION_MOVE, 260 - 3 * i);
+		assertEquals(x - 24, translateX(image), 1);
+	}
+
+	/** A touch at y 400 with a finger at each x given (pointer ids 0, 1). */
+	static void touch(View view, int action, float... xs) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 400;
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	static float translateX(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
+	@Test
+	public void refreshScrollViewTakesEachChildOfItsLayout() {
+		FreeRefreshScrollView refresh = new FreeRefreshScrollView(app, null);
+		refresh.addView(new TextView(app));
+		refresh.addView(new TextView(app));
+		ReflectionHelpers.callInstanceMethod(refresh, "onFinishInflate");    // as the inflater does after the children
+		assertEquals(2, ((ViewGroup) refresh.getContentView().getChildAt(0)).getChildCount());
 	}
 }

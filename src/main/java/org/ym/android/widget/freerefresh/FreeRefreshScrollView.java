@@ -3,6 +3,8 @@ package org.ym.android.widget.freerefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 /**
@@ -32,10 +34,17 @@ public class FreeRefreshScrollView extends FreeRefreshView<ScrollView> {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		ViewGroup parent = mContentView;
+		if (getChildCount() > 2) { // ScrollView 只能有一个直接子视图, 多个时放入一个竖排的 LinearLayout
+			LinearLayout layout = new LinearLayout(getContext());
+			layout.setOrientation(VERTICAL);
+			mContentView.addView(layout);
+			parent = layout;
+		}
 		while (getChildCount() > 1) {
 			View child = getChildAt(1);
 			removeViewAt(1);
-			mContentView.addView(child);
+			parent.addView(child);
 		}
 	}
 
