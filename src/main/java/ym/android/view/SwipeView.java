@@ -382,7 +382,7 @@ public class SwipeView extends ViewGroup {
 				final VelocityTracker velocityTracker = mVelocityTracker;
 
 				velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-				int initialVelocity = (int) velocityTracker.getXVelocity();
+				int initialVelocity = -(int) velocityTracker.getXVelocity(); // 按滚动方向取速度: 手指左滑时 scrollX 增大
 
 				final int currentScrollX = getCurrentScrollX();
 
@@ -522,6 +522,7 @@ public class SwipeView extends ViewGroup {
 
 		mMode = Mode.getMode(a.getInt(3, 0));
 		mAutoConfigure = a.getBoolean(4, true);
+		a.recycle();
 
 		setState(State.NORMAL);
 	}
@@ -648,6 +649,9 @@ public class SwipeView extends ViewGroup {
 	}
 
 	public void setLeftView(View view, LayoutParams params) {
+		if (isLeftViewAvailable()) {
+			removeView(mLeftView);
+		}
 
 		mLeftView = view;
 		mLeftView.setId(-1);
@@ -720,7 +724,7 @@ public class SwipeView extends ViewGroup {
 		final int maxPullScroll = getMaxPullScroll();
 
 		if (newScrollX < 0) {
-			if (isPullLeftEnabled()) {
+			if (isPullLeftEnabled() && isLeftViewAvailable()) {
 				newScrollX = Math.max(Math.min(-maxPullScroll, -mLeftView.getMeasuredWidth()), newScrollX);
 			} else if (mRollBackEnabled) {
 				newScrollX = Math.max(-mFlingDistance, newScrollX);
@@ -728,7 +732,7 @@ public class SwipeView extends ViewGroup {
 				newScrollX = 0;
 			}
 		} else if (newScrollX > 0) {
-			if (isPullRightEnabled()) {
+			if (isPullRightEnabled() && isRightViewAvailable()) {
 				newScrollX = Math.min(Math.max(maxPullScroll, mRightView.getMeasuredWidth()), newScrollX);
 			} else if (mRollBackEnabled) {
 				newScrollX = Math.min(mFlingDistance, newScrollX);
@@ -837,6 +841,8 @@ public class SwipeView extends ViewGroup {
 			} else {
 				post(mCurrentSmoothScrollRunnable);
 			}
+		} else if (listener != null) {
+			listener.onSmoothScrollFinished();
 		}
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -155,5 +157,37 @@ public class BarPostTest extends BarBase {
 			if (texts(list.getChildAt(i)).contains(reply)) return list.getChildAt(i);
 		}
 		throw new AssertionError("no row " + reply);
+	}
+
+	@Test
+	public void quickShortFlingOpensTheDeleteButtonAndADragTowardNoSideViewIsHarmless() {
+		Store.User me = user("手快删回复的我");
+		Store.Post post = post(me, 1, "快速滑动试试");
+		reply(user("路人乙"), post, "别人的回复");
+		reply(me, post, "我的回复");
+		login(me);
+		BarPostActivity screen = open(post);
+		SwipeView mine = (SwipeView) row(screen, "我的回复").findViewById(R.id.sv_swipe);
+		swipe(mine, 200, 190, 180);    // 12 pixels to the left in 20 ms
+		waitFor(() -> {
+			later(Duration.ofMillis(20));
+			return mine.getCurrentState() != SwipeView.State.SETTLING;
+		});
+		assertEquals(SwipeView.State.HOVER, mine.getCurrentState());
+
+		SwipeView other = (SwipeView) row(screen, "别人的回复").findViewById(R.id.sv_swipe);
+		other.setPullLeftEnabled(true);    // it has no left view
+		swipe(other, 100, 120, 140);
+		assertEquals(0, other.getCenterView().getScrollX());
+	}
+
+	/** A finger at each x in turn, 10 ms apart, lifted at the last. */
+	static void swipe(View view, float... xs) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 10, 0));
+		for (int i = 1; i < xs.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * (xs.length - 1), MotionEvent.ACTION_UP, xs[xs.length - 1], 10, 0));
 	}
 }
