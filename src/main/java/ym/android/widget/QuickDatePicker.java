@@ -211,7 +211,7 @@ public class QuickDatePicker extends LinearLayout {
 		mOnDateChangeListener = listener;
 	}
 
-	private interface OnDateChangeListener {
+	public interface OnDateChangeListener {
 		void onDateChange(QuickDatePicker view, int year, int month, int dayOfMonth);
 	}
 

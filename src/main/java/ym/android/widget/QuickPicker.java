@@ -105,6 +105,8 @@ public class QuickPicker extends View {
 		} else if (heightMode == MeasureSpec.AT_MOST) {
 			height = mItemHeight * DISPLAY_ITEM_COUNT;
 			height = Math.min(height, heightSize);
+		} else {
+			height = mItemHeight * DISPLAY_ITEM_COUNT;
 		}
 		
 		mMeasureItemHeight = height / DISPLAY_ITEM_COUNT;
@@ -211,6 +213,7 @@ public class QuickPicker extends View {
 				mLastMoveY = currentMoveY;
 				
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mVelocityTracker.computeCurrentVelocity(1000, mMaximumFlingVelocity);
 				int initialVelocity = (int) mVelocityTracker.getYVelocity();
@@ -355,8 +358,9 @@ public class QuickPicker extends View {
 		
 		int totalTextHeight = (int) (textGapCount * mPaint.getTextSize());
 		float totalTextGapHeight = getHeight() - totalTextHeight;
-		mSelectorGapHeight = (int) (totalTextGapHeight / textGapCount
-				+ 0.5f);
+		// 至少半行：换行后偏移不会立即越过另一侧的界限
+		mSelectorGapHeight = Math.max((int) (totalTextGapHeight / textGapCount
+				+ 0.5f), mMeasureItemHeight / 2);
 		
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		int move = (int) ((fm.bottom - fm.top) / 2.f - fm.bottom);

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.home.HomeActivity;
@@ -23,9 +26,13 @@ import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.widget.FlowLayout;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import ym.android.widget.QuickPicker;
 
 import shou65.server.Store;
 
@@ -172,5 +179,42 @@ public class PersonCompleteTest extends PersonTest {
 		area.id = id;
 		area.name = name;
 		return area;
+	}
+
+	@Test
+	public void birthdayMonthWheelTouchedLessThanHalfARowKeepsTheDay() {
+		Store.User me = user("生日月底的人");
+		login(me);
+		PersonCompleteActivity complete = openComplete(home());
+		click(complete, R.id.rl_birthday);
+		((TimeDialog) ShadowDialog.getLatestDialog()).setDate(1990, 3, 31);
+		View month = ShadowDialog.getLatestDialog().findViewById(R.id.ym_widget_quick_date_picker_month);
+		QuickPicker year = (QuickPicker) ShadowDialog.getLatestDialog().findViewById(R.id.ym_widget_quick_date_picker_year);
+		List<Integer> states = new ArrayList<Integer>();
+		year.setOnScrollListener((picker, state) -> states.add(state));
+		drag(month, MotionEvent.ACTION_UP, 90, 110, 127);    // past the slop, then 17 pixels down: under half a row (36)
+		drag(year, MotionEvent.ACTION_CANCEL, 90, 110, 120);    // the touch taken away: the wheel settles all the same
+		assertEquals(QuickPicker.OnScrollListener.SCROLL_STATE_IDLE, (int) states.get(states.size() - 1));
+		clickInDialog(R.id.bt_ok);
+		waitFor(() -> me.birthYear == 1990 && "1990年3月31日".equals(text(complete, R.id.tv_birthday)));
+	}
+
+	/** A finger at each y in turn, slowly, then the touch ends with action. */
+	static void drag(View view, int action, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * ys.length, action, 50, ys[ys.length - 1], 0));
+	}
+
+	@Test
+	public void dateWheelInAScrollingListShowsItsRows() {
+		ScrollView scroll = new ScrollView(app);
+		QuickPicker picker = new QuickPicker(app);
+		scroll.addView(picker);
+		scroll.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		assertEquals(5 * 40, picker.getMeasuredHeight());    // five rows of 40dp
 	}
 }
