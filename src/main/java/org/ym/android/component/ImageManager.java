@@ -80,6 +80,7 @@ public class ImageManager {
         final Bitmap bitmap = file.exists()
             || download(adapter.getImageUrl(url, width, height, width, height, isPict), file, url, callback, what)
             ? decode(file, width, height, config) : null;
+        if (bitmap == null) file.delete();    // 解不开的缓存文件删去，下次重新下载
         mMainHandler.post(new Runnable() {
           @Override
           public void run() {
