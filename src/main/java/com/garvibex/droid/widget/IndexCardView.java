@@ -266,7 +266,7 @@ public class IndexCardView extends ViewGroup {
         final float cy = (getHeight() + getPaddingTop() - getPaddingBottom()) / 2F;
         final int childcount = getChildCount();
         for (int i = 0; i < childcount; i++) {
-            final int position = childcount - i;
+            final int position = childcount - 1 - i;
             final int alpha = (int) (mProgress * 255F / mTotalProgress);
             drawView(canvas, position, drawingTime, alpha, cx, cy);
         }
@@ -278,7 +278,7 @@ public class IndexCardView extends ViewGroup {
             return;
         }
 
-        final View c = getChildAt(screen);
+        final View c = getChildAt(getChildCount() - 1 - screen);
         canvas.save();
         if (screen == 0) {
             canvas.translate(0, -mProgress);
@@ -376,6 +376,7 @@ public class IndexCardView extends ViewGroup {
         mProgress = progress;
         if (mProgress >= mTotalProgress) {
             mFirstPosition++;
+            mProgress = 0;
             View c = getChildAt(getChildCount() - 1);
             removeView(c);
             addNextCard(c);
@@ -404,7 +405,7 @@ public class IndexCardView extends ViewGroup {
         mFirstPosition--;
         View view;
         if (getChildCount() > 3) {
-            view = getChildAt(getChildCount() - 1);
+            view = getChildAt(0);
             removeView(view);
             view = getCardView(mFirstPosition, view);
             addView(view);
@@ -435,6 +436,7 @@ public class IndexCardView extends ViewGroup {
             int nCardsCount = Math.min(4, mCardListener.getCount() - mFirstPosition);
             if (nCardsCount < nNowChildCount) {
                 removeViews(0, nNowChildCount - nCardsCount);
+                nNowChildCount = nCardsCount;
             }
             count = 0;
             while (count < nCardsCount) {

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,8 +23,16 @@ import com.garvibex.droid.activity.login.LoginActivity;
 import com.garvibex.droid.activity.share.ShareActivity;
 import com.garvibex.droid.activity.user.comment.UserCommentActivity;
 import com.garvibex.droid.activity.user.profile.UserProfileActivity;
+import com.garvibex.droid.widget.IndexCardView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import shou65.server.Store;
 
@@ -108,5 +123,79 @@ public class IndexTest extends IndexBase {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("我好喜欢ta，有没有兴趣找ta玩，要不我们结伴找ta吧", share.getStringExtra("word"));
 		assertEquals(Store.shareUrl(host), share.getStringExtra("url"));
+	}
+
+	@Test
+	public void indexCardViewWithFewerThanFourCardsIsDrawnAndRefreshedWithNewData() {
+		List<String> names = new ArrayList<String>(Arrays.asList("卡0", "卡1", "卡2"));
+		IndexCardView pile = pile(names);
+		draw(pile);
+
+		names.clear();
+		names.addAll(Arrays.asList("新卡0", "新卡1"));
+		pile.refreshCards();
+		assertEquals(Arrays.asList("新卡0", "新卡1"), fromTop(pile));
+		draw(pile);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void indexCardFlickedAwayShowsTheNextInPlaceAndDraggingDownBringsBackThePrevious() {
+		IndexCardView pile = pile(new ArrayList<String>(Arrays.asList("卡0", "卡1", "卡2", "卡3", "卡4", "卡5")));
+		float x = pile.getWidth() / 2f, y = pile.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pile.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 50, 0));
+		pile.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y - 100, 0));
+		for (int i = 0; i < 30; i++) later(Duration.ofMillis(20));
+		assertEquals(Arrays.asList("卡1", "卡2", "卡3", "卡4"), fromTop(pile));
+		Bitmap shown = Bitmap.createBitmap(pile.getWidth(), pile.getHeight(), Bitmap.Config.ARGB_8888);
+		pile.draw(new Canvas(shown));
+		assertEquals(color(1), shown.getPixel((int) x, (int) y));
+
+		t = SystemClock.uptimeMillis();
+		pile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pile.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + 50, 0));
+		assertEquals(Arrays.asList("卡0", "卡1", "卡2", "卡3"), fromTop(pile));
+	}
+
+	/** An IndexCardView laid out on a screen, its cards (each a TextView of its own colour) bound from names. */
+	static IndexCardView pile(List<String> names) {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		IndexCardView pile = new IndexCardView(screen);
+		pile.setCardListener(new IndexCardView.CardListener() {
+			@Override
+			public View getView(int position, View view) {
+				TextView card = view != null ? (TextView) view : new TextView(screen);
+				card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				card.setText(names.get(position));
+				card.setBackgroundColor(color(position));
+				return card;
+			}
+
+			@Override
+			public int getCount() {
+				return names.size();
+			}
+
+			@Override
+			public void onNextCard() {
+			}
+		});
+		screen.setContentView(pile);
+		pile.refreshCards();
+		later(Duration.ofMillis(20));
+		return pile;
+	}
+
+	static int color(int position) {
+		return Color.rgb(40 * position, 255 - 40 * position, 128);
+	}
+
+	/** The cards' texts, the top card first. */
+	static List<String> fromTop(IndexCardView pile) {
+		List<String> cards = new ArrayList<String>();
+		for (int i = pile.getChildCount() - 1; i >= 0; i--) cards.add(((TextView) pile.getChildAt(i)).getText().toString());
+		return cards;
 	}
 }
