@@ -60,9 +60,13 @@ public class PinnedSideBar extends View {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         if (mode == MeasureSpec.AT_MOST) {
             int height = mSections == null ? 0 : (int) (mSectionHeight * mSections.length);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+            if (height > MeasureSpec.getSize(heightMeasureSpec)) {
+                mSectionHeight = (float) MeasureSpec.getSize(heightMeasureSpec) / mSections.length;
+            } else {
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+            }
         } else if (mSections != null && mSections.length > 0) {
-            mSectionHeight = MeasureSpec.getSize(heightMeasureSpec) / mSections.length;
+            mSectionHeight = (float) MeasureSpec.getSize(heightMeasureSpec) / mSections.length;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -87,7 +91,7 @@ public class PinnedSideBar extends View {
                 if (mOnTouchSideListener != null) {
                     float y = event.getY();
                     int position = (int) (y / mSectionHeight);
-                    if (position >= 0 && position < mSections.length) {
+                    if (mSections != null && position >= 0 && position < mSections.length) {
                         mOnTouchSideListener.onTouchSide(this, position, mSections[position]);
                     }
                 }

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.home.HomeActivity;
 import com.garvibex.droid.activity.location.selector.LocationSelectorActivity;
 import com.garvibex.droid.data.IndexData;
+import com.garvibex.droid.widget.PinnedSideBar;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Issue 6: picking the index tab's city: domestic hot and A–Z lists, countries and their cities, the locator. */
 public class LocationSelectorTest extends IndexBase {
@@ -82,5 +88,39 @@ public class LocationSelectorTest extends IndexBase {
 		assertEquals(home, back());
 		assertEquals(0, IndexData.readLocation(app).id);
 		assertEquals("全部", location(home));
+	}
+
+	@Test
+	@Config(qualifiers = "+land")
+	public void sideBarTallerThanTheScreenKeepsItsLowestLetterOnScreen() {
+		LocationSelectorActivity selector = openSelector(home());
+		PinnedSideBar bar = (PinnedSideBar) selector.findViewById(R.id.ps_side);
+		int shown = ((View) bar.getParent()).getHeight() - bar.getTop();
+		assertTrue(bar.getHeight() <= shown);
+		assertEquals('X', touch(bar, shown - 1));
+	}
+
+	@Test
+	public void sideBarTouchedBeforeItHasLettersTellsNothing() {
+		PinnedSideBar bar = new PinnedSideBar(app);
+		assertEquals(0, touch(bar, 5));
+	}
+
+	/** The letter a touch at y on the side bar picks (0: none). */
+	static char touch(PinnedSideBar bar, float y) {
+		char[] picked = new char[1];
+		bar.setOnTouchSideListener(new PinnedSideBar.OnTouchSideListener() {
+			@Override
+			public void onTouchSide(PinnedSideBar sideBar, int position, char side) {
+				picked[0] = side;
+			}
+
+			@Override
+			public void onUpSide(PinnedSideBar sideBar) {
+			}
+		});
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		return picked[0];
 	}
 }
