@@ -18,7 +18,7 @@ import java.util.TimerTask;
 
 public class PostView extends ListView implements AbsListView.OnScrollListener {
 	
-	private TimerTask snapTask = new TimerTask() {
+	private Runnable snapTask = new Runnable() {
 		@Override
 		public void run() {
 			if (snapDestination == 1) {
@@ -57,7 +57,7 @@ public class PostView extends ListView implements AbsListView.OnScrollListener {
 	
 	private int snapDestination;
 	
-	private Timer snapTimer = new Timer(true);
+	private Timer snapTimer;
 	
 	private float mStartX;
 	private float mStartY;
@@ -70,18 +70,35 @@ public class PostView extends ListView implements AbsListView.OnScrollListener {
 		super(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		super.setOnScrollListener(this);
-		snapTimer.schedule(snapTask, 0, 16);
 	}
 	
 	public PostView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		super.setOnScrollListener(this);
-		snapTimer.schedule(snapTask, 0, 16);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		snapTimer = new Timer(true);
+		snapTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				snapTask.run();
+			}
+		}, 0, 16);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		snapTimer.cancel();
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		snapDestination = 0;
 		mHeaderView = null;
 		super.setAdapter(adapter);
 	}
@@ -152,6 +169,7 @@ public class PostView extends ListView implements AbsListView.OnScrollListener {
 		}
 		ListAdapter adapter = getAdapter();
 		if (adapter == null || adapter.getCount() == 0) {
+			snapDestination = 0;
 			mHeaderView = null;
 			mHeaderOffset = 0;
 			return;

@@ -6,21 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.bar.post.BarPostActivity;
 import com.garvibex.droid.activity.login.LoginActivity;
+import com.garvibex.droid.widget.PostView;
 import com.garvibex.view.ShouElasticListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import ym.android.view.SwipeView;
@@ -118,6 +126,43 @@ public class BarPostTest extends BarBase {
 		send(screen, "");
 		assertEquals(app.getString(R.string.check_reply_empty), toast());
 		assertTrue(texts(screen).contains("回复 0"));
+	}
+
+	@Test
+	public void postViewHeaderSnapStopsWithItsAdapterAndItsTimerWithItsScreen() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+			Set<Thread> before = timers();
+			PostView post = new PostView(screen);
+			screen.setContentView(post);
+			Set<Thread> timer = timers();
+			timer.removeAll(before);
+			assertEquals(1, timer.size());
+			for (int i = 0; i < 5; i++) {
+				post.setAdapter(new ArrayAdapter<String>(screen, android.R.layout.simple_list_item_1, List.of("帖子", "回复")));
+				later(Duration.ofMillis(20)); // laid out: the header snaps back to the top
+				post.setAdapter(new ArrayAdapter<String>(screen, android.R.layout.simple_list_item_1, List.of()));
+				Thread.sleep(50);
+			}
+			assertEquals(List.of(), crashes);
+
+			((ViewGroup) post.getParent()).removeView(post);
+			for (Thread thread : timer) thread.join(1000);
+			assertTrue(timer.stream().noneMatch(Thread::isAlive));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) timers.add(thread);
+		}
+		return timers;
 	}
 
 	BarPostActivity open(Store.Post post) {
