@@ -79,7 +79,7 @@ public class StripTitleView extends View {
 		mStripWidth = (getMeasuredWidth() - paddingLeft - paddingRight) / mStrips.length;
 		
 		// 设置背景
-		mStripBackground.setBounds(paddingLeft, paddingTop,
+		if (mStripBackground != null) mStripBackground.setBounds(paddingLeft, paddingTop,
 				paddingLeft + mStripWidth, getMeasuredHeight() - paddingBottom);
 	}
 	
@@ -90,7 +90,7 @@ public class StripTitleView extends View {
 		// 绘制背景
 		canvas.save();
 		canvas.translate(mOffsetX, 0);
-		mStripBackground.draw(canvas);
+		if (mStripBackground != null) mStripBackground.draw(canvas);
 		canvas.restore();
 		
 		// 绘制文字
@@ -124,6 +124,7 @@ public class StripTitleView extends View {
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		mFontBaseLine = (fm.top - fm.bottom) / 2 - fm.top;
 		mStrips = new String[strips];
+		ta.recycle();
 		setOnClickListener(mOnClickListener);
 	}
 	

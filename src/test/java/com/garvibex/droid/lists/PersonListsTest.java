@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +25,10 @@ import com.garvibex.droid.activity.person.friend.PersonFriendActivity;
 import com.garvibex.droid.activity.person.like.PersonLikeActivity;
 import com.garvibex.droid.activity.person.point.PersonPointActivity;
 import com.garvibex.droid.activity.person.service.PersonServiceActivity;
+import com.garvibex.droid.widget.StripTitleView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.ym.android.widget.freerefresh.FreeRefreshListView;
 import org.ym.android.widget.freerefresh.FreeRefreshView;
@@ -301,5 +304,15 @@ public class PersonListsTest extends AppTest {
 			store.coupons.add(coupon);
 			return coupon;
 		}
+	}
+
+	@Test
+	public void stripTitleMadeInCodeWithoutABackgroundIsShown() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		StripTitleView strips = new StripTitleView(screen);
+		strips.setStrips("关注", "粉丝");
+		screen.setContentView(strips);
+		shadowOf(Looper.getMainLooper()).idle();
+		draw(strips);
 	}
 }
