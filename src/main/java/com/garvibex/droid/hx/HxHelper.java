@@ -183,7 +183,7 @@ public class HxHelper {
 
 		@Override
 		public String onSetNotificationTitle(EMMessage message) {
-			return Shou65Application.getContext().getApplicationInfo().name;
+			return Shou65Application.getContext().getString(R.string.app_name);
 		}
 
 		@Override

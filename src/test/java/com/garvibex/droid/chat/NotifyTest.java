@@ -56,6 +56,7 @@ public class NotifyTest extends AppTest {
 		receive(guest, me, "在吗");
 		Notification notification = notifications().getAllNotifications().get(0);
 		assertEquals("收到新消息：在吗", shadowOf(notification).getContentText());
+		assertEquals("收留我", shadowOf(notification).getContentTitle());
 		assertEquals(guest.hxId, tap(notification).getStringExtra("hx_user"));
 
 		receive(host, me, "房间空着");
