@@ -19,8 +19,11 @@ public class DbManager {
 						"select seq from sqlite_sequence where name=? order by rowid limit 1",
 						new String[] { table });
 		if (ret.moveToFirst()) {
-			return ret.getInt(0) + 1;
+			int seq = ret.getInt(0) + 1;
+			ret.close();
+			return seq;
 		}
+		ret.close();
 		return 1;
 	}
 
@@ -29,8 +32,12 @@ public class DbManager {
 		if (id > 0) {
 			Cursor c = db.rawQuery("select last_insert_rowid() from " + table,
 					null);
-			if (c.moveToFirst())
-				return c.getInt(0);
+			if (c.moveToFirst()) {
+				int rowId = c.getInt(0);
+				c.close();
+				return rowId;
+			}
+			c.close();
 			return 0;
 		}
 		return 0;
