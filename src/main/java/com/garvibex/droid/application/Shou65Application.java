@@ -271,7 +271,7 @@ public class Shou65Application extends Application {
 		// 以下只在主进程
 		int pid = android.os.Process.myPid();
 		String processAppName = getAppName(pid);
-		if (processAppName == null || processAppName.equals("")) {
+		if (processAppName == null || !processAppName.equals(getPackageName())) {
 			return; // 非主进程
 		}
 		

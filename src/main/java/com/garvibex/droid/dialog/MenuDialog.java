@@ -71,7 +71,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
 		TextView tvItem = new TextView(mContext);
 		tvItem.setId(id);
 		tvItem.setGravity(Gravity.CENTER);
-		tvItem.setTextColor(0xFF666666);
+		tvItem.setTextColor(0xFFFF6165);
 		tvItem.setTextSize(17);
 		tvItem.setText(strId);
 		tvItem.setOnClickListener(this);

@@ -189,7 +189,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 				if (rightOnClick != null) rightOnClick.onClick(this, DialogInterface.BUTTON_NEGATIVE);
 				break;
 			case R.id.rb_center:
-				if (centerOnClick != null) centerOnClick.onClick(this, DialogInterface.BUTTON_NEGATIVE);
+				if (centerOnClick != null) centerOnClick.onClick(this, DialogInterface.BUTTON_NEUTRAL);
 				break;
 			case R.id.rb_single:
 				if (singleOnClick != null) singleOnClick.onClick(this, DialogInterface.BUTTON_POSITIVE);

@@ -20,7 +20,7 @@ public class ImageLoader {
 	private static final String CACHE_AVATAR = PREFIX + "avatar";
 
 	public ImageLoader(Context context) {
-		imageAsync = new ImageAsync(context, CACHE_AVATAR);
+		imageAsync = new ImageAsync(context, CACHE_IMAGE);
 		avatarAsync = new ImageAsync(context, CACHE_AVATAR);
 	}
 

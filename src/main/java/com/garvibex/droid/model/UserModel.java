@@ -69,8 +69,13 @@ public class UserModel implements Serializable {
 	public boolean equals(final Object obj) {
 		if (obj instanceof UserModel) {
 			UserModel o = (UserModel)obj;
-			return o.id.equals(id);
+			return id == null ? o.id == null : id.equals(o.id);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }

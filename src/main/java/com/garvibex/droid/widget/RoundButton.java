@@ -101,7 +101,7 @@ public class RoundButton extends Button {
 		case MotionEvent.ACTION_UP:
 			keydown = false;
 			invalidate();
-			if (isEnabled()) {
+			if (isEnabled() && event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0 && event.getY() < getHeight()) {
 				performClick();
 			}
 			break;
