@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ym.android.view.SwipeView;
 
+import shou65.server.Backend;
 import shou65.server.Store;
 
 /** Issue 7: a post with its replies: more pages, replying, deleting your own. */
@@ -118,6 +121,36 @@ public class BarPostTest extends BarBase {
 		send(screen, "");
 		assertEquals(app.getString(R.string.check_reply_empty), toast());
 		assertTrue(texts(screen).contains("回复 0"));
+	}
+
+	@Test
+	public void failedRefreshKeepsThePostOpen() {
+		Store.Post post = post(user("楼主"), 1, "刷新失败也别关");
+		BarPostActivity screen = open(post);
+		Backend.Endpoint thread = backend.on("/bar/getthread", request -> {
+			throw new IllegalStateException("the server fails");
+		});
+		try {
+			pull(screen.findViewById(R.id.selv_post), 400);
+			waitFor(() -> app.getString(R.string.bar_post_post_load_fail).equals(toast()));
+		} finally {
+			backend.on("/bar/getthread", thread);
+		}
+		assertFalse(screen.isFinishing());
+		assertTrue(texts(screen).contains("刷新失败也别关"));
+	}
+
+	@Test
+	public void longPressCopiesThePostAndAReply() {
+		Store.Post post = post(user("楼主"), 1, "长按复制这段话");
+		reply(user("回帖人"), post, "这句也能复制");
+		BarPostActivity screen = open(post);
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		row(screen, "长按复制这段话").findViewById(R.id.tv_content).performLongClick();
+		assertEquals("长按复制这段话", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		row(screen, "这句也能复制").findViewById(R.id.tv_content).performLongClick();
+		assertEquals("这句也能复制", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("内容已经复制到剪切板", toast());
 	}
 
 	BarPostActivity open(Store.Post post) {

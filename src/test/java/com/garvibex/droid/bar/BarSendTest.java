@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -77,6 +80,16 @@ public class BarSendTest extends BarBase {
 		ListView list = BarListTest.list(home);
 		waitFor(() -> list.getAdapter().getCount() > 1 && "下周三到上海，找个房东收留两晚".equals(items(list.getAdapter()).get(0)));
 		assertEquals(store.attaches.get(post.attaches.get(0)), ((PostModel) list.getAdapter().getItem(1)).background);
+	}
+
+	@Test
+	public void turnedPhotoFromTheAlbumIsShownUpright() {
+		login(user("拍竖图的我"));
+		BarSendActivity send = launch(BarSendActivity.class, new Intent(app, BarSendActivity.class).putExtra("type", 1));
+		Intent album = photoFrom(send, R.id.s6_image_from_album);
+		result(send, album, Activity.RESULT_OK, new Intent().setData(albumTurned(new File(app.getCacheDir(), "turned.jpg"))));
+		Bitmap preview = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_image)).getDrawable()).getBitmap();
+		assertEquals("300x400", preview.getWidth() + "x" + preview.getHeight());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 				break;
 			default:
 				Toast.makeText(activity, R.string.bar_post_post_load_fail, Toast.LENGTH_SHORT).show();
-				activity.backUp();
+				if (activity.mPost == null) activity.backUp();
 				break;
 			}
 			activity.selvPost.completeRefresh();
@@ -172,6 +172,9 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 				
 				Toast.makeText(activity, api4.message, Toast.LENGTH_SHORT).show();
 				activity.etReply.setText("");
+				activity.replyToId = null;
+				activity.replyTo = null;
+				activity.etReply.setHint("回复 帖子");
 				break;
 			default:
 				Toast.makeText(activity, R.string.bar_post_reply_fail, Toast.LENGTH_SHORT).show();

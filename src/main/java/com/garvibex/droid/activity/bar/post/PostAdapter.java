@@ -191,6 +191,7 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener,
 
 				holderContent.tvContent.setMovementMethod(LinkMovementMethod
 						.getInstance());
+				holderContent.tvContent.setOnLongClickListener(this);
 
 			} else {
 				holderContent = (ViewContentHolder) convertView.getTag();
@@ -283,6 +284,7 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener,
 
 				holderReply.tvContent.setMovementMethod(LinkMovementMethod
 						.getInstance());
+				holderReply.tvContent.setOnLongClickListener(this);
 			} else {
 				holderReply = (ViewReplyHolder) convertView.getTag();
 			}

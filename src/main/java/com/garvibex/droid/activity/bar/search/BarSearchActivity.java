@@ -167,7 +167,7 @@ public class BarSearchActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRefresh(FreeRefreshView view, int direction)
     {
-        if (!rlFooter.isNoMore())
+        if (mKeyword != null && !rlFooter.isNoMore())
         {
             ApiSearchPost.api(mKeyword, mPage + 1, handler);
         } else
@@ -192,7 +192,7 @@ public class BarSearchActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId())
         {
             case R.id.et_search:
-                if (keyCode == KeyEvent.KEYCODE_ENTER)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     doSearch();
                 }

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ym.android.component.ImageFactory;
+import org.ym.android.util.UriUtil;
 
 /**
  * 发帖界面
@@ -230,8 +231,9 @@ public class BarSendActivity extends BaseActivity implements View.OnClickListene
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
 		is.close();
 		int rotate = 0;
+		String path = UriUtil.getPath(this, uri);
 		try {
-			switch (new ExifInterface(uri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+			switch (path == null ? 0 : new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					rotate = 90;
 					break;
