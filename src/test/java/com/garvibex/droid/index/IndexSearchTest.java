@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -18,9 +19,12 @@ import com.garvibex.droid.activity.share.ShareActivity;
 import com.garvibex.droid.activity.user.profile.UserProfileActivity;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.ym.android.widget.freerefresh.FreeRefreshListView;
+
+import shou65.server.Backend;
 
 /** Issue 6: searching users by keyword (and the matching cities), and the users of a chosen city. */
 public class IndexSearchTest extends IndexBase {
@@ -78,6 +82,26 @@ public class IndexSearchTest extends IndexBase {
 		click(search, R.id.iv_search);
 		waitFor(() -> search.findViewById(R.id.rl_none).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.rb_share).getVisibility());
+	}
+
+	@Test
+	public void enterKeySearchesOnce() throws InterruptedException {
+		AtomicInteger asked = new AtomicInteger();
+		Backend.Endpoint search = backend.on("/index/search", null);
+		backend.on("/index/search", request -> {
+			asked.incrementAndGet();
+			return search.handle(request);
+		});
+		try {
+			EditText keyword = (EditText) openSearch().findViewById(R.id.et_search);
+			keyword.setText("桂林");
+			keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			finishApiCalls();
+		} finally {
+			backend.on("/index/search", search);
+		}
+		assertEquals(1, asked.get());
 	}
 
 	IndexSearchActivity openSearch() {

@@ -71,11 +71,25 @@ public class LocationSelectorTest extends IndexBase {
 	}
 
 	@Test
+	public void failedLocateIsTriedAgainFromItsEntry() {
+		HomeActivity home = homeIn(22, "天津");
+		LocationSelectorActivity selector = openSelector(home);
+		waitFor(() -> rows(list(selector)).get(1).equals("定位失败"));
+		System.setProperty("shou65.location", "100.25,26.87");
+		try {
+			pick(list(selector), "定位", "定位失败");
+			waitFor(() -> rows(list(selector)).get(1).equals("丽江"));
+		} finally {
+			System.clearProperty("shou65.location");
+		}
+	}
+
+	@Test
 	public void failedLocatorIsToldAndAllStaysPickable() {
 		HomeActivity home = homeIn(22, "天津");
 		LocationSelectorActivity selector = openSelector(home);
 		waitFor(() -> app.getString(R.string.location_selector_locate_fail).equals(toast()));
-		pick(list(selector), "定位", "正在定位…");
+		pick(list(selector), "定位", "定位失败");
 		assertFalse(selector.isFinishing());
 
 		pick(list(selector), "定位", "全部");

@@ -239,7 +239,7 @@ public class IndexSearchActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onRefresh(FreeRefreshView refresh, int mode) {
-		if (!rlFooter.isNoMore()) {
+		if (!rlFooter.isNoMore() && (mLocation != null || mKeyword != null)) {
 			if (mLocation == null) {
 				ApiSearchIndex.api(mKeyword, mPage + 1, handler);
 			} else {
@@ -296,7 +296,7 @@ public class IndexSearchActivity extends BaseActivity implements View.OnClickLis
 	public boolean onKey(View view, int key, KeyEvent event) {
 		switch(view.getId()){
 		case R.id.et_search:
-			if (key == KeyEvent.KEYCODE_ENTER) {
+			if (key == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 				doSearch();
 			}
 			break;

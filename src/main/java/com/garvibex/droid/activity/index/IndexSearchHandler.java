@@ -42,7 +42,7 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 					target.rlFooter.setNoMore(false);
 				}
 				
-				if(api.page > api.totalPage) {
+				if(api.page >= api.totalPage) {
 					target.rlFooter.setNoMore(true);
 				}
 				
@@ -77,7 +77,7 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 					target.rlFooter.setNoMore(false);
 				}
 				
-				if(api.page > api.totalPage) {
+				if(api.page >= api.totalPage) {
 					target.rlFooter.setNoMore(true);
 				}
 				

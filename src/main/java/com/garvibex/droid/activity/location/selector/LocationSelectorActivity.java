@@ -343,6 +343,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
                 if (holder.area.id == -2) {
                     mLocation.id = -1;
                     apArea.notifyDataSetChanged();
+                    mLocateAsync.getLocation(handler, LocationSelectorHandler.LOCATING);
                 } else {
                     switch (mRegion) {
                         case 1:

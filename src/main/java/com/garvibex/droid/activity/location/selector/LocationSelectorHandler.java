@@ -9,6 +9,7 @@ import com.garvibex.droid.api.locate.ApiLocateDomesticList;
 import com.garvibex.droid.api.locate.ApiLocateForeignCityList;
 import com.garvibex.droid.api.locate.ApiLocateForeignList;
 import com.garvibex.droid.api.locate.ApiLocateGeo;
+import com.garvibex.droid.model.AreaModel;
 
 import org.ym.android.async.locate.LocateAsyncTask;
 
@@ -40,6 +41,8 @@ public class LocationSelectorHandler extends BaseHandler<LocationSelectorActivit
                         activity.apArea.notifyDataSetChanged();
                         break;
                     default:
+                        activity.mLocation.id = AreaModel.ID_LOCATE_FAIL;
+                        activity.apArea.notifyDataSetChanged();
                         Toast.makeText(activity, R.string.location_selector_locate_fail, Toast.LENGTH_SHORT).show();
                         break;
                 }
