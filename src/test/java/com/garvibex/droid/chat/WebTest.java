@@ -38,10 +38,13 @@ public class WebTest extends AppTest {
 		assertEquals("http://m.bookapp.example/bar/1", page.getLastLoadedUrl());
 		assertNull(shadowOf(web).getNextStartedActivity());
 
+		page.pushEntryToHistory(url); // the two pages loaded, as the WebView keeps them
+		page.pushEntryToHistory("http://m.bookapp.example/bar/1");
 		client.shouldOverrideUrlLoading(view, Store.shareUrl(host));
 		Intent profile = shadowOf(web).getNextStartedActivity();
 		assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(host.id, profile.getStringExtra("user_id"));
+		assertEquals("http://m.bookapp.example/bar/1", view.getUrl()); // the page with the link stays
 
 		client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "", url);
 		assertEquals("网页载入失败", toast());

@@ -117,7 +117,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 // 用户主页链接改为打开本地的用户资料页
                 String userId = matcher.group(1);
                 Shou65Global.startUserProfile(WebActivity.this, userId);
-                wvWeb.goBack();
             } else {
                 wvWeb.loadUrl(url);
             }
