@@ -2,6 +2,7 @@ package com.garvibex.droid.person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,14 @@ import com.garvibex.droid.activity.person.service.PersonServiceActivity;
 import com.garvibex.droid.activity.person.setting.PersonSettingActivity;
 import com.garvibex.droid.activity.share.ShareActivity;
 import com.garvibex.droid.activity.user.profile.UserProfileActivity;
+import com.garvibex.droid.application.Shou65Application;
 import com.garvibex.droid.fragment.person.PersonFragment;
 import com.garvibex.droid.model.AttachModel;
 
 import org.junit.Test;
 
+import shou65.server.Backend;
+import shou65.server.Reply;
 import shou65.server.Store;
 
 /** Issue 9: the person tab, for a visitor and for a logged-in user. */
@@ -121,6 +125,36 @@ public class PersonTabTest extends PersonTest {
 		assertEquals(me.id, assertStarted(home, UserProfileActivity.class).getStringExtra("user_id"));
 		click(home, R.id.rb_complete);
 		assertStarted(home, PersonCompleteActivity.class);
+	}
+
+	@Test
+	public void cardTappedBeforeTheProfileHasComeOpensNothing() throws Exception {
+		Store.User me = user("资料未到");
+		synchronized (store) {
+			Store.Picture picture = new Store.Picture();
+			picture.id = Store.newId();
+			picture.owner = me.id;
+			picture.url = store.saveImage(Store.file("splash.png"));
+			store.pictures.add(picture);
+		}
+		login(me);
+		Shou65Application.setUser(null); // as after a new start: the token kept, the profile still to come
+		Backend.Endpoint profile = backend.on("/center/getcenter", request -> {
+			throw new Reply.Fail(5000);
+		});
+		try {
+			HomeActivity home = home();
+			click(home, R.id.rl_tab_person);
+			PersonFragment tab = (PersonFragment) home.getSupportFragmentManager().findFragmentByTag("person");
+			waitFor(() -> tab.attaches != null);
+			click(home, R.id.rl_profile_name);
+			inTab(home, R.id.iv_avatar).performClick();
+			click(home, R.id.rl_auth);
+			click(home, R.id.rl_profile_album);
+			assertNull(shadowOf(home).getNextStartedActivity());
+		} finally {
+			backend.on("/center/getcenter", profile);
+		}
 	}
 
 	static Intent assertStarted(HomeActivity home, Class<?> type) {

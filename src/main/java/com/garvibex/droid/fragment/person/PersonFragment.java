@@ -325,6 +325,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         Shou65Global.startLogin(activity);
         break;
       case R.id.iv_avatar:
+        if (Shou65Application.getUser_2() == null) break;
         Intent intentA = new Intent(activity, ImageAvatarActivity.class);
         intentA.putExtra("avatar", Shou65Application.getUser_2().avatar);
         startActivity(intentA);
@@ -348,6 +349,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         activity.overridePendingTransition(R.anim.transitions_fade_in, R.anim.transitions_stay);
         break;
       case R.id.rl_profile_name:
+        if (Shou65Application.getUser_2() == null) break;
         Shou65Global.startUserProfile(activity, Shou65Application.getUser_2().id);
         break;
       case R.id.rb_complete:
@@ -357,7 +359,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             R.anim.transitions_toleft_out);
         break;
       case R.id.rl_profile_album:
-        if (attaches != null && attaches.length > 0) {
+        if (attaches != null && attaches.length > 0 && Shou65Application.getUser_2() != null) {
           final String title = "去哪儿都有人带我玩，不看攻略不跟团，就找收留我。我已经在这里等你了，注册就送积分，还可以参加各种活动当钱用呢，快来吧";
           final String url = Shou65Application.getUser_2().shareUrl;
           Shou65Global.startImageGallery(activity, 1, 0, attaches, title, title, url);
@@ -385,6 +387,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         break;
       case R.id.rl_auth:// 我的认证
         if (!Shou65Application.isVisit()) {
+          if (Shou65Application.getUser_2() == null) break;
           switch (Shou65Application.getUser_2().indent) {
             case 0:
             case 3:
