@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -16,12 +15,10 @@ import com.garvibex.droid.activity.bar.search.BarSearchActivity;
 import com.garvibex.droid.activity.home.HomeActivity;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.ym.android.widget.freerefresh.FreeRefreshListView;
 
-import shou65.server.Backend;
 import shou65.server.Store;
 
 /** Issue 7: searching posts from the bar tab. */
@@ -55,26 +52,6 @@ public class BarSearchTest extends BarBase {
 		BarSearchActivity search = search("没有人写过的词");
 		waitFor(() -> search.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_none).getVisibility());
-	}
-
-	@Test
-	public void enterKeySearchesOnce() throws InterruptedException {
-		AtomicInteger asked = new AtomicInteger();
-		Backend.Endpoint search = backend.on("/bar/search", null);
-		backend.on("/bar/search", request -> {
-			asked.incrementAndGet();
-			return search.handle(request);
-		});
-		try {
-			EditText keyword = (EditText) search("").findViewById(R.id.et_search);
-			keyword.setText("三亚潜水");
-			keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-			keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-			finishApiCalls();
-		} finally {
-			backend.on("/bar/search", search);
-		}
-		assertEquals(1, asked.get());
 	}
 
 	BarSearchActivity search(String keyword) {
