@@ -81,10 +81,7 @@ public class ChatTest extends AppTest {
 		Store.User me = user("语音小明"), host = user("语音房东");
 		login(me);
 		MessageChatActivity chat = chat(host);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		click(chat, R.id.iv_voice);
-		View talk = chat.findViewById(R.id.tv_voice);
-		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		View talk = pressToTalk(chat);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_voice_hint).getVisibility());
 		later(Duration.ofSeconds(3));
 		touch(talk, MotionEvent.ACTION_UP, 10);
@@ -132,10 +129,7 @@ public class ChatTest extends AppTest {
 		Store.User me = user("听筒小明"), host = user("听筒房东");
 		login(me);
 		MessageChatActivity chat = chat(host);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		click(chat, R.id.iv_voice);
-		View talk = chat.findViewById(R.id.tv_voice);
-		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		View talk = pressToTalk(chat);
 		later(Duration.ofSeconds(2));
 		touch(talk, MotionEvent.ACTION_UP, 10);
 		EMChatManager.getInstance().getChatOptions().setUseSpeaker(false);
@@ -153,10 +147,7 @@ public class ChatTest extends AppTest {
 		Store.User me = user("取消录音小明"), host = user("取消录音房东");
 		login(me);
 		MessageChatActivity chat = chat(host);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		click(chat, R.id.iv_voice);
-		View talk = chat.findViewById(R.id.tv_voice);
-		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		View talk = pressToTalk(chat);
 		later(Duration.ofSeconds(2));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		touch(talk, MotionEvent.ACTION_CANCEL, 10);
@@ -186,6 +177,15 @@ public class ChatTest extends AppTest {
 	static void send(MessageChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.et_message)).setText(text);
 		click(chat, R.id.iv_send);
+	}
+
+	// the voice button, pressed: recording starts
+	static View pressToTalk(MessageChatActivity chat) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(chat, R.id.iv_voice);
+		View talk = chat.findViewById(R.id.tv_voice);
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		return talk;
 	}
 
 	static void touch(View view, int action, float y) {
