@@ -515,13 +515,12 @@ public class SwipeView extends ViewGroup {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeView);
 
-		// attribute indices within R.styleable.SwipeView
-		mPullLeftEnabled = a.getBoolean(0, false);
-		mPullRightEnabled = a.getBoolean(1, false);
-		mRollBackEnabled = a.getBoolean(2, true);
+		mPullLeftEnabled = a.getBoolean(R.styleable.SwipeView_svLeftEnabled, false);
+		mPullRightEnabled = a.getBoolean(R.styleable.SwipeView_svRightEnabled, false);
+		mRollBackEnabled = a.getBoolean(R.styleable.SwipeView_svRollBackEnabled, true);
 
-		mMode = Mode.getMode(a.getInt(3, 0));
-		mAutoConfigure = a.getBoolean(4, true);
+		mMode = Mode.getMode(a.getInt(R.styleable.SwipeView_svPullMode, 0));
+		mAutoConfigure = a.getBoolean(R.styleable.SwipeView_svAutoConfigure, true);
 		a.recycle();
 
 		setState(State.NORMAL);

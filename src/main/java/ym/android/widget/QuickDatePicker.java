@@ -117,10 +117,10 @@ public class QuickDatePicker extends LinearLayout {
 		mMaxCalendar.set(YEAR_START + YEAR_RANGE, Calendar.DECEMBER, 31);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QuickDatePicker);
-		int layoutId = a.getResourceId(0, 0);
-		String yearFormatter = a.getString(1);
-		String monthFormatter = a.getString(2);
-		String dayFormatter = a.getString(3);
+		int layoutId = a.getResourceId(R.styleable.QuickDatePicker_ymLayout, 0);
+		String yearFormatter = a.getString(R.styleable.QuickDatePicker_ymYearFormatter);
+		String monthFormatter = a.getString(R.styleable.QuickDatePicker_ymMonthFormatter);
+		String dayFormatter = a.getString(R.styleable.QuickDatePicker_ymDayFormatter);
 		a.recycle();
 		mYearAdapter.setFormatter(yearFormatter != null ? yearFormatter : DEFAULT_YEAR_FORMATTER);
 		mMonthAdapter.setFormatter(monthFormatter != null ? monthFormatter : DEFAULT_MONTH_FORMATTER);
