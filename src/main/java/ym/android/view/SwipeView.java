@@ -653,7 +653,7 @@ public class SwipeView extends ViewGroup {
 		}
 
 		mLeftView = view;
-		mLeftView.setId(-1);
+		mLeftView.setId(View.NO_ID);
 		mLeftView.setVisibility(View.INVISIBLE);
 
 		internalAddView(view, 0, params);

@@ -340,7 +340,7 @@ public class QuickPicker extends View {
 		mFlingScroller = new Scroller(context, null);
 		mAdjustScroller = new Scroller(context, new DecelerateInterpolator(2.5f));
 		
-		if (Build.VERSION.SDK_INT >= 16 && getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_AUTO) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_AUTO) {
 			setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 		}
 	}
