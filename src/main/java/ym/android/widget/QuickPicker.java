@@ -23,7 +23,7 @@ public class QuickPicker extends View {
 	
 	private static final String TAG = "QuickPicker";
 	
-	private static final int MAX_FLING_VELOCITY = 6;
+	private static final int MAX_FLING_VELOCITY_ADJUSTMENT = 6;
 	private static final int ADJUSTMENT_DURATION_MS = 400;
 	private static final int DEFAULT_ITEM_HEIGHT = 40;
 	private static final int DEFAULT_TEXT_SIZE = 20;
@@ -311,7 +311,7 @@ public class QuickPicker extends View {
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();
         mMinimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();
-        mMaximumFlingVelocity = configuration.getScaledMaximumFlingVelocity() / MAX_FLING_VELOCITY;
+        mMaximumFlingVelocity = configuration.getScaledMaximumFlingVelocity() / MAX_FLING_VELOCITY_ADJUSTMENT;
 		
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.QuickPicker);
 		mItemHeight = (int) (DEFAULT_ITEM_HEIGHT * density);
