@@ -3,6 +3,7 @@ package com.garvibex.droid.api.about;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class ApiAboutCheckUpdate extends Api {
 	public String url;
 
 	protected ApiAboutCheckUpdate(Handler handler) {
-		super(handler, 8901);
+		super(handler, Shou65Code.API_ABOUT_CHECK_UPDATE);
 	}
 
 	public static ApiAboutCheckUpdate api(Handler handler) {

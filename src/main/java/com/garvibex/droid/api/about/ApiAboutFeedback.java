@@ -3,6 +3,7 @@ package com.garvibex.droid.api.about;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class ApiAboutFeedback extends Api {
 	private static final String API = u("/about/actfeedback");
 
 	protected ApiAboutFeedback(Handler handler) {
-		super(handler, 8902);
+		super(handler, Shou65Code.API_ABOUT_FEEDBACK);
 	}
 
 	public static ApiAboutFeedback api(String os, String bread, String message, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.auth;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaCodeModel;
 
 import java.util.LinkedHashMap;
@@ -17,7 +18,7 @@ public class ApiAuthAreaCodeList extends Api {
 	public LinkedHashMap<Character, AreaCodeModel[]> areaCodes;
 
 	protected ApiAuthAreaCodeList(Handler handler) {
-		super(handler, 8407);
+		super(handler, Shou65Code.API_AUTH_AREA_CODE_LIST);
 	}
 
 	public static ApiAuthAreaCodeList api(Handler handler) {

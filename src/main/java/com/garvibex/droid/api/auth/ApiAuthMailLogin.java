@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class ApiAuthMailLogin extends Api {
 	}
 
 	public static ApiAuthMailLogin api(String email, String password, Handler handler) {
-		ApiAuthMailLogin api = new ApiAuthMailLogin(handler, 8401);
+		ApiAuthMailLogin api = new ApiAuthMailLogin(handler, Shou65Code.API_AUTH_MAIL_LOGIN);
 		api.email = email;
 		api.putForm("email", email);
 		api.putForm("password", password);

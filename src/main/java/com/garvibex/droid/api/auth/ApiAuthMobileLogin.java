@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class ApiAuthMobileLogin extends Api {
 	public String hxPass;
 
 	protected ApiAuthMobileLogin(Handler handler) {
-		super(handler, 8402);
+		super(handler, Shou65Code.API_AUTH_MOBILE_LOGIN);
 	}
 
 	public static ApiAuthMobileLogin api(int areaCode, String mobile, String password, Handler handler) {

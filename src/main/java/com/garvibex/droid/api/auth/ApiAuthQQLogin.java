@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class ApiAuthQQLogin extends Api {
 	public String hxPass;
 
 	protected ApiAuthQQLogin(Handler handler) {
-		super(handler, 8404);
+		super(handler, Shou65Code.API_AUTH_QQ_LOGIN);
 	}
 
 	public static ApiAuthQQLogin api(String openId, String accessToken, Handler handler) {

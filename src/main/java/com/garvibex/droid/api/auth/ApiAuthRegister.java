@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class ApiAuthRegister extends Api {
 	public String hxPass;
 
 	protected ApiAuthRegister(Handler handler) {
-		super(handler, 8406);
+		super(handler, Shou65Code.API_AUTH_REGISTER);
 	}
 
 	public static ApiAuthRegister api(int areaCode, String mobile, String password, String captcha, Handler handler) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ public class ApiAuthSend extends Api {
 	}
 
 	public static ApiAuthSend api(String name, int type, String code, Bitmap image, Handler handler) {
-		ApiAuthSend api = new ApiAuthSend(handler, 8400);
+		ApiAuthSend api = new ApiAuthSend(handler, Shou65Code.API_AUTH_SEND);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 75, os);
 		api.is = new ByteArrayInputStream(os.toByteArray());

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.auth;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class ApiAuthSendMobileCaptcha extends Api {
 	public String mobile;
 
 	protected ApiAuthSendMobileCaptcha(Handler handler) {
-		super(handler, 8405);
+		super(handler, Shou65Code.API_AUTH_SEND_MOBILE_CAPTCHA);
 	}
 
 	public static ApiAuthSendMobileCaptcha api(int areaCode, String mobile, Handler handler) {

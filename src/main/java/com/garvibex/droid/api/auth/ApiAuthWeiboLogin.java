@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class ApiAuthWeiboLogin extends Api {
 	public String hxPass;
 
 	protected ApiAuthWeiboLogin(Handler handler) {
-		super(handler, 8403);
+		super(handler, Shou65Code.API_AUTH_WEIBO_LOGIN);
 	}
 
 	public static ApiAuthWeiboLogin api(String openId, String accessToken, Handler handler) {

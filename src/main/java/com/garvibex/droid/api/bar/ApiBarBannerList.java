@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.BarBannerModel;
 
 import org.json.JSONArray;
@@ -13,7 +14,7 @@ public class ApiBarBannerList extends Api {
     public BarBannerModel[] banners;
 
     protected ApiBarBannerList(Handler handler) {
-        super(handler, 8701);
+        super(handler, Shou65Code.API_BAR_BANNER_LIST);
     }
 
     private static final String API = u("/bar/banner");

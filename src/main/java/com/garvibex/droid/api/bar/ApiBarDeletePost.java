@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class ApiBarDeletePost extends Api {
     private static final String API = u("/bar/delthread");
 
     public static ApiBarDeletePost api(String thread_id, Handler handler) {
-        ApiBarDeletePost api = new ApiBarDeletePost(handler, 8709);
+        ApiBarDeletePost api = new ApiBarDeletePost(handler, Shou65Code.API_BAR_DELETE_POST);
         api.putForm("thread_id", thread_id);
         api.post(API, true);
         return api;

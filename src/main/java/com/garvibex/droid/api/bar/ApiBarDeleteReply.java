@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class ApiBarDeleteReply extends Api {
     public static ApiBarDeleteReply api(String replie_id,
             Handler handler) {
         ApiBarDeleteReply api = new ApiBarDeleteReply(handler,
-                8710);
+                Shou65Code.API_BAR_DELETE_REPLY);
         api.putForm("replie_id", replie_id);
         api.post(API, true);
         return api;

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.AttachModel;
 import com.garvibex.droid.model.PostModel;
@@ -25,7 +26,7 @@ public class ApiBarPost extends Api {
     private static final String API = u("/bar/getthread");
     
     public static ApiBarPost api(String thread_id, Handler handler) {
-        ApiBarPost api = new ApiBarPost(handler, 8703);
+        ApiBarPost api = new ApiBarPost(handler, Shou65Code.API_BAR_POST);
         api.postId = thread_id;
         api.putForm("thread_id", thread_id);
         api.post(API, true);

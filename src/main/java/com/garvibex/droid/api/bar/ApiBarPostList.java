@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.PostModel;
 import com.garvibex.droid.model.UserModel;
@@ -26,7 +27,7 @@ public class ApiBarPostList extends Api {
 
     public static ApiBarPostList api(int local_id, int page, int type,
             Handler handler) {
-        ApiBarPostList api = new ApiBarPostList(handler, 8702);
+        ApiBarPostList api = new ApiBarPostList(handler, Shou65Code.API_BAR_POST_LIST);
         api.type = type;
         api.localId = local_id;
         // zero values are left out of the request

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.PostReplyModel;
 import com.garvibex.droid.model.UserModel;
@@ -26,7 +27,7 @@ public class ApiBarPostReplyList extends Api {
     public static ApiBarPostReplyList api(String thread_id, int page,
             Handler handler) {
         ApiBarPostReplyList api = new ApiBarPostReplyList(handler,
-                8704);
+                Shou65Code.API_BAR_POST_REPLY_LIST);
         api.postId = thread_id;
         api.putForm("thread_id", thread_id);
         if (page != 0)

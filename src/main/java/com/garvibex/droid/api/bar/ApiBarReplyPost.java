@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class ApiBarReplyPost extends Api {
     public String content, postId, replyId, replyName;
 
     protected ApiBarReplyPost(Handler handler) {
-        super(handler, 8708);
+        super(handler, Shou65Code.API_BAR_REPLY_POST);
     }
 
     private static final String API = u("/bar/actreplie");

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.bar;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ public class ApiBarSendPost extends Api {
     public String message, postId;
 
     protected ApiBarSendPost(Handler handler) {
-        super(handler, 8707);
+        super(handler, Shou65Code.API_BAR_SEND_POST);
     }
 
     private static final String API = u("/bar/actthread");

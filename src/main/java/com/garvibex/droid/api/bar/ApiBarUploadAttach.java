@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,7 @@ public class ApiBarUploadAttach extends Api {
     private InputStream is;
 
     protected ApiBarUploadAttach(Handler handler) {
-        super(handler, 8706);
+        super(handler, Shou65Code.API_BAR_UPLOAD_ATTACH);
     }
 
     private static final String API = u("/bar/uploadpic");

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.index;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -25,7 +26,7 @@ public class ApiIndexUserList extends Api {
   }
 
   public static ApiIndexUserList api(int localId, int page, Handler handler) {
-    ApiIndexUserList api = new ApiIndexUserList(handler, 8301);
+    ApiIndexUserList api = new ApiIndexUserList(handler, Shou65Code.API_INDEX_USER_LIST);
 
     api.localId = localId;
     api.page = page;

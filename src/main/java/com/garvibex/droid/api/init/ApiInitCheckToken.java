@@ -3,6 +3,7 @@ package com.garvibex.droid.api.init;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class ApiInitCheckToken extends Api {
   public String hxPass;
 
   protected ApiInitCheckToken(Handler handler) {
-    super(handler, 8102);
+    super(handler, Shou65Code.API_INIT_CHECK_TOKEN);
   }
 
   public static ApiInitCheckToken api(String token, Handler handler) {

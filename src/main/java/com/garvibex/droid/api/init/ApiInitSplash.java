@@ -3,6 +3,7 @@ package com.garvibex.droid.api.init;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ApiInitSplash extends Api {
   public String value;
 
   protected ApiInitSplash(Handler handler) {
-    super(handler, 8101);
+    super(handler, Shou65Code.API_INIT_SPLASH);
   }
 
   public static ApiInitSplash api(Handler handler) {

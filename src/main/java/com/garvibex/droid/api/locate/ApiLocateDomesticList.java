@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 
 import org.json.JSONArray;
@@ -17,7 +18,7 @@ public class ApiLocateDomesticList extends Api {
   public SparseArray<AreaModel[]> cities;
 
   protected ApiLocateDomesticList(Handler handler) {
-    super(handler, 8202);
+    super(handler, Shou65Code.API_LOCATE_DOMESTIC_LIST);
   }
 
   public static ApiLocateDomesticList api(Handler handler) {

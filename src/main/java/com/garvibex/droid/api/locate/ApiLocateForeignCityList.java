@@ -3,6 +3,7 @@ package com.garvibex.droid.api.locate;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 
 import org.json.JSONArray;
@@ -17,7 +18,7 @@ public class ApiLocateForeignCityList extends Api {
   public AreaModel[] cities;
 
   protected ApiLocateForeignCityList(Handler handler) {
-    super(handler, 8204);
+    super(handler, Shou65Code.API_LOCATE_FOREIGN_CITY_LIST);
   }
 
   public static ApiLocateForeignCityList api(int localId, Handler handler) {

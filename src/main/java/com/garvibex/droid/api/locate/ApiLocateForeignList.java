@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 
 import org.json.JSONArray;
@@ -17,7 +18,7 @@ public class ApiLocateForeignList extends Api {
   public SparseArray<AreaModel[]> countries;
 
   protected ApiLocateForeignList(Handler handler) {
-    super(handler, 8203);
+    super(handler, Shou65Code.API_LOCATE_FOREIGN_LIST);
   }
 
   public static ApiLocateForeignList api(Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.locate;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 
 import org.json.JSONException;
@@ -14,7 +15,7 @@ public class ApiLocateGeo extends Api {
   public AreaModel area;
 
   protected ApiLocateGeo(Handler handler) {
-    super(handler, 8201);
+    super(handler, Shou65Code.API_LOCATE_GEO);
   }
 
   public static ApiLocateGeo api(double longitude, double latitude, Handler handler) {

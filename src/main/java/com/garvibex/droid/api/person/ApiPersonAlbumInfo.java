@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AttachModel;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ public class ApiPersonAlbumInfo extends Api {
   public AttachModel[] attaches;
 
   protected ApiPersonAlbumInfo(Handler handler) {
-    super(handler, 8532);
+    super(handler, Shou65Code.API_PERSON_ALBUM_INFO);
   }
 
   public static ApiPersonAlbumInfo api(Handler handler) {

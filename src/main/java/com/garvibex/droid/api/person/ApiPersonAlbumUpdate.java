@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ public class ApiPersonAlbumUpdate extends Api {
   private static final String API = u("/center/actpic");
 
   protected ApiPersonAlbumUpdate(Handler handler) {
-    super(handler, 8534);
+    super(handler, Shou65Code.API_PERSON_ALBUM_UPDATE);
   }
 
   public static ApiPersonAlbumUpdate api(List<String> attachIds, Handler handler) {

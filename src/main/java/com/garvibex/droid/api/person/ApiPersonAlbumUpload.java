@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ public class ApiPersonAlbumUpload extends Api {
   public String attachId;
 
   protected ApiPersonAlbumUpload(Handler handler) {
-    super(handler, 8533);
+    super(handler, Shou65Code.API_PERSON_ALBUM_UPLOAD);
   }
 
   public static ApiPersonAlbumUpload api(Bitmap bitmap, Bitmap small, Handler handler) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,7 +22,7 @@ public class ApiPersonAvatarUpload extends Api {
   public Bitmap small;
 
   protected ApiPersonAvatarUpload(Handler handler) {
-    super(handler, 8508);
+    super(handler, Shou65Code.API_PERSON_AVATAR_UPLOAD);
   }
 
   public static ApiPersonAvatarUpload api(Bitmap bitmap, Bitmap small, Handler handler) {

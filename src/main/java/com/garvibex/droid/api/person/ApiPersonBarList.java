@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.PostModel;
 
 import org.json.JSONArray;
@@ -19,7 +20,7 @@ public class ApiPersonBarList extends Api {
   public PostModel[] posts;
 
   protected ApiPersonBarList(Handler handler) {
-    super(handler, 8522);
+    super(handler, Shou65Code.API_PERSON_BAR_LIST);
   }
 
   public static ApiPersonBarList api(int page, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ public class ApiPersonBindEmail extends Api {
   private static final String API = u("/center/actemail");
 
   protected ApiPersonBindEmail(Handler handler) {
-    super(handler, 8540);
+    super(handler, Shou65Code.API_PERSON_BIND_EMAIL);
   }
 
   public static ApiPersonBindEmail api(String email, String captcha, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonBindMobile extends Api {
   public String mobile;
 
   protected ApiPersonBindMobile(Handler handler) {
-    super(handler, 8538);
+    super(handler, Shou65Code.API_PERSON_BIND_MOBILE);
   }
 
   public static ApiPersonBindMobile api(int areaCode, String mobile, String captcha,

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class ApiPersonBindQq extends Api {
   public String message;
 
   protected ApiPersonBindQq(Handler handler) {
-    super(handler, 8514);
+    super(handler, Shou65Code.API_PERSON_BIND_QQ);
   }
 
   public static ApiPersonBindQq api(String openId, String accessToken, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class ApiPersonBindWeibo extends Api {
   public String message;
 
   protected ApiPersonBindWeibo(Handler handler) {
-    super(handler, 8513);
+    super(handler, Shou65Code.API_PERSON_BIND_WEIBO);
   }
 
   public static ApiPersonBindWeibo api(String openId, String accessToken, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class ApiPersonBookAccept extends Api {
   public String tradeId;
 
   protected ApiPersonBookAccept(Handler handler) {
-    super(handler, 8527);
+    super(handler, Shou65Code.API_PERSON_BOOK_ACCEPT);
   }
 
   public static ApiPersonBookAccept api(String tradeId, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonBookComment extends Api {
   public String message;
 
   protected ApiPersonBookComment(Handler handler) {
-    super(handler, 8531);
+    super(handler, Shou65Code.API_PERSON_BOOK_COMMENT);
   }
 
   public static ApiPersonBookComment api(String userId, String tradeId, String message, Handler handler) {

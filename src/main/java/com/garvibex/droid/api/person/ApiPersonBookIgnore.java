@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class ApiPersonBookIgnore extends Api {
   public String tradeId;
 
   protected ApiPersonBookIgnore(Handler handler) {
-    super(handler, 8529);
+    super(handler, Shou65Code.API_PERSON_BOOK_IGNORE);
   }
 
   public static ApiPersonBookIgnore api(String tradeId, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonBookRefuse extends Api {
 	public String tradeId;
 
 	protected ApiPersonBookRefuse(Handler handler) {
-		super(handler, 8528);
+		super(handler, Shou65Code.API_PERSON_BOOK_REFUSE);
 	}
 
 	public static ApiPersonBookRefuse api(String tradeId, String message, Handler handler) {

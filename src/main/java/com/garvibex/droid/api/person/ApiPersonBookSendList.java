@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.BookModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -21,7 +22,7 @@ public class ApiPersonBookSendList extends Api {
 	public int totalPage;
 
 	protected ApiPersonBookSendList(Handler handler) {
-		super(handler, 8519);
+		super(handler, Shou65Code.API_PERSON_BOOK_SEND_LIST);
 	}
 
 	public static ApiPersonBookSendList api(int page, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.BookModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -21,7 +22,7 @@ public class ApiPersonBookTradeList extends Api {
 	public int totalPage;
 
 	protected ApiPersonBookTradeList(Handler handler) {
-		super(handler, 8518);
+		super(handler, Shou65Code.API_PERSON_BOOK_TRADE_LIST);
 	}
 
 	public static ApiPersonBookTradeList api(int page, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.BookModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -21,7 +22,7 @@ public class ApiPersonBookWaitList extends Api {
 	public int totalPage;
 
 	protected ApiPersonBookWaitList(Handler handler) {
-		super(handler, 8520);
+		super(handler, Shou65Code.API_PERSON_BOOK_WAIT_LIST);
 	}
 
 	public static ApiPersonBookWaitList api(int page, Handler handler) {

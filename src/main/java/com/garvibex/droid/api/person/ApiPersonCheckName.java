@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ApiPersonCheckName extends Api {
 	}
 
 	public static ApiPersonCheckName api(String username, Handler handler) {
-		ApiPersonCheckName api = new ApiPersonCheckName(handler, 8545);
+		ApiPersonCheckName api = new ApiPersonCheckName(handler, Shou65Code.API_PERSON_CHECK_USER);
 		api.putForm("user_name", username);
 		api.post(API, false);
 		return api;

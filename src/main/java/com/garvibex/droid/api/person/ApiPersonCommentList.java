@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.UserCommentModel;
 import com.garvibex.droid.model.UserModel;
@@ -22,7 +23,7 @@ public class ApiPersonCommentList extends Api {
 	public int totalPage;
 
 	protected ApiPersonCommentList(Handler handler) {
-		super(handler, 8523);
+		super(handler, Shou65Code.API_PERSON_COMMENT_LIST);
 	}
 
 	public static ApiPersonCommentList api(int page, Handler handler) {

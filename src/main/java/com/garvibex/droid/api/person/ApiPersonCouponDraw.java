@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ApiPersonCouponDraw extends Api {
 	}
 
 	public static ApiPersonCouponDraw api(String type, String account, String name, String phone, Handler handler) {
-		ApiPersonCouponDraw api = new ApiPersonCouponDraw(handler, 8543);
+		ApiPersonCouponDraw api = new ApiPersonCouponDraw(handler, Shou65Code.API_PERSON_COUPON_DRAW);
 		api.putForm("draw_type", type);
 		api.putForm("account", account);
 		api.putForm("true_name", name);

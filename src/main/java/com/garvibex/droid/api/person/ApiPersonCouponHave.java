@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.CouponModel;
 
 import org.json.JSONArray;
@@ -24,7 +25,7 @@ public class ApiPersonCouponHave extends Api {
 	}
 
 	public static ApiPersonCouponHave api(int page, Handler handler) {
-		ApiPersonCouponHave api = new ApiPersonCouponHave(handler, 8541);
+		ApiPersonCouponHave api = new ApiPersonCouponHave(handler, Shou65Code.API_PERSON_COUPON_HAVE);
 		if (page != 0) {
 			api.putForm("page", page);
 		}

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.CouponModel;
 
 import org.json.JSONArray;
@@ -24,7 +25,7 @@ public class ApiPersonCouponReceive extends Api {
 	}
 
 	public static ApiPersonCouponReceive api(int page, Handler handler) {
-		ApiPersonCouponReceive api = new ApiPersonCouponReceive(handler, 8542);
+		ApiPersonCouponReceive api = new ApiPersonCouponReceive(handler, Shou65Code.API_PERSON_COUPON_RECEIVE);
 		if (page != 0) {
 			api.putForm("page", page);
 		}

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ApiPersonEditBirthday extends Api {
 	public int birthDay;
 
 	protected ApiPersonEditBirthday(Handler handler) {
-		super(handler, 8511);
+		super(handler, Shou65Code.API_PERSON_EDIT_BIRTHDAY);
 	}
 
 	public static ApiPersonEditBirthday api(int birthYear, int birthMonth, int birthDay, Handler handler) {

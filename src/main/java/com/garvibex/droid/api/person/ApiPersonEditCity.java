@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ public class ApiPersonEditCity extends Api {
 	public AreaModel city;
 
 	protected ApiPersonEditCity(Handler handler) {
-		super(handler, 8512);
+		super(handler, Shou65Code.API_PERSON_EDIT_CITY);
 	}
 
 	public static ApiPersonEditCity api(AreaModel city, Handler handler) {

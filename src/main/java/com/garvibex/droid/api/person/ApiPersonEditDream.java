@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonEditDream extends Api {
 	public String dream;
 
 	protected ApiPersonEditDream(Handler handler) {
-		super(handler, 8510);
+		super(handler, Shou65Code.API_PERSON_EDIT_DREAM);
 	}
 
 	public static ApiPersonEditDream api(String dream, Handler handler) {

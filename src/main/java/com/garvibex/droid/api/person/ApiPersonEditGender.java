@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class ApiPersonEditGender extends Api {
 	}
 
 	public static ApiPersonEditGender api(int gender, Handler handler) {
-		ApiPersonEditGender api = new ApiPersonEditGender(handler, 8546);
+		ApiPersonEditGender api = new ApiPersonEditGender(handler, Shou65Code.API_PERSON_EDIT_GENDER);
 		api.gender = gender;
 		api.putForm("gender", gender);
 		api.post(API, true);

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -20,7 +21,7 @@ public class ApiPersonEditInfo extends Api {
 	public boolean isBindQq;
 
 	protected ApiPersonEditInfo(Handler handler) {
-		super(handler, 8506);
+		super(handler, Shou65Code.API_PERSON_EDIT_CENTER);
 	}
 
 	public static ApiPersonEditInfo api(Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonEditNickname extends Api {
 	public String nickname;
 
 	protected ApiPersonEditNickname(Handler handler) {
-		super(handler, 8500);
+		super(handler, Shou65Code.API_PERSON_EDIT_NICKNAME);
 	}
 
 	public static ApiPersonEditNickname api(String nickname, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class ApiPersonEditPassword extends Api {
 	}
 
 	public static ApiPersonEditPassword api(String old, String newPassword, Handler handler) {
-		ApiPersonEditPassword api = new ApiPersonEditPassword(handler, 8547);
+		ApiPersonEditPassword api = new ApiPersonEditPassword(handler, Shou65Code.API_PERSON_EDIT_PASSWORD);
 		api.putForm("old_password", old);
 		api.putForm("new_password", newPassword);
 		api.putForm("confirm_password", newPassword);

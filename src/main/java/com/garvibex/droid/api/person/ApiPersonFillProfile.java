@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class ApiPersonFillProfile extends Api {
 	public String token;
 
 	public ApiPersonFillProfile(Handler handler) {
-		super(handler, 8502);
+		super(handler, Shou65Code.API_PERSON_FILL_PROFILE);
 	}
 
 	public static ApiPersonFillProfile api(String nickname, int birthYear, int birthMonth, int birthDay, int gender, int localId, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonFillTag extends Api {
 	public String tagsString;
 
 	public ApiPersonFillTag(Handler handler) {
-		super(handler, 8504);
+		super(handler, Shou65Code.API_PERSON_FILL_TAG);
 	}
 
 	public static ApiPersonFillTag api(String tagsString, Handler handler) {

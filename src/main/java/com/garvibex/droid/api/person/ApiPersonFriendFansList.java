@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserModel;
 
 import org.json.JSONArray;
@@ -20,7 +21,7 @@ public class ApiPersonFriendFansList extends Api {
 	public UserModel[] users;
 	
 	protected ApiPersonFriendFansList(Handler handler) {
-		super(handler, 8526);
+		super(handler, Shou65Code.API_PERSON_FRIEND_FANS_LIST);
 	}
 	
 	public static ApiPersonFriendFansList api(int page, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserModel;
 
 import org.json.JSONArray;
@@ -20,7 +21,7 @@ public class ApiPersonFriendFollowList extends Api {
 	public UserModel[] users;
 	
 	protected ApiPersonFriendFollowList(Handler handler) {
-		super(handler, 8525);
+		super(handler, Shou65Code.API_PERSON_FRIEND_FOLLOW_LIST);
 	}
 	
 	public static ApiPersonFriendFollowList api(int page, Handler handler) {

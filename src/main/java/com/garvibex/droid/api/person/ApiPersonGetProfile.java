@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -17,7 +18,7 @@ public class ApiPersonGetProfile extends Api {
 	public UserModel user;
 	
 	protected ApiPersonGetProfile(Handler handler) {
-		super(handler, 8505);
+		super(handler, Shou65Code.API_PERSON_GET_PROFILE);
 	}
 	
 	public static ApiPersonGetProfile api(Handler handler) {

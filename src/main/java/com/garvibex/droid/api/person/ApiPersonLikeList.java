@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserLikeModel;
 
 import org.json.JSONArray;
@@ -20,7 +21,7 @@ public class ApiPersonLikeList extends Api {
 	public UserLikeModel[] likes;
 	
 	protected ApiPersonLikeList(Handler handler) {
-		super(handler, 8521);
+		super(handler, Shou65Code.API_PERSON_LIKE_LIST);
 	}
 	
 	public static ApiPersonLikeList api(int page, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.PointDetailModel;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ public class ApiPersonPointHistory extends Api {
 	public PointDetailModel[] history;
 	
 	protected ApiPersonPointHistory(Handler handler) {
-		super(handler, 8517);
+		super(handler, Shou65Code.API_PERSON_POINT_HISTORY);
 	}
 	
 	public static ApiPersonPointHistory api(Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonSendApply extends Api {
 	public String message;
 	
 	protected ApiPersonSendApply(Handler handler) {
-		super(handler, 8544);
+		super(handler, Shou65Code.API_PERSON_SEND_APPLY);
 	}
 	
 	public static ApiPersonSendApply api(Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiPersonSendEmailCaptcha extends Api {
 	public String email;
 	
 	protected ApiPersonSendEmailCaptcha(Handler handler) {
-		super(handler, 8539);
+		super(handler, Shou65Code.API_PERSON_SEND_EMAIL_CAPTCHA);
 	}
 	
 	public static ApiPersonSendEmailCaptcha api(String email, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.person;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class ApiPersonUpdatePrice extends Api {
 	private static final String API = u("/center/actprice");
 	
 	protected ApiPersonUpdatePrice(Handler handler) {
-		super(handler, 8516);
+		super(handler, Shou65Code.API_PERSON_UPDATE_PRICE);
 	}
 	
 	public static ApiPersonUpdatePrice api(String price, Handler handler) {

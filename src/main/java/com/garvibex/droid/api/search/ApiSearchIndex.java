@@ -3,6 +3,7 @@ package com.garvibex.droid.api.search;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -25,7 +26,7 @@ public class ApiSearchIndex extends Api {
     }
 
     public static ApiSearchIndex api(String keyword, int page, Handler handler) {
-        ApiSearchIndex api = new ApiSearchIndex(handler, 8801);
+        ApiSearchIndex api = new ApiSearchIndex(handler, Shou65Code.API_SEARCH_INDEX);
         api.keyword = keyword;
         api.putForm("keyword", keyword);
         if (page != 0) {

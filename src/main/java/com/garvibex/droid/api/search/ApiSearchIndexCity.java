@@ -3,6 +3,7 @@ package com.garvibex.droid.api.search;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserModel;
 
 import org.json.JSONArray;
@@ -23,7 +24,7 @@ public class ApiSearchIndexCity extends Api {
     }
 
     public static ApiSearchIndexCity api(int localId, int page, Handler handler) {
-        ApiSearchIndexCity api = new ApiSearchIndexCity(handler, 8902);
+        ApiSearchIndexCity api = new ApiSearchIndexCity(handler, Shou65Code.API_SEARCH_INDEX_CITY);
         api.localId = localId;
         api.putForm("local_id", localId);
         if (page != 0) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.search;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.PostModel;
 import com.garvibex.droid.model.UserModel;
 
@@ -24,7 +25,7 @@ public class ApiSearchPost extends Api {
     }
 
     public static ApiSearchPost api(String keyword, int page, Handler handler) {
-        ApiSearchPost api = new ApiSearchPost(handler, 8904);
+        ApiSearchPost api = new ApiSearchPost(handler, Shou65Code.API_SEARCH_BAR);
         api.keyword = keyword;
         api.putForm("keyword", keyword);
         if (page != 0) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiUserAlbumLike extends Api {
     public String message;
 
     protected ApiUserAlbumLike(Handler handler) {
-        super(handler, 8610);
+        super(handler, Shou65Code.API_USER_ALBUM_LIKE);
     }
 
     public static ApiUserAlbumLike api(String pictureId, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.CouponModel;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ public class ApiUserBookPreview extends Api {
     public CouponModel[] coupons;
 
     protected ApiUserBookPreview(Handler handler) {
-        super(handler, 8611);
+        super(handler, Shou65Code.API_USER_BOOK_PREVIEW);
     }
 
     public static ApiUserBookPreview api(String userId, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.UserCommentModel;
 import com.garvibex.droid.model.UserModel;
@@ -21,7 +22,7 @@ public class ApiUserCommentList extends Api {
     public UserCommentModel[] comments;
 
     protected ApiUserCommentList(Handler handler) {
-        super(handler, 8603);
+        super(handler, Shou65Code.API_USER_COMMENT_LIST);
     }
 
     public static ApiUserCommentList api(String userId, int page, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class ApiUserFollowUser extends Api {
     public String userId;
 
     protected ApiUserFollowUser(Handler handler) {
-        super(handler, 8606);
+        super(handler, Shou65Code.API_USER_FOLLOW_USER);
     }
 
     public static ApiUserFollowUser api(String userId, Handler handler) {

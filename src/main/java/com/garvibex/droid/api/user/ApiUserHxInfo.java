@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserModel;
 
 import org.json.JSONException;
@@ -14,7 +15,7 @@ public class ApiUserHxInfo extends Api {
     public String hxUser;
 
     public ApiUserHxInfo(Handler handler) {
-        super(handler, 8602);
+        super(handler, Shou65Code.API_USER_HX_INFO);
     }
 
     public static ApiUserHxInfo api(String hxUser, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserLikeModel;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ public class ApiUserLikeList extends Api {
     public UserLikeModel[] likes;
 
     protected ApiUserLikeList(Handler handler) {
-        super(handler, 8604);
+        super(handler, Shou65Code.API_USER_LIKE_LIST);
     }
 
     public static ApiUserLikeList api(String userId, int page, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class ApiUserLikeUser extends Api {
     public String message;
 
     protected ApiUserLikeUser(Handler handler) {
-        super(handler, 8605);
+        super(handler, Shou65Code.API_USER_LIKE_USER);
     }
 
     public static ApiUserLikeUser api(String userId, Handler handler) {

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.PostModel;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ public class ApiUserPostList extends Api {
     public PostModel[] posts;
 
     protected ApiUserPostList(Handler handler) {
-        super(handler, 8602);
+        super(handler, Shou65Code.API_USER_POST_LIST);
     }
 
     public static ApiUserPostList api(String userId, int page, Handler handler) {

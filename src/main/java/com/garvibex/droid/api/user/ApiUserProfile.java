@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.AttachModel;
 import com.garvibex.droid.model.PostModel;
@@ -21,7 +22,7 @@ public class ApiUserProfile extends Api {
     public PostModel[] posts;
 
     protected ApiUserProfile(Handler handler) {
-        super(handler, 8601);
+        super(handler, Shou65Code.API_USER_PROFILE);
     }
 
     public static ApiUserProfile api(String userId, Handler handler) {

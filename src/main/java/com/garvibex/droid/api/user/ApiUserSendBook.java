@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -15,7 +16,7 @@ public class ApiUserSendBook extends Api {
     public String message;
 
     protected ApiUserSendBook(Handler handler) {
-        super(handler, 8609);
+        super(handler, Shou65Code.API_USER_SEND_BOOK);
     }
 
     public static ApiUserSendBook api(String userId, String price, Calendar startDay,

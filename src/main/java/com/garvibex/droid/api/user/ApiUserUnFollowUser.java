@@ -3,6 +3,7 @@ package com.garvibex.droid.api.user;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class ApiUserUnFollowUser extends Api {
     public String userId;
 
     protected ApiUserUnFollowUser(Handler handler) {
-        super(handler, 8607);
+        super(handler, Shou65Code.API_USER_UNFOLLOW_USER);
     }
 
     public static ApiUserUnFollowUser api(String userId, Handler handler) {
