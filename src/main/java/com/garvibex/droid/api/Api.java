@@ -76,7 +76,7 @@ public abstract class Api {
     protected Api post(String url, boolean hasToken) {
         if (hasToken) {
             TokenModel model = Shou65Application.getToken();
-            if (model.state != 0) {
+            if (model.state != TokenModel.STATE_VISIT) {
                 putForm("shou_token", model.token);
             }
         }

@@ -156,20 +156,20 @@ public class Shou65Application extends Application {
 	}
 	
 	public static boolean isLogin() {
-		return mMe.mToken.state == 2;
+		return mMe.mToken.state == TokenModel.STATE_LOGIN;
 	}
 	
 	public static boolean isVisit() {
-		return mMe.mToken.state == 0;
+		return mMe.mToken.state == TokenModel.STATE_VISIT;
 	}
 	
 	public static boolean isCheck() {
-		return mMe.mToken.state == 1;
+		return mMe.mToken.state == TokenModel.STATE_CHECK;
 	}
 	
 	public static void setToken(TokenModel token) {
 		mMe.mToken = token;
-		if (token.state == 2 && token.hxUser != null) {
+		if (token.state == TokenModel.STATE_LOGIN && token.hxUser != null) {
 			EMChatManager.getInstance().login(token.hxUser, token.hxPass, new EMCallBack() {
 				@Override
 				public void onSuccess() {

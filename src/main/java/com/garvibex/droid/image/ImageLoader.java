@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.garvibex.droid.application.Shou65Code;
+
 import java.io.File;
 
 import org.ym.android.async.image.ImageAsync;
@@ -41,23 +43,23 @@ public class ImageLoader {
 	}
 
 	public Bitmap getSplash(String url, Handler handler) {
-		return imageAsync.loadImage(url, handler, 6001);
+		return imageAsync.loadImage(url, handler, Shou65Code.IMAGE_SPLASH);
 	}
 
 	public Bitmap getAd(String url, Handler handler) {
-		return imageAsync.loadImage(url, handler, 6002);
+		return imageAsync.loadImage(url, handler, Shou65Code.IMAGE_AD);
 	}
 
 	public Bitmap getAvatar(String url, Handler handler) {
-		return avatarAsync.loadImage(url, handler, 6003);
+		return avatarAsync.loadImage(url, handler, Shou65Code.IMAGE_AVATAR);
 	}
 
 	public Bitmap getBackground(String url, Handler handler) {
-		return imageAsync.loadImage(url, handler, 6004);
+		return imageAsync.loadImage(url, handler, Shou65Code.IMAGE_BACKGROUND);
 	}
 	
 	public Bitmap getAttach(String url, Handler handler) {
-		return imageAsync.loadImage(url, handler, 6005);
+		return imageAsync.loadImage(url, handler, Shou65Code.IMAGE_ATTACH);
 	}
 
 	public static String makeAvatar(int size, CharSequence url) {
