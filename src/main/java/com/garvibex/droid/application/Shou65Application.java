@@ -279,7 +279,7 @@ public class Shou65Application extends Application {
 		if (!DEBUG) MobclickAgent.openActivityDurationTrack(false);
 		
 		// HTTP相关配置
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			HttpConfig.keepAlive(false); // Android 2.2 及以下关闭
 		} else {
 			HttpConfig.keepAlive(true);

@@ -85,7 +85,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
 				, Shou65Density.dp2px(1.0F));
 		ivLineParams.setMargins(Shou65Density.dp2px(25.0F), 0, Shou65Density.dp2px(25.0F), 0);
 		ImageView ivLine = new ImageView(mContext);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ivLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		ivLine.setBackgroundResource(R.drawable.shape_gray_dash_line);

@@ -104,15 +104,14 @@ public class CardView extends ViewGroup {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CardView);
 
-		// attribute indices: paddings top/bottom/left/right, scales b/c, cover color
-		paddingTop = a.getDimensionPixelOffset(0, 0);
-		paddingBottom = a.getDimensionPixelOffset(1, 0);
-		paddingLeft = a.getDimensionPixelOffset(2, 0);
-		paddingRight = a.getDimensionPixelOffset(3, 0);
+		paddingTop = a.getDimensionPixelOffset(R.styleable.CardView_cvMarginTop, 0);
+		paddingBottom = a.getDimensionPixelOffset(R.styleable.CardView_cvMarginBottom, 0);
+		paddingLeft = a.getDimensionPixelOffset(R.styleable.CardView_cvMarginLeft, 0);
+		paddingRight = a.getDimensionPixelOffset(R.styleable.CardView_cvMarginRight, 0);
 
-		bScale = a.getFloat(4, 0.9f);
-		cScale = a.getFloat(5, 0.8f);
-		int color = a.getColor(6, 0);
+		bScale = a.getFloat(R.styleable.CardView_cvBScale, 0.9f);
+		cScale = a.getFloat(R.styleable.CardView_cvCScale, 0.8f);
+		int color = a.getColor(R.styleable.CardView_cvCoverColor, 0);
 		if (!isInEditMode())
 			paintCover.setColor(color);
 		a.recycle();

@@ -36,10 +36,9 @@ public class PinnedSideBar extends View {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PinnedSideBar);
         int defaultTextSize = DensityUtil.sp2px(context, 12);
-        // Attribute indices: 0 text size, 1 text color, 2 section height
-        int textSize = array.getDimensionPixelSize(0, defaultTextSize);
-        int textColor = array.getColor(1, Color.DKGRAY);
-        mSectionHeight = array.getDimensionPixelSize(2, textSize + 10);
+        int textSize = array.getDimensionPixelSize(R.styleable.PinnedSideBar_psTextSize, defaultTextSize);
+        int textColor = array.getColor(R.styleable.PinnedSideBar_psTextColor, Color.DKGRAY);
+        mSectionHeight = array.getDimensionPixelSize(R.styleable.PinnedSideBar_psSectionHeight, textSize + 10);
         mPaint.setColor(textColor);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(textSize);

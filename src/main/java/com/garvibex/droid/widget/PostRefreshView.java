@@ -19,7 +19,7 @@ public class PostRefreshView extends FreeRefreshView<PostView> {
 
     @Override
     protected int getScrollDirection() {
-        return 1;
+        return VERTICAL;
     }
 
     @Override

@@ -54,16 +54,16 @@ public class RoundButton extends Button {
 		this.matrix = new Matrix();
 		
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
-		iconLeft = typed.getDimensionPixelOffset(4, 0);
-		iconWidth = typed.getDimensionPixelSize(2, 10);
-		iconHeight = typed.getDimensionPixelSize(3, 10);
+		iconLeft = typed.getDimensionPixelOffset(R.styleable.RoundButton_rbIconLeft, 0);
+		iconWidth = typed.getDimensionPixelSize(R.styleable.RoundButton_rbIconWidth, 10);
+		iconHeight = typed.getDimensionPixelSize(R.styleable.RoundButton_rbIconHeight, 10);
 		
-		int iconResource = typed.getResourceId(0, 0);
+		int iconResource = typed.getResourceId(R.styleable.RoundButton_rbIcon, 0);
 		if (iconResource != 0) {
 			iconDrawable = context.getResources().getDrawable(iconResource);
 		}
 		
-		int drawResource = typed.getResourceId(1, 0);
+		int drawResource = typed.getResourceId(R.styleable.RoundButton_rbBackground, 0);
 		if (drawResource != 0) {
 			drawDrawable = context.getResources().getDrawable(drawResource);
 		}

@@ -111,12 +111,12 @@ public class StripTitleView extends View {
 	 */
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StripTitleView);
-		int strips = ta.getInt(3, 2);
-		mStripBackground = ta.getDrawable(4);
+		int strips = ta.getInt(R.styleable.StripTitleView_stTitleNum, 2);
+		mStripBackground = ta.getDrawable(R.styleable.StripTitleView_stSelector);
 		// 文字大小
-		int textSize = ta.getDimensionPixelSize(0, DensityUtil.sp2px(context, 13f));
-		mColorNormal = ta.getColor(1, Color.DKGRAY);
-		mColorHover = ta.getColor(2, Color.DKGRAY);
+		int textSize = ta.getDimensionPixelSize(R.styleable.StripTitleView_stTextSize, DensityUtil.sp2px(context, 13f));
+		mColorNormal = ta.getColor(R.styleable.StripTitleView_stTextColorNormal, Color.DKGRAY);
+		mColorHover = ta.getColor(R.styleable.StripTitleView_stTextColorHover, Color.DKGRAY);
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setTextAlign(Paint.Align.CENTER);
