@@ -234,8 +234,7 @@ public class Shou65Application extends Application {
 	}
 	
 	public static String getDeviceId_2() {
-		String id = Settings.Secure.getString(mMe.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id;
+		return Settings.Secure.getString(mMe.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	// 更新

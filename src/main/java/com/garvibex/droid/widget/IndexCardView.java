@@ -352,13 +352,12 @@ public class IndexCardView extends ViewGroup {
 
         int from = mProgress;
         if (from != to) {
-            long longDelay = delay;
             if (mScrollAnimationInterpolator == null) {
                 mScrollAnimationInterpolator = new LinearInterpolator();
             }
             mCurrentSmoothRunnable = new SmoothRunnable(from, to, SMOOTH_DURATION);
-            if (longDelay > 0) {
-                postDelayed(mCurrentSmoothRunnable, longDelay);
+            if (delay > 0) {
+                postDelayed(mCurrentSmoothRunnable, delay);
             } else {
                 post(mCurrentSmoothRunnable);
             }

@@ -129,7 +129,7 @@ public class RoundButton extends Button {
 			// 画左边
 			drawDrawable.setState(keydown && isEnabled() ? STATES_LEFT_HOVER : STATES_LEFT_NORMAL);
 			Drawable left1d = drawDrawable.getCurrent();
-			if (left1d instanceof BitmapDrawable && (left1d = (BitmapDrawable)left1d) != null) {
+			if (left1d instanceof BitmapDrawable) {
 				Bitmap bmp = ((BitmapDrawable)left1d).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
@@ -143,7 +143,7 @@ public class RoundButton extends Button {
 			// 画右边
 			drawDrawable.setState(keydown && isEnabled() ? STATES_RIGHT_HOVER : STATES_RIGHT_NORMAL);
 			Drawable right1d = drawDrawable.getCurrent();
-			if (right1d instanceof BitmapDrawable && (right1d = (BitmapDrawable)right1d) != null) {
+			if (right1d instanceof BitmapDrawable) {
 				Bitmap bmp = ((BitmapDrawable)right1d).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
@@ -158,7 +158,7 @@ public class RoundButton extends Button {
 			// 画中间
 			drawDrawable.setState(keydown && isEnabled() ? STATES_CENTER_HOVER : STATES_CENTER_NORMAL);
 			Drawable center1d = drawDrawable.getCurrent();
-			if (center1d instanceof BitmapDrawable && (center1d = (BitmapDrawable)center1d) != null) {
+			if (center1d instanceof BitmapDrawable) {
 				Bitmap bmp = ((BitmapDrawable)center1d).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
@@ -175,7 +175,7 @@ public class RoundButton extends Button {
 		if (null != iconDrawable) {
 			iconDrawable.setState(keydown && isEnabled() ? STATES_CENTER_HOVER : STATES_CENTER_NORMAL);
 			Drawable normal = iconDrawable.getCurrent();
-			if (normal instanceof BitmapDrawable && (normal = (BitmapDrawable)normal) != null) {
+			if (normal instanceof BitmapDrawable) {
 				Bitmap bmp = ((BitmapDrawable)normal).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
