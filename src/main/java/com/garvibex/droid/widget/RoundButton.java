@@ -128,9 +128,9 @@ public class RoundButton extends Button {
 		if (drawDrawable != null) {
 			// 画左边
 			drawDrawable.setState(keydown && isEnabled() ? STATES_LEFT_HOVER : STATES_LEFT_NORMAL);
-			Drawable left1d = drawDrawable.getCurrent();
-			if (left1d instanceof BitmapDrawable) {
-				Bitmap bmp = ((BitmapDrawable)left1d).getBitmap();
+			Drawable leftDrawable = drawDrawable.getCurrent();
+			if (leftDrawable instanceof BitmapDrawable) {
+				Bitmap bmp = ((BitmapDrawable)leftDrawable).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
 					float mY  = h * 1.0f / bmp.getHeight();
@@ -142,9 +142,9 @@ public class RoundButton extends Button {
 			
 			// 画右边
 			drawDrawable.setState(keydown && isEnabled() ? STATES_RIGHT_HOVER : STATES_RIGHT_NORMAL);
-			Drawable right1d = drawDrawable.getCurrent();
-			if (right1d instanceof BitmapDrawable) {
-				Bitmap bmp = ((BitmapDrawable)right1d).getBitmap();
+			Drawable rightDrawable = drawDrawable.getCurrent();
+			if (rightDrawable instanceof BitmapDrawable) {
+				Bitmap bmp = ((BitmapDrawable)rightDrawable).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
 					float mY  = h * 1.0f / bmp.getHeight();
@@ -157,9 +157,9 @@ public class RoundButton extends Button {
 			
 			// 画中间
 			drawDrawable.setState(keydown && isEnabled() ? STATES_CENTER_HOVER : STATES_CENTER_NORMAL);
-			Drawable center1d = drawDrawable.getCurrent();
-			if (center1d instanceof BitmapDrawable) {
-				Bitmap bmp = ((BitmapDrawable)center1d).getBitmap();
+			Drawable centerDrawable = drawDrawable.getCurrent();
+			if (centerDrawable instanceof BitmapDrawable) {
+				Bitmap bmp = ((BitmapDrawable)centerDrawable).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
 					float mY  = h * 1.0f / bmp.getHeight();

@@ -16,10 +16,10 @@ public class ApiAboutFeedback extends Api {
 		super(handler, Shou65Code.API_ABOUT_FEEDBACK);
 	}
 
-	public static ApiAboutFeedback api(String os, String bread, String message, Handler handler) {
+	public static ApiAboutFeedback api(String os, String brand, String message, Handler handler) {
 		ApiAboutFeedback api = new ApiAboutFeedback(handler);
 		api.putForm("client_os", os);
-		api.putForm("brand_name", bread);
+		api.putForm("brand_name", brand);
 		api.putForm("message", message);
 		api.post(API, true);
 		return api;

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class ApiBarDeletePost extends Api {
     public String message;
 
-    protected ApiBarDeletePost(Handler handler, int type) {
-        super(handler, type);
+    protected ApiBarDeletePost(Handler handler, int what) {
+        super(handler, what);
     }
 
     private static final String API = u("/bar/delthread");

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class ApiBarDeleteReply extends Api {
     public String message;
 
-    protected ApiBarDeleteReply(Handler handler, int type) {
-        super(handler, type);
+    protected ApiBarDeleteReply(Handler handler, int what) {
+        super(handler, what);
     }
 
     private static final String API = u("/bar/delreplie");

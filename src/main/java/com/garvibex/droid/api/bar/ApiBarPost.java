@@ -19,8 +19,8 @@ public class ApiBarPost extends Api {
     public PostReplyModel[] replies;
     public String postId;
 
-    protected ApiBarPost(Handler handler, int type) {
-        super(handler, type);
+    protected ApiBarPost(Handler handler, int what) {
+        super(handler, what);
     }
 
     private static final String API = u("/bar/getthread");

@@ -19,8 +19,8 @@ public class ApiBarPostList extends Api {
 
     public int page, size, totalPage, totalSize;
 
-    protected ApiBarPostList(Handler handler, int type) {
-        super(handler, type);
+    protected ApiBarPostList(Handler handler, int what) {
+        super(handler, what);
     }
 
     private static final String API = u("/bar/list");

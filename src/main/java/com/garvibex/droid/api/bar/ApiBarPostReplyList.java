@@ -18,8 +18,8 @@ public class ApiBarPostReplyList extends Api {
 
     public int page, size, totalPage, totalSize;
 
-    protected ApiBarPostReplyList(Handler handler, int type) {
-        super(handler, type);
+    protected ApiBarPostReplyList(Handler handler, int what) {
+        super(handler, what);
     }
 
     private static final String API = u("/bar/getreplie");
