@@ -156,7 +156,7 @@ public abstract class AppTest {
 		TokenData.writeToken(app, token);
 		Shou65Application.setToken(token);
 		Shou65Application.updateUser();
-		waitFor(() -> Shou65Application.getUser_2() != null && Shou65Application.isHxLogin());
+		waitFor(() -> Shou65Application.getCurrentUser() != null && Shou65Application.isHxLogin());
 		return token;
 	}
 

@@ -200,7 +200,7 @@ public class Shou65Application extends Application {
 		return mMe.mHxLogin;
 	}
 	
-	public static UserModel getUser_2() {
+	public static UserModel getCurrentUser() {
 		return mUser;
 	}
 	

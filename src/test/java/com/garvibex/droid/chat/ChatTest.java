@@ -212,6 +212,6 @@ public class ChatTest extends AppTest {
 	void relogin(Store.User user, Store.User peer) {
 		login(user);
 		waitFor(() -> EMChatManager.getInstance().getAllConversations().containsKey(peer.hxId)
-				&& user.name.equals(Shou65Application.getUser_2().nickname));
+				&& user.name.equals(Shou65Application.getCurrentUser().nickname));
 	}
 }

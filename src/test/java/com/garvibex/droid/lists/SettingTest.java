@@ -129,7 +129,7 @@ public class SettingTest extends AppTest {
 		assertEquals(home, back());
 		assertTrue(Shou65Application.isVisit());
 		assertEquals(TokenModel.STATE_VISIT, TokenData.readToken(app).state);
-		assertNull(Shou65Application.getUser_2());
+		assertNull(Shou65Application.getCurrentUser());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rb_login).getVisibility());
 	}
 }

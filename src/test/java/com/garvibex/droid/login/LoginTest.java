@@ -159,11 +159,11 @@ public class LoginTest extends AppTest {
 
 	/** The app holds a token of that user, is logged in to chat and has loaded the user's profile. */
 	void loggedInAs(Store.User user) {
-		waitFor(() -> Shou65Application.getUser_2() != null && Shou65Application.isHxLogin());
+		waitFor(() -> Shou65Application.getCurrentUser() != null && Shou65Application.isHxLogin());
 		synchronized (store) {
 			assertEquals(user.id, store.tokens.get(TokenData.readToken(app).token));
 		}
-		assertEquals(user.id, Shou65Application.getUser_2().id);
+		assertEquals(user.id, Shou65Application.getCurrentUser().id);
 		assertEquals(user.hxId, Shou65Application.getToken().hxUser);
 	}
 

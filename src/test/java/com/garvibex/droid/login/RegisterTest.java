@@ -72,9 +72,9 @@ public class RegisterTest extends AppTest {
 		assertEquals(5001, shadowOf(login).getResultCode());
 		assertEquals(home, back());
 
-		waitFor(() -> Shou65Application.getUser_2() != null && Shou65Application.isHxLogin()
-				&& Shou65Application.getUser_2().tags.length == 2);
-		assertEquals(me.id, Shou65Application.getUser_2().id);
+		waitFor(() -> Shou65Application.getCurrentUser() != null && Shou65Application.isHxLogin()
+				&& Shou65Application.getCurrentUser().tags.length == 2);
+		assertEquals(me.id, Shou65Application.getCurrentUser().id);
 		synchronized (store) {
 			assertEquals("新来的阿华", me.name);
 			assertEquals(Arrays.asList(1995, 5, 20, 2, city.id),

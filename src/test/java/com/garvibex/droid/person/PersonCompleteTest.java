@@ -126,7 +126,7 @@ public class PersonCompleteTest extends PersonTest {
 		// the tab loads the new avatar from its new url
 		click(complete, R.id.ll_back);
 		back();
-		waitFor(() -> me.avatar.equals(Shou65Application.getUser_2().avatar));
+		waitFor(() -> me.avatar.equals(Shou65Application.getCurrentUser().avatar));
 		ImageView avatar = (ImageView) inTab(home, R.id.iv_avatar);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 	}

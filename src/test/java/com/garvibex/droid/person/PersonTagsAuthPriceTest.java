@@ -46,7 +46,7 @@ public class PersonTagsAuthPriceTest extends PersonTest {
 		click(tags, R.id.ll_save);
 		waitFor(tags::isFinishing);
 		assertEquals(Arrays.asList(10, 14), me.tags);
-		int[] chosen = Shou65Application.getUser_2().tags.clone();
+		int[] chosen = Shou65Application.getCurrentUser().tags.clone();
 		Arrays.sort(chosen);
 		assertArrayEquals(new int[] {10, 14}, chosen);
 	}

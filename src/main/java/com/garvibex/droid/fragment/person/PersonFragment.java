@@ -206,7 +206,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
   public void updateUserProfile() {
     if (view != null) {
-      final UserModel user = Shou65Application.getUser_2();
+      final UserModel user = Shou65Application.getCurrentUser();
       if (user != null) {
         ivCode.setVisibility(View.VISIBLE);
         String uAvatar = user.avatar + "/small.jpg";
@@ -325,9 +325,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         Shou65Global.startLogin(activity);
         break;
       case R.id.iv_avatar:
-        if (Shou65Application.getUser_2() == null) break;
+        if (Shou65Application.getCurrentUser() == null) break;
         Intent intentA = new Intent(activity, ImageAvatarActivity.class);
-        intentA.putExtra("avatar", Shou65Application.getUser_2().avatar);
+        intentA.putExtra("avatar", Shou65Application.getCurrentUser().avatar);
         startActivity(intentA);
         activity.overridePendingTransition(R.anim.transitions_fade_in, R.anim.transitions_stay);
         break;
@@ -343,14 +343,14 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         break;
       case R.id.iv_code:
         Intent intentC = new Intent(activity, ImageAvatarActivity.class);
-        intentC.putExtra("avatar", Shou65Application.getUser_2().qrCode);
+        intentC.putExtra("avatar", Shou65Application.getCurrentUser().qrCode);
         intentC.putExtra("save", true);
         startActivity(intentC);
         activity.overridePendingTransition(R.anim.transitions_fade_in, R.anim.transitions_stay);
         break;
       case R.id.rl_profile_name:
-        if (Shou65Application.getUser_2() == null) break;
-        Shou65Global.startUserProfile(activity, Shou65Application.getUser_2().id);
+        if (Shou65Application.getCurrentUser() == null) break;
+        Shou65Global.startUserProfile(activity, Shou65Application.getCurrentUser().id);
         break;
       case R.id.rb_complete:
         Intent completeIntent = new Intent(activity, PersonCompleteActivity.class);
@@ -359,9 +359,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             R.anim.transitions_toleft_out);
         break;
       case R.id.rl_profile_album:
-        if (attaches != null && attaches.length > 0 && Shou65Application.getUser_2() != null) {
+        if (attaches != null && attaches.length > 0 && Shou65Application.getCurrentUser() != null) {
           final String title = "去哪儿都有人带我玩，不看攻略不跟团，就找收留我。我已经在这里等你了，注册就送积分，还可以参加各种活动当钱用呢，快来吧";
-          final String url = Shou65Application.getUser_2().shareUrl;
+          final String url = Shou65Application.getCurrentUser().shareUrl;
           Shou65Global.startImageGallery(activity, 1, 0, attaches, title, title, url);
         }
         break;
@@ -387,8 +387,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         break;
       case R.id.rl_auth:// 我的认证
         if (!Shou65Application.isVisit()) {
-          if (Shou65Application.getUser_2() == null) break;
-          switch (Shou65Application.getUser_2().indent) {
+          if (Shou65Application.getCurrentUser() == null) break;
+          switch (Shou65Application.getCurrentUser().indent) {
             case 0:
             case 3:
               Intent authIntent = new Intent(activity, PersonAuthActivity.class);
@@ -438,10 +438,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         }
         break;
       case R.id.rl_invite:// 邀请朋友
-        if (Shou65Application.getUser_2() != null) {
+        if (Shou65Application.getCurrentUser() != null) {
           final String word = "去哪儿都有人带我玩，不看攻略不跟团，就找收留我。我已经在这里等你了，注册就送积分，还可以参加各种活动当钱用呢，快来吧";
-          final String url = Shou65Application.getUser_2().shareUrl;
-          final String imageUrl = Shou65Application.getUser_2().avatar + "/small.jpg";
+          final String url = Shou65Application.getCurrentUser().shareUrl;
+          final String imageUrl = Shou65Application.getCurrentUser().avatar + "/small.jpg";
 
           Shou65Global.startShare(activity, word, word, url, imageUrl);
         } else {

@@ -146,7 +146,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			activity.etReply.setEnabled(true);
 			switch (ret) {
 			case 0:
-				UserModel user = Shou65Application.getUser_2();
+				UserModel user = Shou65Application.getCurrentUser();
 				if (user != null) {
 					PostReplyModel reply = new PostReplyModel();
 					reply.id = api4.replyId;

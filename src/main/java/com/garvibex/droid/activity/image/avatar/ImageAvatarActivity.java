@@ -154,7 +154,7 @@ public class ImageAvatarActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.iv_share:
-			final String urlShare=Shou65Application.getUser_2().shareUrl;
+			final String urlShare=Shou65Application.getCurrentUser().shareUrl;
 			Shou65Global.startShare(this,wordShare, wordShare, urlShare, attach);
 			break;
 		};

@@ -184,8 +184,8 @@ public class MessageChatActivity extends BaseActivity implements View.OnClickLis
 		setInputState(INPUT_STATE_TEXT);
 		lvMessage.setSelection(lvMessage.getCount() - 1);
 
-		if (Shou65Application.getUser_2() != null) {
-			String uLocalUserAvatar = Shou65Application.getUser_2().avatar + "/big.jpg";
+		if (Shou65Application.getCurrentUser() != null) {
+			String uLocalUserAvatar = Shou65Application.getCurrentUser().avatar + "/big.jpg";
 			Bitmap bLocalUserAvatar = mImageLoader.getAvatar(uLocalUserAvatar, handler);
 			if (bLocalUserAvatar != null) {
 				bLocalUserAvatar = ImageFactory.getRadiusImage(bLocalUserAvatar, 0.5f, 0.5f);
@@ -445,7 +445,7 @@ public class MessageChatActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else {
 			apMessage.stopVoicePlay();
-			Shou65Global.startUserProfile(this, Shou65Application.getUser_2().id);
+			Shou65Global.startUserProfile(this, Shou65Application.getCurrentUser().id);
 		}
 	}
 

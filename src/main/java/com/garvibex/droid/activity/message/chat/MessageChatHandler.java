@@ -46,8 +46,8 @@ public class MessageChatHandler extends BaseHandler<MessageChatActivity> {
 					activity.apMessage.notifyDataSetChanged();
 				}
 			}
-			if (Shou65Application.getUser_2() != null) {
-				String uLocalUserAvatar = Shou65Application.getUser_2().avatar
+			if (Shou65Application.getCurrentUser() != null) {
+				String uLocalUserAvatar = Shou65Application.getCurrentUser().avatar
 						+ "/big.jpg";
 				if (uLocalUserAvatar.equals(task.url)) {
 					activity.apMessage.setLocalUserAvatar(bAvatarTemp);

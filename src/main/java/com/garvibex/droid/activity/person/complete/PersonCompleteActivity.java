@@ -115,7 +115,7 @@ public class PersonCompleteActivity extends BaseActivity
 		mNowDay = Calendar.getInstance();
 		mNowDay.setTimeInMillis(System.currentTimeMillis());
 		mBirthDay = Calendar.getInstance();
-		mUser = Shou65Application.getUser_2();
+		mUser = Shou65Application.getCurrentUser();
 		if(mUser == null) {
 			backUp();
 		}

@@ -84,7 +84,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 					case 0:
 						activity.mUser.nickname = api.nickname;
 						activity.tvNickname.setText(api.nickname);
-						UserModel user = Shou65Application.getUser_2();
+						UserModel user = Shou65Application.getCurrentUser();
 						user.nickname = api.nickname;
 						Shou65Application.setUser(user);
 						break;
@@ -120,7 +120,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				switch (ret) {
 					case 0:
 						activity.mUser.gender = api.gender;
-						UserModel user = Shou65Application.getUser_2();
+						UserModel user = Shou65Application.getCurrentUser();
 						user.gender = api.gender;
 						Shou65Application.setUser(user);
 						activity.tvGender.setText(api.gender != 2 ? "男" : "女");
@@ -139,7 +139,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				switch (ret) {
 					case 0:
 						activity.mUser.sign = api.sign;
-						UserModel user = Shou65Application.getUser_2();
+						UserModel user = Shou65Application.getCurrentUser();
 						user.sign = api.sign;
 						Shou65Application.setUser(user);
 						break;

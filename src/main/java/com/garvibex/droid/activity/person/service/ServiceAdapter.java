@@ -71,8 +71,8 @@ public class ServiceAdapter extends BaseAdapter implements View.OnClickListener 
 		holder.post = post;
 		if (post.background == null || post.background.trim().equals("")) {
 			// no post background: fall back to the user's avatar
-			if (!TextUtils.isEmpty(Shou65Application.getUser_2().avatar)) {
-				final String uBackground = Shou65Application.getUser_2().avatar + "/big.jpg";
+			if (!TextUtils.isEmpty(Shou65Application.getCurrentUser().avatar)) {
+				final String uBackground = Shou65Application.getCurrentUser().avatar + "/big.jpg";
 				holder.ivBackground.setTag(uBackground);
 				Bitmap bBackground = Shou65Application.getImageLoader().getBackground(uBackground, mHandler);
 				if (bBackground != null) {

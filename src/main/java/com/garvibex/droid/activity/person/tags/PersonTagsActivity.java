@@ -39,7 +39,7 @@ public class PersonTagsActivity extends BaseActivity implements View.OnClickList
 	protected void onInitData(Intent intent) {
 		mSelect = new boolean[SHOW_TAGS_NUM];
 		Arrays.fill(mSelect, false);
-		int[] tags = Shou65Application.getUser_2().tags;
+		int[] tags = Shou65Application.getCurrentUser().tags;
 		for ( int s : tags ) {
 			TagModel tag = TagModel.getTag(s);
 			if (tag != null) {

@@ -34,7 +34,7 @@ public class PersonTagsHandler extends BaseHandler<PersonTagsActivity> {
 						tags[tagsN] = activity.mTagsHolders[i].tag.id();
 					}
 				}
-				UserModel user = Shou65Application.getUser_2();
+				UserModel user = Shou65Application.getCurrentUser();
 				user.tags = tags;
 				Shou65Application.setUser(user);
 				activity.backUp();

@@ -138,7 +138,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                         activity.tvLike.setText(String.valueOf(api.like));
                         if (activity.mUser.countLike != api.like) {
                             activity.mUser.countLike = api.like;
-                            UserModel user = Shou65Application.getUser_2();
+                            UserModel user = Shou65Application.getCurrentUser();
                             if (user != null && user.id != null) {
                                 UserLikeModel userLike = new UserLikeModel();
                                 userLike.userId = user.id;
