@@ -233,7 +233,7 @@ public class Shou65Application extends Application {
 		mLastStopTime = System.currentTimeMillis();
 	}
 	
-	public static String getDeviceId_2() {
+	public static String getAndroidId() {
 		return Settings.Secure.getString(mMe.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	

@@ -27,7 +27,7 @@ public class ApiAuthMailLogin extends Api {
 		api.email = email;
 		api.putForm("email", email);
 		api.putForm("password", password);
-		api.putForm("device_token", Shou65Application.getDeviceId_2());
+		api.putForm("device_token", Shou65Application.getAndroidId());
 		api.post(API, false);
 		return api;
 	}

@@ -30,7 +30,7 @@ public class ApiAuthMobileLogin extends Api {
 		api.putForm("area_code", areaCode);
 		api.putForm("phone", mobile);
 		api.putForm("password", password);
-		api.putForm("device_token", Shou65Application.getDeviceId_2());
+		api.putForm("device_token", Shou65Application.getAndroidId());
 		api.post(API, false);
 		return api;
 	}

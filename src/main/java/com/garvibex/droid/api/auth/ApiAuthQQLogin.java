@@ -25,7 +25,7 @@ public class ApiAuthQQLogin extends Api {
 		ApiAuthQQLogin api = new ApiAuthQQLogin(handler);
 		api.putForm("openid", openId);
 		api.putForm("access_token", accessToken);
-		api.putForm("device_token", Shou65Application.getDeviceId_2());
+		api.putForm("device_token", Shou65Application.getAndroidId());
 		api.post(API, false);
 		return api;
 	}

@@ -33,7 +33,7 @@ public class ApiAuthRegister extends Api {
 		api.putForm("phone", mobile);
 		api.putForm("password", password);
 		api.putForm("captcha", captcha);
-		api.putForm("device_token", Shou65Application.getDeviceId_2());
+		api.putForm("device_token", Shou65Application.getAndroidId());
 		api.post(API, false);
 		return api;
 	}

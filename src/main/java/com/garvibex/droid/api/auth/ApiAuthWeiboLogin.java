@@ -25,7 +25,7 @@ public class ApiAuthWeiboLogin extends Api {
 		ApiAuthWeiboLogin api = new ApiAuthWeiboLogin(handler);
 		api.putForm("openid", openId);
 		api.putForm("access_token", accessToken);
-		api.putForm("device_token", Shou65Application.getDeviceId_2());
+		api.putForm("device_token", Shou65Application.getAndroidId());
 		api.post(API, false);
 		return api;
 	}
