@@ -156,20 +156,20 @@ public class Shou65Application extends Application {
 	}
 	
 	public static boolean isLogin() {
-		return mMe.mToken.state == 2;
+		return mMe.mToken.state == TokenModel.STATE_LOGIN;
 	}
 	
 	public static boolean isVisit() {
-		return mMe.mToken.state == 0;
+		return mMe.mToken.state == TokenModel.STATE_VISIT;
 	}
 	
 	public static boolean isCheck() {
-		return mMe.mToken.state == 1;
+		return mMe.mToken.state == TokenModel.STATE_CHECK;
 	}
 	
 	public static void setToken(TokenModel token) {
 		mMe.mToken = token;
-		if (token.state == 2 && token.hxUser != null) {
+		if (token.state == TokenModel.STATE_LOGIN && token.hxUser != null) {
 			EMChatManager.getInstance().login(token.hxUser, token.hxPass, new EMCallBack() {
 				@Override
 				public void onSuccess() {
@@ -200,7 +200,7 @@ public class Shou65Application extends Application {
 		return mMe.mHxLogin;
 	}
 	
-	public static UserModel getUser_2() {
+	public static UserModel getCurrentUser() {
 		return mUser;
 	}
 	
@@ -233,9 +233,8 @@ public class Shou65Application extends Application {
 		mLastStopTime = System.currentTimeMillis();
 	}
 	
-	public static String getDeviceId_2() {
-		String id = Settings.Secure.getString(mMe.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id;
+	public static String getAndroidId() {
+		return Settings.Secure.getString(mMe.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	// 更新
@@ -279,7 +278,7 @@ public class Shou65Application extends Application {
 		if (!DEBUG) MobclickAgent.openActivityDurationTrack(false);
 		
 		// HTTP相关配置
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			HttpConfig.keepAlive(false); // Android 2.2 及以下关闭
 		} else {
 			HttpConfig.keepAlive(true);

@@ -54,16 +54,16 @@ public class RoundButton extends Button {
 		this.matrix = new Matrix();
 		
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
-		iconLeft = typed.getDimensionPixelOffset(4, 0);
-		iconWidth = typed.getDimensionPixelSize(2, 10);
-		iconHeight = typed.getDimensionPixelSize(3, 10);
+		iconLeft = typed.getDimensionPixelOffset(R.styleable.RoundButton_rbIconLeft, 0);
+		iconWidth = typed.getDimensionPixelSize(R.styleable.RoundButton_rbIconWidth, 10);
+		iconHeight = typed.getDimensionPixelSize(R.styleable.RoundButton_rbIconHeight, 10);
 		
-		int iconResource = typed.getResourceId(0, 0);
+		int iconResource = typed.getResourceId(R.styleable.RoundButton_rbIcon, 0);
 		if (iconResource != 0) {
 			iconDrawable = context.getResources().getDrawable(iconResource);
 		}
 		
-		int drawResource = typed.getResourceId(1, 0);
+		int drawResource = typed.getResourceId(R.styleable.RoundButton_rbBackground, 0);
 		if (drawResource != 0) {
 			drawDrawable = context.getResources().getDrawable(drawResource);
 		}
@@ -128,9 +128,9 @@ public class RoundButton extends Button {
 		if (drawDrawable != null) {
 			// 画左边
 			drawDrawable.setState(keydown && isEnabled() ? STATES_LEFT_HOVER : STATES_LEFT_NORMAL);
-			Drawable left1d = drawDrawable.getCurrent();
-			if (left1d instanceof BitmapDrawable && (left1d = (BitmapDrawable)left1d) != null) {
-				Bitmap bmp = ((BitmapDrawable)left1d).getBitmap();
+			Drawable leftDrawable = drawDrawable.getCurrent();
+			if (leftDrawable instanceof BitmapDrawable) {
+				Bitmap bmp = ((BitmapDrawable)leftDrawable).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
 					float mY  = h * 1.0f / bmp.getHeight();
@@ -142,9 +142,9 @@ public class RoundButton extends Button {
 			
 			// 画右边
 			drawDrawable.setState(keydown && isEnabled() ? STATES_RIGHT_HOVER : STATES_RIGHT_NORMAL);
-			Drawable right1d = drawDrawable.getCurrent();
-			if (right1d instanceof BitmapDrawable && (right1d = (BitmapDrawable)right1d) != null) {
-				Bitmap bmp = ((BitmapDrawable)right1d).getBitmap();
+			Drawable rightDrawable = drawDrawable.getCurrent();
+			if (rightDrawable instanceof BitmapDrawable) {
+				Bitmap bmp = ((BitmapDrawable)rightDrawable).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
 					float mY  = h * 1.0f / bmp.getHeight();
@@ -157,9 +157,9 @@ public class RoundButton extends Button {
 			
 			// 画中间
 			drawDrawable.setState(keydown && isEnabled() ? STATES_CENTER_HOVER : STATES_CENTER_NORMAL);
-			Drawable center1d = drawDrawable.getCurrent();
-			if (center1d instanceof BitmapDrawable && (center1d = (BitmapDrawable)center1d) != null) {
-				Bitmap bmp = ((BitmapDrawable)center1d).getBitmap();
+			Drawable centerDrawable = drawDrawable.getCurrent();
+			if (centerDrawable instanceof BitmapDrawable) {
+				Bitmap bmp = ((BitmapDrawable)centerDrawable).getBitmap();
 				if (null != bmp) {
 					matrix.reset();
 					float mY  = h * 1.0f / bmp.getHeight();
@@ -175,7 +175,7 @@ public class RoundButton extends Button {
 		if (null != iconDrawable) {
 			iconDrawable.setState(keydown && isEnabled() ? STATES_CENTER_HOVER : STATES_CENTER_NORMAL);
 			Drawable normal = iconDrawable.getCurrent();
-			if (normal instanceof BitmapDrawable && (normal = (BitmapDrawable)normal) != null) {
+			if (normal instanceof BitmapDrawable) {
 				Bitmap bmp = ((BitmapDrawable)normal).getBitmap();
 				if (null != bmp) {
 					matrix.reset();

@@ -3,6 +3,7 @@ package com.garvibex.droid.api.about;
 import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,13 +13,13 @@ public class ApiAboutFeedback extends Api {
 	private static final String API = u("/about/actfeedback");
 
 	protected ApiAboutFeedback(Handler handler) {
-		super(handler, 8902);
+		super(handler, Shou65Code.API_ABOUT_FEEDBACK);
 	}
 
-	public static ApiAboutFeedback api(String os, String bread, String message, Handler handler) {
+	public static ApiAboutFeedback api(String os, String brand, String message, Handler handler) {
 		ApiAboutFeedback api = new ApiAboutFeedback(handler);
 		api.putForm("client_os", os);
-		api.putForm("brand_name", bread);
+		api.putForm("brand_name", brand);
 		api.putForm("message", message);
 		api.post(API, true);
 		return api;

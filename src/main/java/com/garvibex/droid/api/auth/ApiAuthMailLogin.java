@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.garvibex.droid.api.Api;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +23,11 @@ public class ApiAuthMailLogin extends Api {
 	}
 
 	public static ApiAuthMailLogin api(String email, String password, Handler handler) {
-		ApiAuthMailLogin api = new ApiAuthMailLogin(handler, 8401);
+		ApiAuthMailLogin api = new ApiAuthMailLogin(handler, Shou65Code.API_AUTH_MAIL_LOGIN);
 		api.email = email;
 		api.putForm("email", email);
 		api.putForm("password", password);
-		api.putForm("device_token", Shou65Application.getDeviceId_2());
+		api.putForm("device_token", Shou65Application.getAndroidId());
 		api.post(API, false);
 		return api;
 	}
