@@ -20,6 +20,7 @@ import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseActivity;
 import com.garvibex.droid.api.auth.ApiAuthSend;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Density;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.dialog.LoadingDialog;
@@ -105,7 +106,7 @@ public class PersonAuthActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 4041:
+		case Shou65Code.REQUEST_IMAGE_ALBUM:
 			if(resultCode==RESULT_OK){
 				if(data != null){
 					Uri uri = data.getData();
@@ -113,7 +114,7 @@ public class PersonAuthActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 4042:
+		case Shou65Code.REQUEST_IMAGE_CAMERA:
 			if(resultCode==RESULT_OK){
 				File dreturnedFile;
 				File imageDir = new File(Shou65Application.getImageLoader().getAvailableCachePath()

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.auth.ApiAuthSend;
+import com.garvibex.droid.application.Shou65Code;
 
 public class PersonAuthHandler extends BaseHandler<PersonAuthActivity>{
 	
@@ -15,7 +16,7 @@ public class PersonAuthHandler extends BaseHandler<PersonAuthActivity>{
 	protected void handle(PersonAuthActivity activity, int what, int result,
 			int arg2, Object obj) {
 		switch(what){
-		case 8400:
+		case Shou65Code.API_AUTH_SEND:
 			activity.hideProgressDialog();
 			ApiAuthSend send = (ApiAuthSend)obj;
 			switch(result){

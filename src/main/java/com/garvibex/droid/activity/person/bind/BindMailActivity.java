@@ -11,6 +11,7 @@ import com.garvibex.droid.activity.BaseActivity;
 import com.garvibex.droid.api.person.ApiPersonBindEmail;
 import com.garvibex.droid.api.person.ApiPersonSendEmailCaptcha;
 import com.garvibex.droid.application.Shou65Check;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.dialog.LoadingDialog;
 import com.garvibex.droid.widget.RoundButton;
 
@@ -84,7 +85,7 @@ public class BindMailActivity extends BaseActivity implements
 	}
 	
 	void backUp(){
-		setResult(5002);
+		setResult(Shou65Code.RESULT_CANCEL);
 		finish();
 		overridePendingTransition(R.anim.transitions_toright_in, R.anim.transitions_toright_out);
 	}
@@ -92,7 +93,7 @@ public class BindMailActivity extends BaseActivity implements
 	private void doSendCaptcha() {
 		String email = etEmail.getText().toString();
 		if (Shou65Check.mailSetter(this, email)) {
-			handler.send(1004, 60);
+			handler.send(Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN, 60);
 			ApiPersonSendEmailCaptcha.api(email, handler);
 		}
 	}

@@ -13,6 +13,7 @@ import com.garvibex.droid.activity.location.code.LocationCodeActivity;
 import com.garvibex.droid.api.person.ApiPersonBindMobile;
 import com.garvibex.droid.api.person.ApiPersonSendMobileCaptcha;
 import com.garvibex.droid.application.Shou65Check;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.dialog.LoadingDialog;
 import com.garvibex.droid.model.AreaCodeModel;
 import com.garvibex.droid.widget.RoundButton;
@@ -95,8 +96,8 @@ public class BindPhoneActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 4030:
-			if (resultCode == 5001 && data != null) {
+		case Shou65Code.REQUEST_AREA_CODE:
+			if (resultCode == Shou65Code.RESULT_OK && data != null) {
 				AreaCodeModel model = (AreaCodeModel) data
 						.getParcelableExtra("area_code");
 				if (model != null) {
@@ -109,7 +110,7 @@ public class BindPhoneActivity extends BaseActivity implements
 	}
 	
 	void backUp(){
-		setResult(5002);
+		setResult(Shou65Code.RESULT_CANCEL);
 		finish();
 		overridePendingTransition(R.anim.transitions_toright_in, R.anim.transitions_toright_out);
 	}
@@ -121,7 +122,7 @@ public class BindPhoneActivity extends BaseActivity implements
 	private void doSendCaptcha() {
 		String mobile = etMobile.getText().toString();
 		if (Shou65Check.mobileSetter(this, mobile)) {
-			handler.send(1004, 60);
+			handler.send(Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN, 60);
 			ApiPersonSendMobileCaptcha.api(mAreaCode.code, mobile, handler);
 		}
 	}
@@ -155,7 +156,7 @@ public class BindPhoneActivity extends BaseActivity implements
 	
 	void startLocationCode() {
 		Intent i = new Intent(this, LocationCodeActivity.class);
-		startActivityForResult(i, 4030);
+		startActivityForResult(i, Shou65Code.REQUEST_AREA_CODE);
 		overridePendingTransition(R.anim.transitions_toleft_in,
 				R.anim.transitions_toleft_out);
 	}

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.application.Shou65Code;
 
 public class BindPhoneHandler extends BaseHandler<BindPhoneActivity> {
 
@@ -25,19 +26,19 @@ public class BindPhoneHandler extends BaseHandler<BindPhoneActivity> {
 			default:
 				Toast.makeText(activity, R.string.register_fail_send_captcha,
 						Toast.LENGTH_SHORT).show();
-				removeMessages(1004);
-				send(1004, 0);
+				removeMessages(Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN);
+				send(Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN, 0);
 				break;
 			}
 			break;
-		case 1004:
+		case Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN:
 			if (arg2 > 0) {
 				activity.rbCode.setText(activity.getResources().getString(
 						R.string.register_code_time, arg2));
 				activity.rbCode
 						.setDrawResource(R.drawable.selector_button_red_bg);
 				activity.rbCode.setEnabled(false);
-				sendDelay(1004, arg2 - 1, 1000);
+				sendDelay(Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN, arg2 - 1, 1000);
 			} else {
 				activity.rbCode.setEnabled(true);
 				activity.rbCode
@@ -45,11 +46,11 @@ public class BindPhoneHandler extends BaseHandler<BindPhoneActivity> {
 				activity.rbCode.setText(R.string.register_code_resend);
 			}
 			break;
-		case 8538:
+		case Shou65Code.API_PERSON_BIND_MOBILE:
 			activity.hideProgressDialog();
 			switch (result) {
 			case 0:
-				activity.setResult(5001);
+				activity.setResult(Shou65Code.RESULT_OK);
 				activity.finish();
 				activity.overridePendingTransition(
 						R.anim.transitions_toright_in,

@@ -13,6 +13,7 @@ import com.garvibex.droid.api.person.ApiPersonBookRefuse;
 import com.garvibex.droid.api.person.ApiPersonBookSendList;
 import com.garvibex.droid.api.person.ApiPersonBookTradeList;
 import com.garvibex.droid.api.person.ApiPersonBookWaitList;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.BookModel;
 
 import java.util.Collections;
@@ -34,7 +35,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 	protected void handle(PersonBookActivity activity, int what, int ret,
 			int arg, Object object) {
 		switch (what) {
-		case 6003:
+		case Shou65Code.IMAGE_AVATAR:
 			ImageAsyncTask imageAsyncTask = (ImageAsyncTask)object;
 			if(imageAsyncTask.bitmap != null) {
 				Bitmap bAvatar = ImageFactory.getRadiusImage(imageAsyncTask.bitmap, 0.5f, 0.5f);
@@ -49,7 +50,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8518:
+		case Shou65Code.API_PERSON_BOOK_TRADE_LIST:
 			ApiPersonBookTradeList apiPersonBookTradeList = (ApiPersonBookTradeList)object;
 			activity.frTrade.headerRefreshComplete();
 			activity.frTrade.footerRefreshComplete();
@@ -78,7 +79,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			break;
 			
 			
-		case 8519:
+		case Shou65Code.API_PERSON_BOOK_SEND_LIST:
 			ApiPersonBookSendList apiPersonBookSendList = (ApiPersonBookSendList)object;
 			activity.frSend.headerRefreshComplete();
 			activity.frSend.footerRefreshComplete();
@@ -106,7 +107,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8520:
+		case Shou65Code.API_PERSON_BOOK_WAIT_LIST:
 			ApiPersonBookWaitList apiPersonBookWaitList = (ApiPersonBookWaitList)object;
 			activity.frWait.headerRefreshComplete();
 			activity.frWait.footerRefreshComplete();
@@ -134,7 +135,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 		
-		case 8527:
+		case Shou65Code.API_PERSON_BOOK_ACCEPT:
 			ApiPersonBookAccept apiPersonBookAccept = (ApiPersonBookAccept)object;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -155,7 +156,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8528:
+		case Shou65Code.API_PERSON_BOOK_REFUSE:
 			ApiPersonBookRefuse apiPersonBookRefuse = (ApiPersonBookRefuse)object;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -176,7 +177,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8529:
+		case Shou65Code.API_PERSON_BOOK_IGNORE:
 			ApiPersonBookIgnore apiPersonBookIgnore = (ApiPersonBookIgnore)object;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -196,7 +197,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 				break;
 			}
 			break;
-		case 8531:
+		case Shou65Code.API_PERSON_BOOK_COMMENT:
 			activity.hideProgressDialog();
 			
 			ApiPersonBookComment apiPersonBookComment = (ApiPersonBookComment)object;

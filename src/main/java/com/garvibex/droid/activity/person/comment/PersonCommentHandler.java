@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.person.ApiPersonCommentList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -30,7 +31,7 @@ public class PersonCommentHandler extends BaseHandler<PersonCommentActivity> {
 			int arg, Object object) {
 		
 		switch (what) {
-			case 6003:
+			case Shou65Code.IMAGE_AVATAR:
 				ImageAsyncTask imageAsyncTask = (ImageAsyncTask)object;
 				if(imageAsyncTask.bitmap != null) {
 					Bitmap bAvatar = ImageFactory.getRadiusImage(imageAsyncTask.bitmap, 0.5f, 0.5f);
@@ -43,7 +44,7 @@ public class PersonCommentHandler extends BaseHandler<PersonCommentActivity> {
 				}
 				break;
 				
-			case 8523:
+			case Shou65Code.API_PERSON_COMMENT_LIST:
 				ApiPersonCommentList apiPersonCommentList = (ApiPersonCommentList) object;
 				activity.frComment.headerRefreshComplete();
 				activity.frComment.footerRefreshComplete();

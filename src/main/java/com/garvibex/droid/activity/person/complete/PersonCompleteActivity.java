@@ -38,6 +38,7 @@ import com.garvibex.droid.api.person.ApiPersonEditNickname;
 import com.garvibex.droid.api.person.ApiPersonEditSign;
 import com.garvibex.droid.application.Shou65Application;
 import com.garvibex.droid.application.Shou65Check;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Density;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.dialog.MenuDialog;
@@ -197,8 +198,8 @@ public class PersonCompleteActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent argvs) {
 		Uri uri;
 		switch(requestCode) {
-			case 4001:
-				if(resultCode == 5001 && argvs != null) {
+			case Shou65Code.REQUEST_LOCATION:
+				if(resultCode == Shou65Code.RESULT_OK && argvs != null) {
 					AreaModel area = (AreaModel)argvs.getSerializableExtra("area");
 					if(area!= null) {
 						showProgressDialog("修改城市中");
@@ -207,7 +208,7 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 图片选取相册
-			case 4041:
+			case Shou65Code.REQUEST_IMAGE_ALBUM:
 				if(resultCode == Activity.RESULT_OK && argvs != null) {
 					uri = argvs.getData();
 					if(isChoiceAttach) {
@@ -218,7 +219,7 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 图片选取相机
-			case 4042:
+			case Shou65Code.REQUEST_IMAGE_CAMERA:
 				if(resultCode == Activity.RESULT_OK) {
 					 File dir = new File(
 							Shou65Application.getImageLoader().getAvailableCachePath() + 
@@ -231,7 +232,7 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 图片裁剪
-			case 4043:
+			case Shou65Code.REQUEST_IMAGE_CROP:
 				if(argvs != null) {
 					Bundle extras = argvs.getExtras(); 
 					if(extras != null) {
@@ -241,15 +242,15 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 绑定手机
-			case 4051:
-				if(resultCode == 5001) {
+			case Shou65Code.REQUEST_BIND_PHONE:
+				if(resultCode == Shou65Code.RESULT_OK) {
 					isBindPhone = true;
 					tvPhone.setText("已绑定");
 				}
 				break;
 			// 绑定邮件
-			case 4052:
-				if(resultCode == 5001) {
+			case Shou65Code.REQUEST_BIND_EMAIL:
+				if(resultCode == Shou65Code.RESULT_OK) {
 					isBindMail = true;
 					tvMail.setText("已绑定");
 				}
@@ -753,7 +754,7 @@ public class PersonCompleteActivity extends BaseActivity
 			case R.id.rl_city:
 				Intent chioceIntent = new Intent(this, LocationSelectorActivity.class);
 				chioceIntent.putExtra("all_city", true);
-				startActivityForResult(chioceIntent, 4001);
+				startActivityForResult(chioceIntent, Shou65Code.REQUEST_LOCATION);
 				overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				break;
 			case R.id.rl_birthday:
@@ -765,14 +766,14 @@ public class PersonCompleteActivity extends BaseActivity
 			case R.id.rl_phone:
 				if(!isBindPhone) {
 					Intent phoneInent = new Intent(this, BindPhoneActivity.class);
-					startActivityForResult(phoneInent, 4051);
+					startActivityForResult(phoneInent, Shou65Code.REQUEST_BIND_PHONE);
 					overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				}
 				break;
 			case R.id.rl_mail:
 				if(!isBindMail) {
 					Intent mailInent = new Intent(this, BindMailActivity.class);
-					startActivityForResult(mailInent, 4052);
+					startActivityForResult(mailInent, Shou65Code.REQUEST_BIND_EMAIL);
 					overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				}
 				break;

@@ -21,6 +21,7 @@ import com.garvibex.droid.api.person.ApiPersonEditInfo;
 import com.garvibex.droid.api.person.ApiPersonEditNickname;
 import com.garvibex.droid.api.person.ApiPersonEditSign;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Density;
 import com.garvibex.droid.image.ImageLoader;
 import com.garvibex.droid.model.AttachModel;
@@ -39,7 +40,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 	protected void handle(PersonCompleteActivity activity, int what, int ret,
 		int arg, Object object) {
 		switch (what) {
-			case 8506:{
+			case Shou65Code.API_PERSON_EDIT_CENTER:{
 				activity.hideProgressDialog();
 				ApiPersonEditInfo api = (ApiPersonEditInfo) object;
 				switch (ret) {
@@ -76,7 +77,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 			}
 			break;
-			case 8500:
+			case Shou65Code.API_PERSON_EDIT_NICKNAME:
 			{
 				activity.hideProgressDialog();
 				ApiPersonEditNickname api = (ApiPersonEditNickname) object;
@@ -97,7 +98,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 				}
 				break;
-			case 8511:
+			case Shou65Code.API_PERSON_EDIT_BIRTHDAY:
 			{
 				activity.hideProgressDialog();
 				ApiPersonEditBirthday api = (ApiPersonEditBirthday) object;
@@ -113,7 +114,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 			}
 				break;
-			case 8546:
+			case Shou65Code.API_PERSON_EDIT_GENDER:
 			{
 				activity.hideProgressDialog();
 				ApiPersonEditGender api = (ApiPersonEditGender) object;
@@ -132,7 +133,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}	
 			}
 				break;
-			case 8507:
+			case Shou65Code.API_PERSON_EDIT_SIGN:
 			{
 				activity.hideProgressDialog();
 				ApiPersonEditSign api = (ApiPersonEditSign) object;
@@ -150,7 +151,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 			}
 				break;
-			case 8510:
+			case Shou65Code.API_PERSON_EDIT_DREAM:
 			{
 				activity.hideProgressDialog();
 				ApiPersonEditDream api = (ApiPersonEditDream) object;
@@ -165,7 +166,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 			}
 				break;
-			case 8512:
+			case Shou65Code.API_PERSON_EDIT_CITY:
 			{
 				activity.hideProgressDialog();
 				ApiPersonEditCity api = (ApiPersonEditCity) object;
@@ -180,21 +181,21 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 			}
 				break;
-			case 8513:
+			case Shou65Code.API_PERSON_BIND_WEIBO:
 			{
 				activity.hideProgressDialog();
 				ApiPersonBindWeibo api = (ApiPersonBindWeibo) object;
 				Toast.makeText(activity, api.message, Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 8514:
+			case Shou65Code.API_PERSON_BIND_QQ:
 			{
 				activity.hideProgressDialog();
 				ApiPersonBindQq api = (ApiPersonBindQq) object;
 				Toast.makeText(activity, api.message, Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 8508:
+			case Shou65Code.API_PERSON_AVATAR_UPLOAD:
 			{
 				activity.hideProgressDialog();
 				ApiPersonAvatarUpload api = (ApiPersonAvatarUpload) object;
@@ -211,7 +212,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				
 			}
 				break;
-			case 6003:
+			case Shou65Code.IMAGE_AVATAR:
 			{
 				ImageAsyncTask task = (ImageAsyncTask) object;
 				if (task.bitmap != null) {
@@ -220,7 +221,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 			}
 				break;
-			case 6005:
+			case Shou65Code.IMAGE_ATTACH:
 			{
 				ImageAsyncTask task = (ImageAsyncTask) object;
 				if (task.bitmap != null) {
@@ -240,7 +241,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 
 			}
 				break;
-			case 8532:
+			case Shou65Code.API_PERSON_ALBUM_INFO:
 			{
 				ApiPersonAlbumInfo api = (ApiPersonAlbumInfo) object;
 				switch (ret) {
@@ -278,7 +279,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 				}
 			}
 				break;
-			case 8534:
+			case Shou65Code.API_PERSON_ALBUM_UPDATE:
 				activity.hideProgressDialog();
 				switch (ret) {
 					case 0:
@@ -289,7 +290,7 @@ public class PersonCompleteHandler extends BaseHandler<PersonCompleteActivity> {
 						break;
 				}
 				break;
-			case 8533:
+			case Shou65Code.API_PERSON_ALBUM_UPLOAD:
 			{
 				activity.hideProgressDialog();
 				ApiPersonAlbumUpload api = (ApiPersonAlbumUpload) object;

@@ -6,6 +6,7 @@ import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.person.ApiPersonCouponDraw;
 import com.garvibex.droid.api.person.ApiPersonCouponHave;
 import com.garvibex.droid.api.person.ApiPersonCouponReceive;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -18,7 +19,7 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
     @Override
     protected void handle(PersonCouponActivity activity, int apId, int code, int sub, Object obj) {
         switch (apId) {
-            case 8541:
+            case Shou65Code.API_PERSON_COUPON_HAVE:
                 ApiPersonCouponHave api0 = (ApiPersonCouponHave) obj;
                 activity.frHave.headerRefreshComplete();
                 activity.frHave.footerRefreshComplete();
@@ -44,7 +45,7 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
                 }
                 break;
 
-            case 8542:
+            case Shou65Code.API_PERSON_COUPON_RECEIVE:
                 ApiPersonCouponReceive api1 = (ApiPersonCouponReceive) obj;
                 activity.frReceive.headerRefreshComplete();
                 activity.frReceive.footerRefreshComplete();
@@ -70,7 +71,7 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
                 }
                 break;
 
-            case 8543:
+            case Shou65Code.API_PERSON_COUPON_DRAW:
                 ApiPersonCouponDraw api2 = (ApiPersonCouponDraw) obj;
                 activity.hideProgressDialog();
                 switch (code) {

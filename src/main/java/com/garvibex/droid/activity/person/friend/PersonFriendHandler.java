@@ -7,6 +7,7 @@ import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.person.ApiPersonFriendEachList;
 import com.garvibex.droid.api.person.ApiPersonFriendFansList;
 import com.garvibex.droid.api.person.ApiPersonFriendFollowList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -22,7 +23,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 	@Override
 	protected void handle(PersonFriendActivity activity, int what, int ret, int arg, Object object) {
 		switch (what) {
-		case 6003: // 加载图片
+		case Shou65Code.IMAGE_AVATAR: // 加载图片
 			ImageAsyncTask imageTask = (ImageAsyncTask) object;
 			if (imageTask.bitmap != null) {
 				Bitmap bAvatar = ImageFactory.getRadiusImage(imageTask.bitmap, 0.5f, 0.5f);
@@ -38,7 +39,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 				}
 			}
 			break;
-		case 8524: // 互相关注列表
+		case Shou65Code.API_PERSON_FRIEND_EACH_LIST: // 互相关注列表
 			ApiPersonFriendEachList apiEachList = (ApiPersonFriendEachList) object;
 			activity.frFriend.headerRefreshComplete();
 			activity.frFriend.footerRefreshComplete();
@@ -62,7 +63,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 				break;
 			}
 			break;
-		case 8525: // 关注列表
+		case Shou65Code.API_PERSON_FRIEND_FOLLOW_LIST: // 关注列表
 			ApiPersonFriendFollowList apiFollowList = (ApiPersonFriendFollowList) object;
 			activity.frFollow.headerRefreshComplete();
 			activity.frFollow.footerRefreshComplete();
@@ -86,7 +87,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 				break;
 			}
 			break;
-		case 8526: // 粉丝列表
+		case Shou65Code.API_PERSON_FRIEND_FANS_LIST: // 粉丝列表
 			ApiPersonFriendFansList apiFansList = (ApiPersonFriendFansList) object;
 			activity.frFans.headerRefreshComplete();
 			activity.frFans.footerRefreshComplete();

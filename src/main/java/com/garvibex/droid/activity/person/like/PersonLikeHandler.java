@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.person.ApiPersonLikeList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -22,7 +23,7 @@ public class PersonLikeHandler extends BaseHandler<PersonLikeActivity>
 	{
 		switch (what)
 		{
-			case 8521 :
+			case Shou65Code.API_PERSON_LIKE_LIST :
 				ApiPersonLikeList api = (ApiPersonLikeList) obj;
 				
 				host.frLike.headerRefreshComplete();
@@ -60,7 +61,7 @@ public class PersonLikeHandler extends BaseHandler<PersonLikeActivity>
 				break;
 			
 			// an avatar image finished loading
-			case 6003 :
+			case Shou65Code.IMAGE_AVATAR :
 				ImageAsyncTask task = (ImageAsyncTask) obj;
 				if (task.bitmap != null)
 				{

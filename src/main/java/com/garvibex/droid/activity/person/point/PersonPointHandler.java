@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.person.ApiPersonPointHistory;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -21,7 +22,7 @@ public class PersonPointHandler extends BaseHandler<PersonPointActivity>
 		switch (what)
 		{
 			// point history loaded
-			case 8517 :
+			case Shou65Code.API_PERSON_POINT_HISTORY :
 				ApiPersonPointHistory apiHistory = (ApiPersonPointHistory) obj;
 				
 				switch (arg1)
@@ -45,7 +46,7 @@ public class PersonPointHandler extends BaseHandler<PersonPointActivity>
 				
 				break;
 			// application sent
-			case 8544:
+			case Shou65Code.API_PERSON_SEND_APPLY:
 				host.hideProgressDialog();
 				switch (arg1)
 				{

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.application.Shou65Code;
 
 public class PersonPriceHandler extends BaseHandler<PersonPriceActivity> {
 
@@ -15,7 +16,7 @@ public class PersonPriceHandler extends BaseHandler<PersonPriceActivity> {
 	protected void handle(PersonPriceActivity activity, final int what, final int ret, final int arg, final Object object) {
 		switch (what) {
 		// price update result
-		case 8516:
+		case Shou65Code.API_PERSON_UPDATE_PRICE:
 			activity.hideProgressDialog();
 			switch (ret) {
 			case 0:

@@ -2,6 +2,7 @@ package com.garvibex.droid.activity.person.service;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.person.ApiPersonBarList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -16,7 +17,7 @@ public class PersonServiceHandler extends BaseHandler<PersonServiceActivity> {
 	protected void handle(PersonServiceActivity activity, final int what, final int ret, final int arg, final Object object) {
 		switch (what) {
 		// bar post list result
-		case 8522:
+		case Shou65Code.API_PERSON_BAR_LIST:
 			final ApiPersonBarList api = (ApiPersonBarList) object;
 			activity.frService.headerRefreshComplete();
 			activity.frService.footerRefreshComplete();
@@ -41,7 +42,7 @@ public class PersonServiceHandler extends BaseHandler<PersonServiceActivity> {
 			break;
 
 		// image download finished
-		case 6004:
+		case Shou65Code.IMAGE_BACKGROUND:
 			ImageAsyncTask task = (ImageAsyncTask) object;
 			if (task.bitmap != null) {
 				for (int i = 0; i < activity.lvService.getChildCount(); i++) {

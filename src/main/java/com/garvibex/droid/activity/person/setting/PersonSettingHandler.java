@@ -3,6 +3,7 @@ package com.garvibex.droid.activity.person.setting;
 import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.application.Shou65Code;
 
 public class PersonSettingHandler extends BaseHandler<PersonSettingActivity> {
 	protected PersonSettingHandler(PersonSettingActivity activity) {
@@ -13,7 +14,7 @@ public class PersonSettingHandler extends BaseHandler<PersonSettingActivity> {
 	protected void handle(PersonSettingActivity activity, int cmd, int status,
 			int failType, Object arg) {
 		switch (cmd) {
-		case 8547:
+		case Shou65Code.API_PERSON_EDIT_PASSWORD:
 			activity.hideProgressDialog();
 			switch (status) {
 			case 0:

@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserModel;
 
 public class PersonTagsHandler extends BaseHandler<PersonTagsActivity> {
@@ -16,7 +17,7 @@ public class PersonTagsHandler extends BaseHandler<PersonTagsActivity> {
 	protected void handle(PersonTagsActivity activity, int cmd, int status,
 			int failType, Object arg) {
 		switch (cmd) {
-		case 8504:
+		case Shou65Code.API_PERSON_FILL_TAG:
 			activity.hideProgressDialog();
 			switch (status) {
 			case 0:
