@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.user.ApiUserHxInfo;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.ym.android.async.image.ImageAsyncTask;
 import org.ym.android.component.ImageFactory;
@@ -18,7 +19,7 @@ public class MessageChatHandler extends BaseHandler<MessageChatActivity> {
 	protected void handle(MessageChatActivity activity, int what, int ret,
 			int arg, Object object) {
 		switch (what) {
-		case 8602:
+		case Shou65Code.API_USER_HX_INFO:
 			ApiUserHxInfo api = (ApiUserHxInfo) object;
 			switch (ret) {
 			case 0:
@@ -35,7 +36,7 @@ public class MessageChatHandler extends BaseHandler<MessageChatActivity> {
 				break;
 			}
 			break;
-		case 6003:
+		case Shou65Code.IMAGE_AVATAR:
 			ImageAsyncTask task = (ImageAsyncTask) object;
 			Bitmap bAvatarTemp = ImageFactory.getRadiusImage(task.bitmap,
 					0.5f, 0.5f);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.user.ApiUserCommentList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -24,7 +25,7 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 	{
 		switch(action)
 		{
-			case 8603:
+			case Shou65Code.API_USER_COMMENT_LIST:
 				ApiUserCommentList apiCommentList = (ApiUserCommentList)obj;
 				switch(errorCode)
 				{
@@ -49,7 +50,7 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 				activity.frComment.footerRefreshComplete();
 				break;
 
-			case 6003:
+			case Shou65Code.IMAGE_AVATAR:
 				ImageAsyncTask task = (ImageAsyncTask)obj;
 				if(task.bitmap!=null)
 				{

@@ -13,6 +13,7 @@ import com.garvibex.droid.api.user.ApiUserLikeUser;
 import com.garvibex.droid.api.user.ApiUserPostList;
 import com.garvibex.droid.api.user.ApiUserProfile;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.PostModel;
 import com.garvibex.droid.model.UserLikeModel;
 import com.garvibex.droid.model.UserModel;
@@ -28,7 +29,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
     @Override
     protected void handle(UserProfileActivity activity, int what, int ret, int arg, Object object) {
         switch (what) {
-            case 6003: {
+            case Shou65Code.IMAGE_AVATAR: {
                 ImageAsyncTask task = (ImageAsyncTask) object;
                 if (task.bitmap != null) {
                     Bitmap bitmap = ImageFactory.getRadiusImage(task.bitmap, 0.5f, 0.5f);
@@ -47,7 +48,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                 }
                 break;
             }
-            case 6005: {
+            case Shou65Code.IMAGE_ATTACH: {
                 ImageAsyncTask task = (ImageAsyncTask) object;
                 if (task.bitmap != null) {
                     Bitmap bitmap = ImageFactory.getRadiusImage(ImageFactory.getSquareImage(task.bitmap), 0.16f, 0.16f);
@@ -60,7 +61,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                 }
                 break;
             }
-            case 6004: {
+            case Shou65Code.IMAGE_BACKGROUND: {
                 ImageAsyncTask task = (ImageAsyncTask) object;
                 if (task.bitmap != null) {
                     for (int i = 1; i < activity.llList.getChildCount(); i++) {
@@ -75,7 +76,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                 }
                 break;
             }
-            case 8601: {
+            case Shou65Code.API_USER_PROFILE: {
                 ApiUserProfile api = (ApiUserProfile) object;
                 switch (ret) {
                     case 0:
@@ -98,7 +99,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                 }
                 break;
             }
-            case 8602: {
+            case Shou65Code.API_USER_POST_LIST: {
                 ApiUserPostList api = (ApiUserPostList) object;
                 switch (ret) {
                     case 0:
@@ -114,7 +115,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                 activity.frProfile.footerRefreshComplete();
                 break;
             }
-            case 8604: {
+            case Shou65Code.API_USER_LIKE_LIST: {
                 ApiUserLikeList api = (ApiUserLikeList) object;
                 switch (ret) {
                     case 0:
@@ -131,7 +132,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
 
                 break;
             }
-            case 8605: {
+            case Shou65Code.API_USER_LIKE_USER: {
                 ApiUserLikeUser api = (ApiUserLikeUser) object;
                 switch (ret) {
                     case 0:
@@ -151,7 +152,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                 }
                 break;
             }
-            case 8606:
+            case Shou65Code.API_USER_FOLLOW_USER:
                 switch (ret) {
                     case 0:
                         activity.mUser.isFollow = true;
@@ -159,7 +160,7 @@ public class UserProfileHandler extends BaseHandler<UserProfileActivity> {
                         break;
                 }
                 break;
-            case 8607:
+            case Shou65Code.API_USER_UNFOLLOW_USER:
                 switch (ret) {
                     case 0:
                         activity.mUser.isFollow = false;
