@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.application.Shou65Code;
 
 public class BindMailHandler extends BaseHandler<BindMailActivity> {
@@ -56,7 +57,7 @@ public class BindMailHandler extends BaseHandler<BindMailActivity> {
 						R.anim.transitions_toright_in,
 						R.anim.transitions_toright_out);
 				break;
-			case 2103:
+			case Code.CAPTCHA_ERROR:
 				Toast.makeText(activity, "验证码错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 2104:

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonBookAccept;
 import com.garvibex.droid.api.person.ApiPersonBookComment;
 import com.garvibex.droid.api.person.ApiPersonBookIgnore;
@@ -69,7 +70,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 					}
 				}
 				break;
-			case 3203:
+			case Code.NO_MORE_BOOK_TRADE_DATA:
 				activity.frTrade.getFooter().setNoMore(true);
 				break;
 
@@ -98,7 +99,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 					}
 				}
 				break;
-			case 3204:
+			case Code.NO_MORE_BOOK_SEND_DATA:
 				activity.frSend.getFooter().setNoMore(true);
 				break;
 
@@ -126,7 +127,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 					}
 				}
 				break;
-			case 3205:
+			case Code.NO_MORE_BOOK_WAIT_DATA:
 				activity.frWait.getFooter().setNoMore(true);
 				break;
 

@@ -3,6 +3,7 @@ package com.garvibex.droid.activity.person.coupon;
 import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonCouponDraw;
 import com.garvibex.droid.api.person.ApiPersonCouponHave;
 import com.garvibex.droid.api.person.ApiPersonCouponReceive;
@@ -39,7 +40,7 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
                         }
                         break;
 
-                    case 3217:
+                    case Code.NO_MORE_COUPON_HAVE_DATA:
                         activity.frHave.getFooter().setNoMore(true);
                         break;
                 }
@@ -65,7 +66,7 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
                         }
                         break;
 
-                    case 3218:
+                    case Code.NO_MORE_COUPON_RECEIVE_DATA:
                         activity.frReceive.getFooter().setNoMore(true);
                         break;
                 }

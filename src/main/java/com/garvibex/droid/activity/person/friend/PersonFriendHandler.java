@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonFriendEachList;
 import com.garvibex.droid.api.person.ApiPersonFriendFansList;
 import com.garvibex.droid.api.person.ApiPersonFriendFollowList;
@@ -58,7 +59,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 					}
 				}
 				break;
-			case 3209: // 没有关注列表
+			case Code.NO_MORE_FRIEND_EACH_DATA: // 没有关注列表
 				activity.frFriend.getFooter().setNoMore(true);
 				break;
 			}
@@ -82,7 +83,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 					}
 				}
 				break;
-			case 3210: // 没有关注列表
+			case Code.NO_MORE_FRIEND_FOLLOW_DATA: // 没有关注列表
 				activity.frFollow.getFooter().setNoMore(true);
 				break;
 			}
@@ -106,7 +107,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 					}
 				}
 				break;
-			case 3211: // 没有粉丝列表
+			case Code.NO_MORE_FRIEND_FANS_DATA: // 没有粉丝列表
 				activity.frFans.getFooter().setNoMore(true);
 				break;
 			}

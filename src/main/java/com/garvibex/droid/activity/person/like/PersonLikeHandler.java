@@ -3,6 +3,7 @@ package com.garvibex.droid.activity.person.like;
 import android.graphics.Bitmap;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonLikeList;
 import com.garvibex.droid.application.Shou65Code;
 
@@ -53,7 +54,7 @@ public class PersonLikeHandler extends BaseHandler<PersonLikeActivity>
 						break;
 					
 					// no further pages
-					case 3206 :
+					case Code.NO_MORE_LIKE_DATA :
 						host.frLike.getFooter().setNoMore(true);
 						
 						break;

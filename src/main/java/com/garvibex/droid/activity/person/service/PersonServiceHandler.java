@@ -1,6 +1,7 @@
 package com.garvibex.droid.activity.person.service;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonBarList;
 import com.garvibex.droid.application.Shou65Code;
 
@@ -35,7 +36,7 @@ public class PersonServiceHandler extends BaseHandler<PersonServiceActivity> {
 						activity.frService.getFooter().setNoMore(true);
 				}
 				break;
-			case 3208:
+			case Code.NO_MORE_BAR_DATA:
 				activity.frService.getFooter().setNoMore(true);
 				break;
 			}

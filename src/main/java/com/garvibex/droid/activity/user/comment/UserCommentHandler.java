@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.user.ApiUserCommentList;
 import com.garvibex.droid.application.Shou65Code;
 
@@ -39,7 +40,7 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 							break;
 						}
 						// last page loaded: fall through to mark the list as complete
-					case 3213:
+					case Code.NO_MORE_USER_COMMENT_DATA:
 						if(activity.mCommentPage == 0)
 						{
 							activity.tvCountComment.setText(R.string.user_comment_count_none);
