@@ -24,6 +24,7 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DateUtils;
 import com.garvibex.droid.R;
+import com.garvibex.droid.activity.person.book.BookAdapter;
 import com.garvibex.droid.hx.HxEmotionUtils;
 
 import java.io.File;
@@ -541,11 +542,11 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     }
                     else if("trade_send".equals(type)) {
                         String userId = message.getStringAttribute("mapping_id", "");
-                        mCommand.onBookClick(userId, 2);
+                        mCommand.onBookClick(userId, BookAdapter.TYPE_WAIT);
                     }
                     else if("trade_accept".equals(type)) {
                         String userId = message.getStringAttribute("mapping_id", "");
-                        mCommand.onBookClick(userId, 0);
+                        mCommand.onBookClick(userId, BookAdapter.TYPE_TRADE);
                     }
                 }
                 break;

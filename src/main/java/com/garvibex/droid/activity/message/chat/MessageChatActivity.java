@@ -438,7 +438,7 @@ public class MessageChatActivity extends BaseActivity implements View.OnClickLis
 	// //////////////////////////////////////////////////////////////////////////
 	@Override
 	public void onAvatarClick(int role) {
-		if (role == 0) {
+		if (role == MessageAdapter.DIR_LEFT) {
 			if (mRemoteUser != null) {
 				apMessage.stopVoicePlay();
 				Shou65Global.startUserProfile(this, mRemoteUser.id);

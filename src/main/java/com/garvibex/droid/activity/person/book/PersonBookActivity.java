@@ -179,7 +179,7 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 	 */
 	void showConfirmDialog(final BookModel book, final boolean accept) {
 		PromptDialog dialog = new PromptDialog(this);
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		dialog.setTitle(accept ? R.string.person_book_accept_title : R.string.person_book_ignore_title);
 		dialog.setMessage(accept ? R.string.person_book_accept_content : R.string.person_book_ignore_content);
 		dialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {

@@ -349,7 +349,7 @@ public class PersonCompleteActivity extends BaseActivity
 		ViewDialog dialog = new ViewDialog(this);
 		dialog.setTitle("确认头像");
 		dialog.setView(R.layout.layout_dialog_image);
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(ViewDialog.BUTTON_STYLE_DOUBLE);
 		if(bitmap == null) {
 			Toast.makeText(this, R.string.image_from_intent_fail, Toast.LENGTH_SHORT).show();
 		} else if(bitmap.getHeight() < 100 || bitmap.getWidth() < 100) {
@@ -391,7 +391,7 @@ public class PersonCompleteActivity extends BaseActivity
 		ViewDialog dialog = new ViewDialog(this);
 		dialog.setTitle("确认相片");
 		dialog.setView(R.layout.layout_dialog_image);
-		dialog.setButtonStyle(3);
+		dialog.setButtonStyle(ViewDialog.BUTTON_STYLE_THREE);
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -829,7 +829,7 @@ public class PersonCompleteActivity extends BaseActivity
 	 */
 	void showDeleteAttachDialog(final View view) {
 		PromptDialog dialog = new PromptDialog(this);
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		dialog.setMessage("是否删除这张图片");
 		dialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override

@@ -179,7 +179,7 @@ public class PersonFriendActivity extends BaseActivity implements View.OnClickLi
 
 	void showUnFollowDialog(final UserModel user) {
 		final PromptDialog dialog = new PromptDialog(this);
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		dialog.setMessage(getString(R.string.person_friend_unfollow_content, user.nickname));
 		dialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override

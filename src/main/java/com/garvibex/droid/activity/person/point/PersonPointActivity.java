@@ -141,7 +141,7 @@ public class PersonPointActivity extends BaseActivity implements
 				break;
 			case R.id.rb_guan:
 				PromptDialog dialog = new PromptDialog(this);
-				dialog.setButtonStyle(2);
+				dialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 				dialog.setMessage("提交管培生申请将消耗2000分，确认提交？");
 				
 				dialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener()

@@ -52,12 +52,12 @@ public class PersonPointHandler extends BaseHandler<PersonPointActivity>
 				{
 					case 0 :
 						
-						Toast.makeText(host, "申请成功", 0).show();
+						Toast.makeText(host, "申请成功", Toast.LENGTH_SHORT).show();
 						host.rbGuan.setVisibility(View.INVISIBLE);
 						break;
 					
 					default :
-						Toast.makeText(host, "申请失败", 0).show();
+						Toast.makeText(host, "申请失败", Toast.LENGTH_SHORT).show();
 						break;
 				}
 				break;

@@ -129,7 +129,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
 				EditText etConfirm = (EditText) dialog.findViewById(R.id.et_confirm);
 				String confirm = etConfirm.getText().toString();
 				if (!newPass.equals(confirm)) {
-					Toast.makeText(PersonSettingActivity.this, "两次输入的密码不一致", 0).show();
+					Toast.makeText(PersonSettingActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialog.dismiss();

@@ -18,13 +18,13 @@ public class PersonSettingHandler extends BaseHandler<PersonSettingActivity> {
 			activity.hideProgressDialog();
 			switch (status) {
 			case 0:
-				Toast.makeText(activity, "修改密码成功", 0).show();
+				Toast.makeText(activity, "修改密码成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 3008:
-				Toast.makeText(activity, "原密码不正确", 0).show();
+				Toast.makeText(activity, "原密码不正确", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(activity, "修改密码失败", 0).show();
+				Toast.makeText(activity, "修改密码失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			break;

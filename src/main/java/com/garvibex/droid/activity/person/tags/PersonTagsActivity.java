@@ -211,7 +211,7 @@ public class PersonTagsActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		if (sbTags.length()<1) {
-			Toast.makeText(this, R.string.register_tag_need_tag, 0).show();
+			Toast.makeText(this, R.string.register_tag_need_tag, Toast.LENGTH_SHORT).show();
 		}else{
 			sbTags.deleteCharAt(0);
 			showProgressDialog("保存标签中");
