@@ -256,7 +256,7 @@ public class MessageChatActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int resId = (Integer) emotionAdapter.getItem(position);
+				int resId = emotionAdapter.getItem(position);
 				etMessage.append(HxEmotionUtils.getEmotionText(MessageChatActivity.this, resId));
 			}
 		});

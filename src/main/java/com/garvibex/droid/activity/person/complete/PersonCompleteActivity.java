@@ -440,9 +440,7 @@ public class PersonCompleteActivity extends BaseActivity
 			if(rotate != 0 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
-				Bitmap tmp = null;
-				tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-				bitmap = tmp;
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 			}
 		} catch (IOException e) {
 			Toast.makeText(this, R.string.image_from_intent_fail, Toast.LENGTH_SHORT).show();
@@ -517,9 +515,7 @@ public class PersonCompleteActivity extends BaseActivity
 			if(rotate != 0 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
-				Bitmap tmp = null;
-				tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-				bitmap = tmp;
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 			}
 		} catch (IOException e) {
 			Toast.makeText(this, R.string.image_from_intent_fail, Toast.LENGTH_SHORT).show();
@@ -531,8 +527,8 @@ public class PersonCompleteActivity extends BaseActivity
 			if(!original) {
 				float ratio = 1;
 				if(bitmap.getWidth() > 1000 || bitmap.getHeight() > 1000) {
-					float widthRatio = (float)1000L/(float)bitmap.getWidth();
-					float heightRatio = (float)1000L/(float)bitmap.getHeight();
+					float widthRatio = 1000f/bitmap.getWidth();
+					float heightRatio = 1000f/bitmap.getHeight();
 					ratio = Math.min(widthRatio, heightRatio);
 				}
 				bitmap = ImageFactory.getZoomImage(bitmap, ratio);
