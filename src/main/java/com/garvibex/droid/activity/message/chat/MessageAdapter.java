@@ -541,12 +541,12 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                         mCommand.onUserClick(userId);
                     }
                     else if("trade_send".equals(type)) {
-                        String userId = message.getStringAttribute("mapping_id", "");
-                        mCommand.onBookClick(userId, BookAdapter.TYPE_WAIT);
+                        String bookId = message.getStringAttribute("mapping_id", "");
+                        mCommand.onBookClick(bookId, BookAdapter.TYPE_WAIT);
                     }
                     else if("trade_accept".equals(type)) {
-                        String userId = message.getStringAttribute("mapping_id", "");
-                        mCommand.onBookClick(userId, BookAdapter.TYPE_TRADE);
+                        String bookId = message.getStringAttribute("mapping_id", "");
+                        mCommand.onBookClick(bookId, BookAdapter.TYPE_TRADE);
                     }
                 }
                 break;

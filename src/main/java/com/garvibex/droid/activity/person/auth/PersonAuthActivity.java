@@ -116,11 +116,11 @@ public class PersonAuthActivity extends BaseActivity implements
 			break;
 		case Shou65Code.REQUEST_IMAGE_CAMERA:
 			if(resultCode==RESULT_OK){
-				File dreturnedFile;
+				File imageFile;
 				File imageDir = new File(Shou65Application.getImageLoader().getAvailableCachePath()
 						+ File.separator + "shou65/cache/image");
-				dreturnedFile = new File(imageDir, "shouUpload");
-				Uri uri = Uri.fromFile(dreturnedFile);
+				imageFile = new File(imageDir, "shouUpload");
+				Uri uri = Uri.fromFile(imageFile);
 				showImagePreview(uri);
 			}
 			break;

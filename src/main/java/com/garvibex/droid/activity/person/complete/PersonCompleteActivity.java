@@ -112,7 +112,7 @@ public class PersonCompleteActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onInitData(Intent argvs) {
+	protected void onInitData(Intent intent) {
 		mNowDay = Calendar.getInstance();
 		mNowDay.setTimeInMillis(System.currentTimeMillis());
 		mBirthDay = Calendar.getInstance();
@@ -191,16 +191,16 @@ public class PersonCompleteActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onReceiveBroadcast(int action, Intent argvs) {
+	protected void onReceiveBroadcast(int action, Intent intent) {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent argvs) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri;
 		switch(requestCode) {
 			case Shou65Code.REQUEST_LOCATION:
-				if(resultCode == Shou65Code.RESULT_OK && argvs != null) {
-					AreaModel area = (AreaModel)argvs.getSerializableExtra("area");
+				if(resultCode == Shou65Code.RESULT_OK && data != null) {
+					AreaModel area = (AreaModel)data.getSerializableExtra("area");
 					if(area!= null) {
 						showProgressDialog("修改城市中");
 						ApiPersonEditCity.api(area, handler);
@@ -209,8 +209,8 @@ public class PersonCompleteActivity extends BaseActivity
 				break;
 			// 图片选取相册
 			case Shou65Code.REQUEST_IMAGE_ALBUM:
-				if(resultCode == Activity.RESULT_OK && argvs != null) {
-					uri = argvs.getData();
+				if(resultCode == Activity.RESULT_OK && data != null) {
+					uri = data.getData();
 					if(isChoiceAttach) {
 						showAttachDialog(uri);
 					} else {
@@ -233,8 +233,8 @@ public class PersonCompleteActivity extends BaseActivity
 				break;
 			// 图片裁剪
 			case Shou65Code.REQUEST_IMAGE_CROP:
-				if(argvs != null) {
-					Bundle extras = argvs.getExtras(); 
+				if(data != null) {
+					Bundle extras = data.getExtras(); 
 					if(extras != null) {
 						Bitmap small = extras.getParcelable("data"); 
 						showAvatarPreviewDialog(small);
@@ -258,7 +258,7 @@ public class PersonCompleteActivity extends BaseActivity
 			// 授权
 			default:
 				if (mSsoHandler != null) {
-					mSsoHandler.authorizeCallBack(requestCode, resultCode, argvs);
+					mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 				}
 				break;
 		}
@@ -414,17 +414,17 @@ public class PersonCompleteActivity extends BaseActivity
         	bitmap = BitmapFactory.decodeStream(is, null, decodeOptions);
 	        is.close();
 	        
-	        ExifInterface old = null;
+	        ExifInterface exif = null;
 	        String path = UriUtil.getPath(this, uri);
 	        try {
 	        	if(path != null) {
-	        		old = new ExifInterface(path);
+	        		exif = new ExifInterface(path);
 	        	}
 	        } catch (IOException e) {
 	        }
 	        int exifOrientation = 0, rotate = 0;
-			if(old != null) {
-				exifOrientation = old.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			if(exif != null) {
+				exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			}
 			switch (exifOrientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
@@ -489,17 +489,17 @@ public class PersonCompleteActivity extends BaseActivity
         	bitmap = BitmapFactory.decodeStream(is);
 	        is.close();
 	        
-	        ExifInterface old = null;
+	        ExifInterface exif = null;
 	        String path = UriUtil.getPath(this, uri);
 	        try {
 	        	if(path != null) {
-	        		old = new ExifInterface(path);
+	        		exif = new ExifInterface(path);
 	        	}
 	        } catch (IOException e) {
 	        }
 	        int exifOrientation = 0, rotate = 0;
-			if(old != null) {
-				exifOrientation = old.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			if(exif != null) {
+				exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			}
 			switch (exifOrientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
@@ -642,8 +642,8 @@ public class PersonCompleteActivity extends BaseActivity
 		ViewDialog dialog = new ViewDialog(this);
 		dialog.setTitle("修改性别");
 		dialog.setView(R.layout.layout_select_gender);
-		RadioButton rbFeMale = (RadioButton)dialog.findViewById(R.id.rb_female);
-		rbFeMale.setChecked(mUser.gender == 2);
+		RadioButton rbFemale = (RadioButton)dialog.findViewById(R.id.rb_female);
+		rbFemale.setChecked(mUser.gender == 2);
 		dialog.setLeftButton(R.string.button_cancel, new ViewDialog.OnClickListener() {
 			@Override
 			public void onClick(ViewDialog dialog, int which) {
@@ -748,9 +748,9 @@ public class PersonCompleteActivity extends BaseActivity
 				showDreamEditDialog();
 				break;
 			case R.id.rl_city:
-				Intent chioceIntent = new Intent(this, LocationSelectorActivity.class);
-				chioceIntent.putExtra("all_city", true);
-				startActivityForResult(chioceIntent, Shou65Code.REQUEST_LOCATION);
+				Intent cityIntent = new Intent(this, LocationSelectorActivity.class);
+				cityIntent.putExtra("all_city", true);
+				startActivityForResult(cityIntent, Shou65Code.REQUEST_LOCATION);
 				overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				break;
 			case R.id.rl_birthday:
@@ -761,15 +761,15 @@ public class PersonCompleteActivity extends BaseActivity
 				break;
 			case R.id.rl_phone:
 				if(!isBindPhone) {
-					Intent phoneInent = new Intent(this, BindPhoneActivity.class);
-					startActivityForResult(phoneInent, Shou65Code.REQUEST_BIND_PHONE);
+					Intent phoneIntent = new Intent(this, BindPhoneActivity.class);
+					startActivityForResult(phoneIntent, Shou65Code.REQUEST_BIND_PHONE);
 					overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				}
 				break;
 			case R.id.rl_mail:
 				if(!isBindMail) {
-					Intent mailInent = new Intent(this, BindMailActivity.class);
-					startActivityForResult(mailInent, Shou65Code.REQUEST_BIND_EMAIL);
+					Intent mailIntent = new Intent(this, BindMailActivity.class);
+					startActivityForResult(mailIntent, Shou65Code.REQUEST_BIND_EMAIL);
 					overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				}
 				break;

@@ -225,12 +225,12 @@ public class PersonCouponActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    void showProgressDialog(String resId) {
+    void showProgressDialog(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
         }
-        progressDialog.setMessage(resId);
+        progressDialog.setMessage(message);
         progressDialog.show();
     }
 

@@ -18,23 +18,23 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
     }
 
     @Override
-    protected void handle(PersonCouponActivity activity, int apId, int code, int sub, Object obj) {
-        switch (apId) {
+    protected void handle(PersonCouponActivity activity, int what, int ret, int arg, Object object) {
+        switch (what) {
             case Shou65Code.API_PERSON_COUPON_HAVE:
-                ApiPersonCouponHave api0 = (ApiPersonCouponHave) obj;
+                ApiPersonCouponHave apiHave = (ApiPersonCouponHave) object;
                 activity.frHave.headerRefreshComplete();
                 activity.frHave.footerRefreshComplete();
-                switch (code) {
+                switch (ret) {
                     case 0:
-                        if (api0.page == activity.mPageHave + 1) {
-                            activity.mPageHave = api0.page;
-                            if (api0.page == 1) {
+                        if (apiHave.page == activity.mPageHave + 1) {
+                            activity.mPageHave = apiHave.page;
+                            if (apiHave.page == 1) {
                                 activity.apHave.getCoupons().clear();
                                 activity.frHave.getFooter().setNoMore(false);
                             }
-                            Collections.addAll(activity.apHave.getCoupons(), api0.coupons);
+                            Collections.addAll(activity.apHave.getCoupons(), apiHave.coupons);
                             activity.apHave.notifyDataSetChanged();
-                            if (api0.page == api0.totalPage) {
+                            if (apiHave.page == apiHave.totalPage) {
                                 activity.frHave.getFooter().setNoMore(true);
                             }
                         }
@@ -47,20 +47,20 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
                 break;
 
             case Shou65Code.API_PERSON_COUPON_RECEIVE:
-                ApiPersonCouponReceive api1 = (ApiPersonCouponReceive) obj;
+                ApiPersonCouponReceive apiReceive = (ApiPersonCouponReceive) object;
                 activity.frReceive.headerRefreshComplete();
                 activity.frReceive.footerRefreshComplete();
-                switch (code) {
+                switch (ret) {
                     case 0:
-                        if (api1.page == activity.mPageReceive + 1) {
-                            activity.mPageReceive = api1.page;
-                            if (api1.page == 1) {
+                        if (apiReceive.page == activity.mPageReceive + 1) {
+                            activity.mPageReceive = apiReceive.page;
+                            if (apiReceive.page == 1) {
                                 activity.apReceive.getCoupons().clear();
                                 activity.frReceive.getFooter().setNoMore(false);
                             }
-                            Collections.addAll(activity.apReceive.getCoupons(), api1.coupons);
+                            Collections.addAll(activity.apReceive.getCoupons(), apiReceive.coupons);
                             activity.apReceive.notifyDataSetChanged();
-                            if (api1.page == api1.totalPage) {
+                            if (apiReceive.page == apiReceive.totalPage) {
                                 activity.frReceive.getFooter().setNoMore(true);
                             }
                         }
@@ -73,9 +73,9 @@ public class PersonCouponHandler extends BaseHandler<PersonCouponActivity> {
                 break;
 
             case Shou65Code.API_PERSON_COUPON_DRAW:
-                ApiPersonCouponDraw api2 = (ApiPersonCouponDraw) obj;
+                ApiPersonCouponDraw apiDraw = (ApiPersonCouponDraw) object;
                 activity.hideProgressDialog();
-                switch (code) {
+                switch (ret) {
                     case 0:
                         Toast.makeText(activity, "提现申请提交成功", Toast.LENGTH_SHORT).show();
                         break;

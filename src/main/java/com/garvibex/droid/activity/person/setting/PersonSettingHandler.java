@@ -11,12 +11,12 @@ public class PersonSettingHandler extends BaseHandler<PersonSettingActivity> {
 	}
 
 	@Override
-	protected void handle(PersonSettingActivity activity, int cmd, int status,
-			int failType, Object arg) {
-		switch (cmd) {
+	protected void handle(PersonSettingActivity activity, int what, int ret,
+			int arg, Object object) {
+		switch (what) {
 		case Shou65Code.API_PERSON_EDIT_PASSWORD:
 			activity.hideProgressDialog();
-			switch (status) {
+			switch (ret) {
 			case 0:
 				Toast.makeText(activity, "修改密码成功", Toast.LENGTH_SHORT).show();
 				break;

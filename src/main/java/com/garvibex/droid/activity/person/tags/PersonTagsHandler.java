@@ -14,12 +14,12 @@ public class PersonTagsHandler extends BaseHandler<PersonTagsActivity> {
 	}
 
 	@Override
-	protected void handle(PersonTagsActivity activity, int cmd, int status,
-			int failType, Object arg) {
-		switch (cmd) {
+	protected void handle(PersonTagsActivity activity, int what, int ret,
+			int arg, Object object) {
+		switch (what) {
 		case Shou65Code.API_PERSON_FILL_TAG:
 			activity.hideProgressDialog();
-			switch (status) {
+			switch (ret) {
 			case 0:
 				Shou65Application.updateUser();
 				int tagsN = 0;

@@ -108,9 +108,9 @@ public class UserCommentActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRefresh(FreeRefreshView refreshView,int position)
+	public void onRefresh(FreeRefreshView refreshView,int refreshType)
 	{
-		switch(position)
+		switch(refreshType)
 		{
 			case 1: // footer
 				if(rlFooter.isNoMore() || mCommentPage == 0)

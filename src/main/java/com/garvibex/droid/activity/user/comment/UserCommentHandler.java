@@ -22,13 +22,13 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 	}
 
 	@Override
-	protected void handle(UserCommentActivity activity,int action,int errorCode,int message,Object obj)
+	protected void handle(UserCommentActivity activity,int what,int ret,int arg,Object object)
 	{
-		switch(action)
+		switch(what)
 		{
 			case Shou65Code.API_USER_COMMENT_LIST:
-				ApiUserCommentList apiCommentList = (ApiUserCommentList)obj;
-				switch(errorCode)
+				ApiUserCommentList apiCommentList = (ApiUserCommentList)object;
+				switch(ret)
 				{
 					case 0:
 						activity.mCommentPage = apiCommentList.page;
@@ -52,7 +52,7 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 				break;
 
 			case Shou65Code.IMAGE_AVATAR:
-				ImageAsyncTask task = (ImageAsyncTask)obj;
+				ImageAsyncTask task = (ImageAsyncTask)object;
 				if(task.bitmap!=null)
 				{
 					Bitmap bitmap = ImageFactory.getRadiusImage(task.bitmap,0.5f,0.5f);
