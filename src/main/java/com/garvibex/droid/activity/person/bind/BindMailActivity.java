@@ -98,7 +98,7 @@ public class BindMailActivity extends BaseActivity implements
 		}
 	}
 
-	private void doRegister() {
+	private void doBind() {
 		String email = etEmail.getText().toString();
 		if (Shou65Check.mailSetter(this, email)) {
 			String mCaptcha = etCode.getText().toString();
@@ -134,7 +134,7 @@ public class BindMailActivity extends BaseActivity implements
 			doSendCaptcha();
 			break;
 		case R.id.rb_bind:
-			doRegister();
+			doBind();
 			break;
 		}
 	}

@@ -127,7 +127,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		}
 	}
 
-	private void doRegister() {
+	private void doBind() {
 		String mobile = etMobile.getText().toString();
 		if (Shou65Check.mobileSetter(this, mobile)) {
 			String mCaptcha = etCode.getText().toString();
@@ -171,7 +171,7 @@ public class BindPhoneActivity extends BaseActivity implements
 			doSendCaptcha();
 			break;
 		case R.id.rb_bind:
-			doRegister();
+			doBind();
 			break;
 		case R.id.rl_mobile_area:
 			startLocationCode();

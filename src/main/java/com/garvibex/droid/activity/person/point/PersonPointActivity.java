@@ -124,7 +124,7 @@ public class PersonPointActivity extends BaseActivity implements
 		}
 	}
 	
-	void shenqin()
+	void sendApply()
 	{
 		showProgressDialog("提交申请中");
 		
@@ -159,7 +159,7 @@ public class PersonPointActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						shenqin();
+						sendApply();
 						dialog.dismiss();
 					}
 				});

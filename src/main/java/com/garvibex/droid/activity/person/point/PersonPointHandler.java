@@ -31,7 +31,7 @@ public class PersonPointHandler extends BaseHandler<PersonPointActivity>
 						
 						host.tvTotal.setText(String.valueOf(apiHistory.total));
 						
-						Collections.addAll(host.apHistory.getPoint(), apiHistory.history);
+						Collections.addAll(host.apHistory.getPoints(), apiHistory.history);
 						host.apHistory.notifyDataSetChanged();
 						
 						if(apiHistory.isApply == 0)

@@ -20,7 +20,7 @@ public class PointAdapter extends BaseAdapter
 	{
 	}
 	
-	public List<PointDetailModel> getPoint()
+	public List<PointDetailModel> getPoints()
 	{
 		return mPoints;
 	}

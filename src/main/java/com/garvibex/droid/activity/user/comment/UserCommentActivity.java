@@ -25,7 +25,7 @@ public class UserCommentActivity extends BaseActivity implements View.OnClickLis
 	{
 		mUserId = getIntent().getStringExtra("user_id");
 		
-		cpComment = new CommentAdapter(this,handler,this);
+		apComment = new CommentAdapter(this,handler,this);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class UserCommentActivity extends BaseActivity implements View.OnClickLis
 		frComment.setupFooter(rlFooter);
 
 		lvComment = frComment.getContentView();
-		lvComment.setAdapter(cpComment);
+		lvComment.setAdapter(apComment);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class UserCommentActivity extends BaseActivity implements View.OnClickLis
 
 	ListView lvComment;
 
-	CommentAdapter cpComment;
+	CommentAdapter apComment;
 
 	RefreshLayout rlFooter;
 	int mCommentPage;

@@ -32,8 +32,8 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 				{
 					case 0:
 						activity.mCommentPage = apiCommentList.page;
-						Collections.addAll(activity.cpComment.getComments(),apiCommentList.comments);
-						activity.cpComment.notifyDataSetChanged();
+						Collections.addAll(activity.apComment.getComments(),apiCommentList.comments);
+						activity.apComment.notifyDataSetChanged();
 						activity.tvCountComment.setText(activity.getString(R.string.user_comment_count_template,apiCommentList.totalSize));
 						if(apiCommentList.page != apiCommentList.totalPage)
 						{
