@@ -23,7 +23,7 @@ import org.ym.android.async.image.ImageAsyncTask;
 import org.ym.android.component.ImageFactory;
 
 /**
- * 个人书籍处理
+ * 个人中心-我的交易处理
  *
  */
 public class PersonBookHandler extends BaseHandler<PersonBookActivity>{

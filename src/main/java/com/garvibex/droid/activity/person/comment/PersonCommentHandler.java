@@ -14,7 +14,7 @@ import org.ym.android.component.ImageFactory;
 /**
  * 我的评价处理
  * 
- * @category Hanlder
+ * @category Handler
  */
 public class PersonCommentHandler extends BaseHandler<PersonCommentActivity> {
 
