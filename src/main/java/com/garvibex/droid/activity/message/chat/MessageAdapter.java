@@ -24,6 +24,7 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DateUtils;
 import com.garvibex.droid.R;
+import com.garvibex.droid.activity.person.book.BookAdapter;
 import com.garvibex.droid.hx.HxEmotionUtils;
 
 import java.io.File;
@@ -540,12 +541,12 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                         mCommand.onUserClick(userId);
                     }
                     else if("trade_send".equals(type)) {
-                        String userId = message.getStringAttribute("mapping_id", "");
-                        mCommand.onBookClick(userId, 2);
+                        String bookId = message.getStringAttribute("mapping_id", "");
+                        mCommand.onBookClick(bookId, BookAdapter.TYPE_WAIT);
                     }
                     else if("trade_accept".equals(type)) {
-                        String userId = message.getStringAttribute("mapping_id", "");
-                        mCommand.onBookClick(userId, 0);
+                        String bookId = message.getStringAttribute("mapping_id", "");
+                        mCommand.onBookClick(bookId, BookAdapter.TYPE_TRADE);
                     }
                 }
                 break;

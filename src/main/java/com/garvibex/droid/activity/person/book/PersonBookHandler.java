@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonBookAccept;
 import com.garvibex.droid.api.person.ApiPersonBookComment;
 import com.garvibex.droid.api.person.ApiPersonBookIgnore;
@@ -13,6 +14,7 @@ import com.garvibex.droid.api.person.ApiPersonBookRefuse;
 import com.garvibex.droid.api.person.ApiPersonBookSendList;
 import com.garvibex.droid.api.person.ApiPersonBookTradeList;
 import com.garvibex.droid.api.person.ApiPersonBookWaitList;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.BookModel;
 
 import java.util.Collections;
@@ -21,7 +23,7 @@ import org.ym.android.async.image.ImageAsyncTask;
 import org.ym.android.component.ImageFactory;
 
 /**
- * 个人书籍处理
+ * 个人中心-我的交易处理
  *
  */
 public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
@@ -34,7 +36,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 	protected void handle(PersonBookActivity activity, int what, int ret,
 			int arg, Object object) {
 		switch (what) {
-		case 6003:
+		case Shou65Code.IMAGE_AVATAR:
 			ImageAsyncTask imageAsyncTask = (ImageAsyncTask)object;
 			if(imageAsyncTask.bitmap != null) {
 				Bitmap bAvatar = ImageFactory.getRadiusImage(imageAsyncTask.bitmap, 0.5f, 0.5f);
@@ -49,7 +51,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8518:
+		case Shou65Code.API_PERSON_BOOK_TRADE_LIST:
 			ApiPersonBookTradeList apiPersonBookTradeList = (ApiPersonBookTradeList)object;
 			activity.frTrade.headerRefreshComplete();
 			activity.frTrade.footerRefreshComplete();
@@ -68,7 +70,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 					}
 				}
 				break;
-			case 3203:
+			case Code.NO_MORE_BOOK_TRADE_DATA:
 				activity.frTrade.getFooter().setNoMore(true);
 				break;
 
@@ -78,7 +80,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			break;
 			
 			
-		case 8519:
+		case Shou65Code.API_PERSON_BOOK_SEND_LIST:
 			ApiPersonBookSendList apiPersonBookSendList = (ApiPersonBookSendList)object;
 			activity.frSend.headerRefreshComplete();
 			activity.frSend.footerRefreshComplete();
@@ -97,7 +99,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 					}
 				}
 				break;
-			case 3204:
+			case Code.NO_MORE_BOOK_SEND_DATA:
 				activity.frSend.getFooter().setNoMore(true);
 				break;
 
@@ -106,7 +108,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8520:
+		case Shou65Code.API_PERSON_BOOK_WAIT_LIST:
 			ApiPersonBookWaitList apiPersonBookWaitList = (ApiPersonBookWaitList)object;
 			activity.frWait.headerRefreshComplete();
 			activity.frWait.footerRefreshComplete();
@@ -125,7 +127,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 					}
 				}
 				break;
-			case 3205:
+			case Code.NO_MORE_BOOK_WAIT_DATA:
 				activity.frWait.getFooter().setNoMore(true);
 				break;
 
@@ -134,7 +136,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 		
-		case 8527:
+		case Shou65Code.API_PERSON_BOOK_ACCEPT:
 			ApiPersonBookAccept apiPersonBookAccept = (ApiPersonBookAccept)object;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -155,7 +157,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8528:
+		case Shou65Code.API_PERSON_BOOK_REFUSE:
 			ApiPersonBookRefuse apiPersonBookRefuse = (ApiPersonBookRefuse)object;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -176,7 +178,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 			}
 			break;
 			
-		case 8529:
+		case Shou65Code.API_PERSON_BOOK_IGNORE:
 			ApiPersonBookIgnore apiPersonBookIgnore = (ApiPersonBookIgnore)object;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -196,7 +198,7 @@ public class PersonBookHandler extends BaseHandler<PersonBookActivity>{
 				break;
 			}
 			break;
-		case 8531:
+		case Shou65Code.API_PERSON_BOOK_COMMENT:
 			activity.hideProgressDialog();
 			
 			ApiPersonBookComment apiPersonBookComment = (ApiPersonBookComment)object;

@@ -38,6 +38,7 @@ import com.garvibex.droid.api.person.ApiPersonEditNickname;
 import com.garvibex.droid.api.person.ApiPersonEditSign;
 import com.garvibex.droid.application.Shou65Application;
 import com.garvibex.droid.application.Shou65Check;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Density;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.dialog.MenuDialog;
@@ -111,7 +112,7 @@ public class PersonCompleteActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onInitData(Intent argvs) {
+	protected void onInitData(Intent intent) {
 		mNowDay = Calendar.getInstance();
 		mNowDay.setTimeInMillis(System.currentTimeMillis());
 		mBirthDay = Calendar.getInstance();
@@ -190,16 +191,16 @@ public class PersonCompleteActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onReceiveBroadcast(int action, Intent argvs) {
+	protected void onReceiveBroadcast(int action, Intent intent) {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent argvs) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri;
 		switch(requestCode) {
-			case 4001:
-				if(resultCode == 5001 && argvs != null) {
-					AreaModel area = (AreaModel)argvs.getSerializableExtra("area");
+			case Shou65Code.REQUEST_LOCATION:
+				if(resultCode == Shou65Code.RESULT_OK && data != null) {
+					AreaModel area = (AreaModel)data.getSerializableExtra("area");
 					if(area!= null) {
 						showProgressDialog("修改城市中");
 						ApiPersonEditCity.api(area, handler);
@@ -207,9 +208,9 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 图片选取相册
-			case 4041:
-				if(resultCode == Activity.RESULT_OK && argvs != null) {
-					uri = argvs.getData();
+			case Shou65Code.REQUEST_IMAGE_ALBUM:
+				if(resultCode == Activity.RESULT_OK && data != null) {
+					uri = data.getData();
 					if(isChoiceAttach) {
 						showAttachDialog(uri);
 					} else {
@@ -218,7 +219,7 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 图片选取相机
-			case 4042:
+			case Shou65Code.REQUEST_IMAGE_CAMERA:
 				if(resultCode == Activity.RESULT_OK) {
 					 File dir = new File(
 							Shou65Application.getImageLoader().getAvailableCachePath() + 
@@ -231,9 +232,9 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 图片裁剪
-			case 4043:
-				if(argvs != null) {
-					Bundle extras = argvs.getExtras(); 
+			case Shou65Code.REQUEST_IMAGE_CROP:
+				if(data != null) {
+					Bundle extras = data.getExtras(); 
 					if(extras != null) {
 						Bitmap small = extras.getParcelable("data"); 
 						showAvatarPreviewDialog(small);
@@ -241,15 +242,15 @@ public class PersonCompleteActivity extends BaseActivity
 				}
 				break;
 			// 绑定手机
-			case 4051:
-				if(resultCode == 5001) {
+			case Shou65Code.REQUEST_BIND_PHONE:
+				if(resultCode == Shou65Code.RESULT_OK) {
 					isBindPhone = true;
 					tvPhone.setText("已绑定");
 				}
 				break;
 			// 绑定邮件
-			case 4052:
-				if(resultCode == 5001) {
+			case Shou65Code.REQUEST_BIND_EMAIL:
+				if(resultCode == Shou65Code.RESULT_OK) {
 					isBindMail = true;
 					tvMail.setText("已绑定");
 				}
@@ -257,7 +258,7 @@ public class PersonCompleteActivity extends BaseActivity
 			// 授权
 			default:
 				if (mSsoHandler != null) {
-					mSsoHandler.authorizeCallBack(requestCode, resultCode, argvs);
+					mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 				}
 				break;
 		}
@@ -348,7 +349,7 @@ public class PersonCompleteActivity extends BaseActivity
 		ViewDialog dialog = new ViewDialog(this);
 		dialog.setTitle("确认头像");
 		dialog.setView(R.layout.layout_dialog_image);
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(ViewDialog.BUTTON_STYLE_DOUBLE);
 		if(bitmap == null) {
 			Toast.makeText(this, R.string.image_from_intent_fail, Toast.LENGTH_SHORT).show();
 		} else if(bitmap.getHeight() < 100 || bitmap.getWidth() < 100) {
@@ -390,7 +391,7 @@ public class PersonCompleteActivity extends BaseActivity
 		ViewDialog dialog = new ViewDialog(this);
 		dialog.setTitle("确认相片");
 		dialog.setView(R.layout.layout_dialog_image);
-		dialog.setButtonStyle(3);
+		dialog.setButtonStyle(ViewDialog.BUTTON_STYLE_THREE);
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -413,17 +414,17 @@ public class PersonCompleteActivity extends BaseActivity
         	bitmap = BitmapFactory.decodeStream(is, null, decodeOptions);
 	        is.close();
 	        
-	        ExifInterface old = null;
+	        ExifInterface exif = null;
 	        String path = UriUtil.getPath(this, uri);
 	        try {
 	        	if(path != null) {
-	        		old = new ExifInterface(path);
+	        		exif = new ExifInterface(path);
 	        	}
 	        } catch (IOException e) {
 	        }
 	        int exifOrientation = 0, rotate = 0;
-			if(old != null) {
-				exifOrientation = old.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			if(exif != null) {
+				exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			}
 			switch (exifOrientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
@@ -439,9 +440,7 @@ public class PersonCompleteActivity extends BaseActivity
 			if(rotate != 0 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
-				Bitmap tmp = null;
-				tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-				bitmap = tmp;
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 			}
 		} catch (IOException e) {
 			Toast.makeText(this, R.string.image_from_intent_fail, Toast.LENGTH_SHORT).show();
@@ -490,17 +489,17 @@ public class PersonCompleteActivity extends BaseActivity
         	bitmap = BitmapFactory.decodeStream(is);
 	        is.close();
 	        
-	        ExifInterface old = null;
+	        ExifInterface exif = null;
 	        String path = UriUtil.getPath(this, uri);
 	        try {
 	        	if(path != null) {
-	        		old = new ExifInterface(path);
+	        		exif = new ExifInterface(path);
 	        	}
 	        } catch (IOException e) {
 	        }
 	        int exifOrientation = 0, rotate = 0;
-			if(old != null) {
-				exifOrientation = old.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			if(exif != null) {
+				exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			}
 			switch (exifOrientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
@@ -516,9 +515,7 @@ public class PersonCompleteActivity extends BaseActivity
 			if(rotate != 0 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
-				Bitmap tmp = null;
-				tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-				bitmap = tmp;
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 			}
 		} catch (IOException e) {
 			Toast.makeText(this, R.string.image_from_intent_fail, Toast.LENGTH_SHORT).show();
@@ -530,8 +527,8 @@ public class PersonCompleteActivity extends BaseActivity
 			if(!original) {
 				float ratio = 1;
 				if(bitmap.getWidth() > 1000 || bitmap.getHeight() > 1000) {
-					float widthRatio = (float)1000L/(float)bitmap.getWidth();
-					float heightRatio = (float)1000L/(float)bitmap.getHeight();
+					float widthRatio = 1000f/bitmap.getWidth();
+					float heightRatio = 1000f/bitmap.getHeight();
 					ratio = Math.min(widthRatio, heightRatio);
 				}
 				bitmap = ImageFactory.getZoomImage(bitmap, ratio);
@@ -645,8 +642,8 @@ public class PersonCompleteActivity extends BaseActivity
 		ViewDialog dialog = new ViewDialog(this);
 		dialog.setTitle("修改性别");
 		dialog.setView(R.layout.layout_select_gender);
-		RadioButton rbFeMale = (RadioButton)dialog.findViewById(R.id.rb_female);
-		rbFeMale.setChecked(mUser.gender == 2);
+		RadioButton rbFemale = (RadioButton)dialog.findViewById(R.id.rb_female);
+		rbFemale.setChecked(mUser.gender == 2);
 		dialog.setLeftButton(R.string.button_cancel, new ViewDialog.OnClickListener() {
 			@Override
 			public void onClick(ViewDialog dialog, int which) {
@@ -751,9 +748,9 @@ public class PersonCompleteActivity extends BaseActivity
 				showDreamEditDialog();
 				break;
 			case R.id.rl_city:
-				Intent chioceIntent = new Intent(this, LocationSelectorActivity.class);
-				chioceIntent.putExtra("all_city", true);
-				startActivityForResult(chioceIntent, 4001);
+				Intent cityIntent = new Intent(this, LocationSelectorActivity.class);
+				cityIntent.putExtra("all_city", true);
+				startActivityForResult(cityIntent, Shou65Code.REQUEST_LOCATION);
 				overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				break;
 			case R.id.rl_birthday:
@@ -764,15 +761,15 @@ public class PersonCompleteActivity extends BaseActivity
 				break;
 			case R.id.rl_phone:
 				if(!isBindPhone) {
-					Intent phoneInent = new Intent(this, BindPhoneActivity.class);
-					startActivityForResult(phoneInent, 4051);
+					Intent phoneIntent = new Intent(this, BindPhoneActivity.class);
+					startActivityForResult(phoneIntent, Shou65Code.REQUEST_BIND_PHONE);
 					overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				}
 				break;
 			case R.id.rl_mail:
 				if(!isBindMail) {
-					Intent mailInent = new Intent(this, BindMailActivity.class);
-					startActivityForResult(mailInent, 4052);
+					Intent mailIntent = new Intent(this, BindMailActivity.class);
+					startActivityForResult(mailIntent, Shou65Code.REQUEST_BIND_EMAIL);
 					overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				}
 				break;
@@ -828,7 +825,7 @@ public class PersonCompleteActivity extends BaseActivity
 	 */
 	void showDeleteAttachDialog(final View view) {
 		PromptDialog dialog = new PromptDialog(this);
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		dialog.setMessage("是否删除这张图片");
 		dialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override

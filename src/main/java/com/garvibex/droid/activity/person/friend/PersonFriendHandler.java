@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonFriendEachList;
 import com.garvibex.droid.api.person.ApiPersonFriendFansList;
 import com.garvibex.droid.api.person.ApiPersonFriendFollowList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -22,7 +24,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 	@Override
 	protected void handle(PersonFriendActivity activity, int what, int ret, int arg, Object object) {
 		switch (what) {
-		case 6003: // 加载图片
+		case Shou65Code.IMAGE_AVATAR: // 加载图片
 			ImageAsyncTask imageTask = (ImageAsyncTask) object;
 			if (imageTask.bitmap != null) {
 				Bitmap bAvatar = ImageFactory.getRadiusImage(imageTask.bitmap, 0.5f, 0.5f);
@@ -38,7 +40,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 				}
 			}
 			break;
-		case 8524: // 互相关注列表
+		case Shou65Code.API_PERSON_FRIEND_EACH_LIST: // 互相关注列表
 			ApiPersonFriendEachList apiEachList = (ApiPersonFriendEachList) object;
 			activity.frFriend.headerRefreshComplete();
 			activity.frFriend.footerRefreshComplete();
@@ -57,12 +59,12 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 					}
 				}
 				break;
-			case 3209: // 没有关注列表
+			case Code.NO_MORE_FRIEND_EACH_DATA: // 没有关注列表
 				activity.frFriend.getFooter().setNoMore(true);
 				break;
 			}
 			break;
-		case 8525: // 关注列表
+		case Shou65Code.API_PERSON_FRIEND_FOLLOW_LIST: // 关注列表
 			ApiPersonFriendFollowList apiFollowList = (ApiPersonFriendFollowList) object;
 			activity.frFollow.headerRefreshComplete();
 			activity.frFollow.footerRefreshComplete();
@@ -81,12 +83,12 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 					}
 				}
 				break;
-			case 3210: // 没有关注列表
+			case Code.NO_MORE_FRIEND_FOLLOW_DATA: // 没有关注列表
 				activity.frFollow.getFooter().setNoMore(true);
 				break;
 			}
 			break;
-		case 8526: // 粉丝列表
+		case Shou65Code.API_PERSON_FRIEND_FANS_LIST: // 粉丝列表
 			ApiPersonFriendFansList apiFansList = (ApiPersonFriendFansList) object;
 			activity.frFans.headerRefreshComplete();
 			activity.frFans.footerRefreshComplete();
@@ -105,7 +107,7 @@ public class PersonFriendHandler extends BaseHandler<PersonFriendActivity> {
 					}
 				}
 				break;
-			case 3211: // 没有粉丝列表
+			case Code.NO_MORE_FRIEND_FANS_DATA: // 没有粉丝列表
 				activity.frFans.getFooter().setNoMore(true);
 				break;
 			}

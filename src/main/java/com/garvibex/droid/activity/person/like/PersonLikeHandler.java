@@ -3,7 +3,9 @@ package com.garvibex.droid.activity.person.like;
 import android.graphics.Bitmap;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonLikeList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -22,7 +24,7 @@ public class PersonLikeHandler extends BaseHandler<PersonLikeActivity>
 	{
 		switch (what)
 		{
-			case 8521 :
+			case Shou65Code.API_PERSON_LIKE_LIST :
 				ApiPersonLikeList api = (ApiPersonLikeList) obj;
 				
 				host.frLike.headerRefreshComplete();
@@ -52,7 +54,7 @@ public class PersonLikeHandler extends BaseHandler<PersonLikeActivity>
 						break;
 					
 					// no further pages
-					case 3206 :
+					case Code.NO_MORE_LIKE_DATA :
 						host.frLike.getFooter().setNoMore(true);
 						
 						break;
@@ -60,7 +62,7 @@ public class PersonLikeHandler extends BaseHandler<PersonLikeActivity>
 				break;
 			
 			// an avatar image finished loading
-			case 6003 :
+			case Shou65Code.IMAGE_AVATAR :
 				ImageAsyncTask task = (ImageAsyncTask) obj;
 				if (task.bitmap != null)
 				{

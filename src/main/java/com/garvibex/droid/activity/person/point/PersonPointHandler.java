@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.person.ApiPersonPointHistory;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -21,7 +22,7 @@ public class PersonPointHandler extends BaseHandler<PersonPointActivity>
 		switch (what)
 		{
 			// point history loaded
-			case 8517 :
+			case Shou65Code.API_PERSON_POINT_HISTORY :
 				ApiPersonPointHistory apiHistory = (ApiPersonPointHistory) obj;
 				
 				switch (arg1)
@@ -30,7 +31,7 @@ public class PersonPointHandler extends BaseHandler<PersonPointActivity>
 						
 						host.tvTotal.setText(String.valueOf(apiHistory.total));
 						
-						Collections.addAll(host.apHistory.getPoint(), apiHistory.history);
+						Collections.addAll(host.apHistory.getPoints(), apiHistory.history);
 						host.apHistory.notifyDataSetChanged();
 						
 						if(apiHistory.isApply == 0)
@@ -45,18 +46,18 @@ public class PersonPointHandler extends BaseHandler<PersonPointActivity>
 				
 				break;
 			// application sent
-			case 8544:
+			case Shou65Code.API_PERSON_SEND_APPLY:
 				host.hideProgressDialog();
 				switch (arg1)
 				{
 					case 0 :
 						
-						Toast.makeText(host, "申请成功", 0).show();
+						Toast.makeText(host, "申请成功", Toast.LENGTH_SHORT).show();
 						host.rbGuan.setVisibility(View.INVISIBLE);
 						break;
 					
 					default :
-						Toast.makeText(host, "申请失败", 0).show();
+						Toast.makeText(host, "申请失败", Toast.LENGTH_SHORT).show();
 						break;
 				}
 				break;

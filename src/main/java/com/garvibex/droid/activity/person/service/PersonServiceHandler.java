@@ -1,7 +1,9 @@
 package com.garvibex.droid.activity.person.service;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.person.ApiPersonBarList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -16,7 +18,7 @@ public class PersonServiceHandler extends BaseHandler<PersonServiceActivity> {
 	protected void handle(PersonServiceActivity activity, final int what, final int ret, final int arg, final Object object) {
 		switch (what) {
 		// bar post list result
-		case 8522:
+		case Shou65Code.API_PERSON_BAR_LIST:
 			final ApiPersonBarList api = (ApiPersonBarList) object;
 			activity.frService.headerRefreshComplete();
 			activity.frService.footerRefreshComplete();
@@ -34,14 +36,14 @@ public class PersonServiceHandler extends BaseHandler<PersonServiceActivity> {
 						activity.frService.getFooter().setNoMore(true);
 				}
 				break;
-			case 3208:
+			case Code.NO_MORE_BAR_DATA:
 				activity.frService.getFooter().setNoMore(true);
 				break;
 			}
 			break;
 
 		// image download finished
-		case 6004:
+		case Shou65Code.IMAGE_BACKGROUND:
 			ImageAsyncTask task = (ImageAsyncTask) object;
 			if (task.bitmap != null) {
 				for (int i = 0; i < activity.lvService.getChildCount(); i++) {

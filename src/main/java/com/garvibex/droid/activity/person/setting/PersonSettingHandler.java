@@ -3,6 +3,7 @@ package com.garvibex.droid.activity.person.setting;
 import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.application.Shou65Code;
 
 public class PersonSettingHandler extends BaseHandler<PersonSettingActivity> {
 	protected PersonSettingHandler(PersonSettingActivity activity) {
@@ -10,20 +11,20 @@ public class PersonSettingHandler extends BaseHandler<PersonSettingActivity> {
 	}
 
 	@Override
-	protected void handle(PersonSettingActivity activity, int cmd, int status,
-			int failType, Object arg) {
-		switch (cmd) {
-		case 8547:
+	protected void handle(PersonSettingActivity activity, int what, int ret,
+			int arg, Object object) {
+		switch (what) {
+		case Shou65Code.API_PERSON_EDIT_PASSWORD:
 			activity.hideProgressDialog();
-			switch (status) {
+			switch (ret) {
 			case 0:
-				Toast.makeText(activity, "修改密码成功", 0).show();
+				Toast.makeText(activity, "修改密码成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 3008:
-				Toast.makeText(activity, "原密码不正确", 0).show();
+				Toast.makeText(activity, "原密码不正确", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(activity, "修改密码失败", 0).show();
+				Toast.makeText(activity, "修改密码失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			break;

@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserModel;
 
 public class PersonTagsHandler extends BaseHandler<PersonTagsActivity> {
@@ -13,12 +14,12 @@ public class PersonTagsHandler extends BaseHandler<PersonTagsActivity> {
 	}
 
 	@Override
-	protected void handle(PersonTagsActivity activity, int cmd, int status,
-			int failType, Object arg) {
-		switch (cmd) {
-		case 8504:
+	protected void handle(PersonTagsActivity activity, int what, int ret,
+			int arg, Object object) {
+		switch (what) {
+		case Shou65Code.API_PERSON_FILL_TAG:
 			activity.hideProgressDialog();
-			switch (status) {
+			switch (ret) {
 			case 0:
 				Shou65Application.updateUser();
 				int tagsN = 0;

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError.Code;
 import com.garvibex.droid.api.user.ApiUserCommentList;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -20,25 +22,25 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 	}
 
 	@Override
-	protected void handle(UserCommentActivity activity,int action,int errorCode,int message,Object obj)
+	protected void handle(UserCommentActivity activity,int what,int ret,int arg,Object object)
 	{
-		switch(action)
+		switch(what)
 		{
-			case 8603:
-				ApiUserCommentList apiCommentList = (ApiUserCommentList)obj;
-				switch(errorCode)
+			case Shou65Code.API_USER_COMMENT_LIST:
+				ApiUserCommentList apiCommentList = (ApiUserCommentList)object;
+				switch(ret)
 				{
 					case 0:
 						activity.mCommentPage = apiCommentList.page;
-						Collections.addAll(activity.cpComment.getComments(),apiCommentList.comments);
-						activity.cpComment.notifyDataSetChanged();
+						Collections.addAll(activity.apComment.getComments(),apiCommentList.comments);
+						activity.apComment.notifyDataSetChanged();
 						activity.tvCountComment.setText(activity.getString(R.string.user_comment_count_template,apiCommentList.totalSize));
 						if(apiCommentList.page != apiCommentList.totalPage)
 						{
 							break;
 						}
 						// last page loaded: fall through to mark the list as complete
-					case 3213:
+					case Code.NO_MORE_USER_COMMENT_DATA:
 						if(activity.mCommentPage == 0)
 						{
 							activity.tvCountComment.setText(R.string.user_comment_count_none);
@@ -49,8 +51,8 @@ public class UserCommentHandler extends BaseHandler<UserCommentActivity>
 				activity.frComment.footerRefreshComplete();
 				break;
 
-			case 6003:
-				ImageAsyncTask task = (ImageAsyncTask)obj;
+			case Shou65Code.IMAGE_AVATAR:
+				ImageAsyncTask task = (ImageAsyncTask)object;
 				if(task.bitmap!=null)
 				{
 					Bitmap bitmap = ImageFactory.getRadiusImage(task.bitmap,0.5f,0.5f);
