@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.ApiError;
+import com.garvibex.droid.application.Shou65Code;
 
 public class FeedbackHandler extends BaseHandler<FeedbackActivity> {
 	
@@ -15,7 +16,7 @@ public class FeedbackHandler extends BaseHandler<FeedbackActivity> {
 	protected void handle(FeedbackActivity activity, int what, int ret, int arg, Object object) {
 		switch (what) {
 		// 反馈发送结果
-		case 8902:
+		case Shou65Code.API_ABOUT_FEEDBACK:
 			activity.hideProgressDialog();
 			switch (ret) {
 			case 0:

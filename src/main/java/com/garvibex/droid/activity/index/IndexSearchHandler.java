@@ -9,6 +9,7 @@ import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.search.ApiSearchIndex;
 import com.garvibex.droid.api.search.ApiSearchIndexCity;
 import com.garvibex.droid.api.user.ApiUserLikeUser;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.UserModel;
 
 import java.util.Collections;
@@ -26,7 +27,7 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 	protected void handle(IndexSearchActivity target, int cmdNo, int stateNo, int brdNo, Object data) {
 		switch(cmdNo) {
 			// city search result
-			case 8902 : {
+			case Shou65Code.API_SEARCH_INDEX_CITY : {
 				target.llLoading.setVisibility(View.GONE);
 				
 				ApiSearchIndexCity api = (ApiSearchIndexCity) data;
@@ -57,7 +58,7 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 			}
 			
 			// keyword search result
-			case 8801 : {
+			case Shou65Code.API_SEARCH_INDEX : {
 				target.llLoading.setVisibility(View.GONE);
 				
 				ApiSearchIndex api = (ApiSearchIndex) data;
@@ -92,7 +93,7 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 			}
 			
 			// like result
-			case 8605 : {
+			case Shou65Code.API_USER_LIKE_USER : {
 				ApiUserLikeUser api = (ApiUserLikeUser) data;
 				
 				switch(stateNo) {
@@ -119,7 +120,7 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 			}
 			
 			// avatar image loaded
-			case 6003 : {
+			case Shou65Code.IMAGE_AVATAR : {
 				ImageAsyncTask task = (ImageAsyncTask) data;
 				
 				if (task.bitmap != null) {

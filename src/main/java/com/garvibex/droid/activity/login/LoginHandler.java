@@ -7,6 +7,7 @@ import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.auth.ApiAuthQQLogin;
 import com.garvibex.droid.api.auth.ApiAuthWeiboLogin;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.data.TokenData;
 import com.garvibex.droid.model.TokenModel;
 
@@ -28,7 +29,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 
 		switch (what) {
 
-		case 8404: {
+		case Shou65Code.API_AUTH_QQ_LOGIN: {
 			ApiAuthQQLogin api = (ApiAuthQQLogin) o;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -57,7 +58,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 
 			break;
 		}
-		case 8403: {
+		case Shou65Code.API_AUTH_WEIBO_LOGIN: {
 			ApiAuthWeiboLogin api = (ApiAuthWeiboLogin) o;
 			activity.hideProgressDialog();
 			switch (ret) {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.ym.android.async.image.ImageAsyncTask;
 import org.ym.android.component.ImageFactory;
@@ -19,7 +20,7 @@ public class ShareHandler extends BaseHandler<ShareActivity> {
     protected void handle(ShareActivity activity, int what, int ret, int arg, Object object) {
         switch (what) {
 
-        case 6002:
+        case Shou65Code.IMAGE_AD:
             ImageAsyncTask task = (ImageAsyncTask) object;
             if (task.bitmap != null) {
                 activity.mImage = ImageFactory.getCenterClipImage(task.bitmap, 80, 80);

@@ -17,6 +17,7 @@ import com.garvibex.droid.adapter.BasePagerAdapter;
 import com.garvibex.droid.api.init.ApiInitCheckToken;
 import com.garvibex.droid.api.init.ApiInitSplash;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.data.LeadData;
 import com.garvibex.droid.data.SplashData;
@@ -124,7 +125,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				}
 				ivSplash.setImageResource(resId);
 			}
-			handler.sendDelay(1002, 2000);
+			handler.sendDelay(Shou65Code.STAND_SPLASH_COUNT_DOWN, 2000);
 		}
 		TokenModel token = Shou65Application.getToken() ;
 		if (!Shou65Application.isVisit())
@@ -186,7 +187,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				break;
 				
 			case R.id.iv_splash:
-				handler.removeMessages(1007) ;
+				handler.removeMessages(Shou65Code.STAND_SPLASH_COUNT_DOWN_2) ;
 				Shou65Global.startWeb(this, "http://t.cn/RZEeUHJ");
 				backUp() ;
 				break;

@@ -2,6 +2,7 @@ package com.garvibex.droid.activity.splash;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.application.Shou65Code;
 
 public class SplashHandler extends BaseHandler<SplashActivity>
 {
@@ -15,13 +16,13 @@ public class SplashHandler extends BaseHandler<SplashActivity>
 	{
 		switch (action)
 		{
-			case 1002:
+			case Shou65Code.STAND_SPLASH_COUNT_DOWN:
 				activity.ivSplash.setImageResource(R.drawable.splash_hongbao_2);
-				sendDelay(1007,2000);
+				sendDelay(Shou65Code.STAND_SPLASH_COUNT_DOWN_2,2000);
 				activity.ivSplash.setOnClickListener(activity);
 				break;
 				
-			case 1007:
+			case Shou65Code.STAND_SPLASH_COUNT_DOWN_2:
 				activity.backUp();
 				break;
 		}

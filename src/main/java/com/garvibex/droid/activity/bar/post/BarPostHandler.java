@@ -11,6 +11,7 @@ import com.garvibex.droid.api.bar.ApiBarPost;
 import com.garvibex.droid.api.bar.ApiBarPostReplyList;
 import com.garvibex.droid.api.bar.ApiBarReplyPost;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.PostReplyModel;
 import com.garvibex.droid.model.UserModel;
@@ -30,7 +31,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 	protected void handle(BarPostActivity activity, int what, int ret, int arg, Object object) {
 		switch (what) {
 		// 获取帖子详情 Response
-		case 8703:
+		case Shou65Code.API_BAR_POST:
 			activity.hidePostLoadingDialog();
 			ApiBarPost api = (ApiBarPost)object;
 			switch (ret) {
@@ -55,7 +56,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			activity.selvPost.completeRefresh();
 			break;
 		// 获取帖子回复列表 Response
-		case 8704:
+		case Shou65Code.API_BAR_POST_REPLY_LIST:
 			ApiBarPostReplyList api3 = (ApiBarPostReplyList)object;
 			switch (ret) {
 			case 0:
@@ -78,7 +79,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			activity.selvPost.completeRefresh();
 			break;
 		// 头像 下载完成 Resposne
-		case 6003:
+		case Shou65Code.IMAGE_AVATAR:
 			ImageAsyncTask task = (ImageAsyncTask)object;
 			if (task.bitmap != null) {
 				Bitmap bAvatar;
@@ -103,7 +104,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			}
 			break;
 		// 帖子上单一图片 下载完成 Response
-		case 6004:
+		case Shou65Code.IMAGE_BACKGROUND:
 			ImageAsyncTask task4 = (ImageAsyncTask)object;
 			if (task4.bitmap != null) {
 				Bitmap bAttach = task4.bitmap;
@@ -120,7 +121,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			}
 			break;
 		// 帖子上图片列表 下载完成 Response
-		case 6005:
+		case Shou65Code.IMAGE_ATTACH:
 			ImageAsyncTask task5 = (ImageAsyncTask)object;
 			if (task5.bitmap != null) {
 				Bitmap bAttach = task5.bitmap;
@@ -141,7 +142,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			}
 			break;
 		// 回复帖子 Response
-		case 8708:
+		case Shou65Code.API_BAR_REPLY_POST:
 			ApiBarReplyPost api4 = (ApiBarReplyPost)object;
 			activity.etReply.setEnabled(true);
 			switch (ret) {
@@ -183,7 +184,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			activity.tvReply.setEnabled(true);
 			break;
 		// 删除帖子 Response
-		case 8709:
+		case Shou65Code.API_BAR_DELETE_POST:
 			ApiBarDeletePost api6 = (ApiBarDeletePost)object;
 			switch (ret) {
 			case 0:

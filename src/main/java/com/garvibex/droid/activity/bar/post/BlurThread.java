@@ -3,6 +3,8 @@ package com.garvibex.droid.activity.bar.post;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.garvibex.droid.application.Shou65Code;
+
 import org.ym.android.component.ImageFactory;
 
 public class BlurThread extends Thread {
@@ -19,6 +21,6 @@ public class BlurThread extends Thread {
 	public void run() {
 		bitmap = ImageFactory.getCenterClipImage(bitmap, 350, 220);
 		bitmap = ImageFactory.getBlurImage(bitmap, 70);
-		handler.obtainMessage(1006, bitmap).sendToTarget();
+		handler.obtainMessage(Shou65Code.STAND_IMAGE_BLUR, bitmap).sendToTarget();
 	}
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.search.ApiSearchPost;
+import com.garvibex.droid.application.Shou65Code;
 
 import java.util.Collections;
 
@@ -24,7 +25,7 @@ public class BarSearchHandler extends BaseHandler<BarSearchActivity>
         switch (what)
         {
             // search result page
-            case 8904:
+            case Shou65Code.API_SEARCH_BAR:
                 activity.llLoading.setVisibility(View.GONE);
                 ApiSearchPost api = (ApiSearchPost) object;
                 if (api.keyword.equals(activity.mKeyword) && api.page == activity.mPage + 1)
@@ -51,7 +52,7 @@ public class BarSearchHandler extends BaseHandler<BarSearchActivity>
                 }
                 break;
             // avatar image loaded
-            case 6003:
+            case Shou65Code.IMAGE_AVATAR:
             {
                 ImageAsyncTask task = (ImageAsyncTask) object;
                 if (task.bitmap != null)
@@ -73,7 +74,7 @@ public class BarSearchHandler extends BaseHandler<BarSearchActivity>
             }
                 break;
             // background image loaded
-            case 6004:
+            case Shou65Code.IMAGE_BACKGROUND:
             {
                 ImageAsyncTask task = (ImageAsyncTask) object;
                 if (task.bitmap != null)

@@ -8,6 +8,7 @@ import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.activity.person.book.PersonBookActivity;
 import com.garvibex.droid.api.user.ApiUserBookPreview;
 import com.garvibex.droid.api.user.ApiUserSendBook;
+import com.garvibex.droid.application.Shou65Code;
 
 /**
  * 预约（Book）页面Handle
@@ -30,7 +31,7 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 		switch (action)
 		{
 		// 提交预约
-		case 8609:
+		case Shou65Code.API_USER_SEND_BOOK:
 		{
 			ApiUserSendBook api = (ApiUserSendBook) json;
 			activity.hideProgressDialog();
@@ -60,7 +61,7 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 		}
 			break;
 		// 预约预览
-		case 8611:
+		case Shou65Code.API_USER_BOOK_PREVIEW:
 		{
 			activity.hideProgressDialog();
 			ApiUserBookPreview api = (ApiUserBookPreview) json;

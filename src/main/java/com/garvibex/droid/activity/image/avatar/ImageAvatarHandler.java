@@ -1,6 +1,7 @@
 package com.garvibex.droid.activity.image.avatar;
 
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.application.Shou65Code;
 
 import org.ym.android.async.image.ImageAsyncTask;
 import org.ym.android.view.ScanImageView;
@@ -14,7 +15,7 @@ public class ImageAvatarHandler extends BaseHandler<ImageAvatarActivity>{
 	@Override
 	protected void handle(ImageAvatarActivity activity, int action, int msg2, int msg3,Object data) {
 		switch (action) {
-		case 6003:
+		case Shou65Code.IMAGE_AVATAR:
 			ImageAsyncTask task=(ImageAsyncTask)data;
 			if(task.bitmap!=null){
 				ScanImageView siImage=activity.siImage;

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.user.ApiUserAlbumLike;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AttachModel;
 
 import org.ym.android.component.ImageManager;
@@ -20,7 +21,7 @@ public class ImageGalleryHandler extends BaseHandler<ImageGalleryActivity> imple
 	@Override
 	protected void handle(ImageGalleryActivity activity, int action, int msg2, int msg3,Object data) {
 		switch (action) {
-		case 8610:
+		case Shou65Code.API_USER_ALBUM_LIKE:
 			ApiUserAlbumLike api=(ApiUserAlbumLike)data;
 
 			switch(msg2){

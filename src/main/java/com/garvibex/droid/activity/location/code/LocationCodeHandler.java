@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.auth.ApiAuthAreaCodeList;
+import com.garvibex.droid.application.Shou65Code;
 
 /**
  * select area code handler
@@ -13,7 +14,7 @@ import com.garvibex.droid.api.auth.ApiAuthAreaCodeList;
 public class LocationCodeHandler extends BaseHandler<LocationCodeActivity> {
 
 	/** send message side bar gone **/
-	/* package */static final int SIDE_BAR_GONE = 1003;
+	/* package */static final int SIDE_BAR_GONE = Shou65Code.STAND_HIDE_SIDE_BAR;
 
 	protected LocationCodeHandler(LocationCodeActivity activity) {
 		super(activity);
@@ -23,7 +24,7 @@ public class LocationCodeHandler extends BaseHandler<LocationCodeActivity> {
 	protected void handle(LocationCodeActivity ui, int action, int code, int type, Object result) {
 		switch (action) {
 		// area code list api result
-		case 8407:
+		case Shou65Code.API_AUTH_AREA_CODE_LIST:
 			ApiAuthAreaCodeList api = (ApiAuthAreaCodeList) result;
 			switch (code) {
 			case 0:

@@ -9,13 +9,14 @@ import com.garvibex.droid.api.locate.ApiLocateDomesticList;
 import com.garvibex.droid.api.locate.ApiLocateForeignCityList;
 import com.garvibex.droid.api.locate.ApiLocateForeignList;
 import com.garvibex.droid.api.locate.ApiLocateGeo;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 
 import org.ym.android.async.locate.LocateAsyncTask;
 
 public class LocationSelectorHandler extends BaseHandler<LocationSelectorActivity> {
-    static final int BAR_HIDE = 1003;
-    static final int LOCATING = 1001;
+    static final int BAR_HIDE = Shou65Code.STAND_HIDE_SIDE_BAR;
+    static final int LOCATING = Shou65Code.STAND_LOCATE;
 
     protected LocationSelectorHandler(LocationSelectorActivity activity) {
         super(activity);
@@ -32,7 +33,7 @@ public class LocationSelectorHandler extends BaseHandler<LocationSelectorActivit
                 LocateAsyncTask loc = (LocateAsyncTask) obj;
                 ApiLocateGeo.api(loc.longitude, loc.latitude, this);
                 break;
-            case 8201:
+            case Shou65Code.API_LOCATE_GEO:
                 ApiLocateGeo locateGeo = (ApiLocateGeo) obj;
                 switch (arg1) {
                     case 0:
@@ -47,7 +48,7 @@ public class LocationSelectorHandler extends BaseHandler<LocationSelectorActivit
                         break;
                 }
                 break;
-            case 8202:
+            case Shou65Code.API_LOCATE_DOMESTIC_LIST:
                 ApiLocateDomesticList listDomestic = (ApiLocateDomesticList) obj;
                 switch (arg1) {
                     case 0:
@@ -62,7 +63,7 @@ public class LocationSelectorHandler extends BaseHandler<LocationSelectorActivit
                 }
                 activity.mDomesticLoading = false;
                 break;
-            case 8203:
+            case Shou65Code.API_LOCATE_FOREIGN_LIST:
                 ApiLocateForeignList listForeign = (ApiLocateForeignList) obj;
                 switch (arg1) {
                     case 0:
@@ -77,7 +78,7 @@ public class LocationSelectorHandler extends BaseHandler<LocationSelectorActivit
                 }
                 activity.mForeignLoading = false;
                 break;
-            case 8204:
+            case Shou65Code.API_LOCATE_FOREIGN_CITY_LIST:
                 ApiLocateForeignCityList listForeignCity = (ApiLocateForeignCityList) obj;
                 switch (arg1) {
                     case 0:

@@ -6,6 +6,7 @@ import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.auth.ApiAuthMailLogin;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.data.TokenData;
 import com.garvibex.droid.model.TokenModel;
 
@@ -27,7 +28,7 @@ public class LoginMailHandler extends BaseHandler<LoginMailActivity> {
 
 		switch (what) {
 
-		case 8401: {
+		case Shou65Code.API_AUTH_MAIL_LOGIN: {
 			ApiAuthMailLogin api = (ApiAuthMailLogin) o;
 			activity.hideProgressDialog();
 			switch (ret) {

@@ -6,6 +6,7 @@ import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.auth.ApiAuthMobileLogin;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.data.TokenData;
 import com.garvibex.droid.model.TokenModel;
 
@@ -18,7 +19,7 @@ public class LoginMobileHandler extends BaseHandler<LoginMobileActivity> {
     @Override
     protected void handle(LoginMobileActivity activity, int what, int ret, int arg, Object object) {
         switch (what) {
-            case(8402): {
+            case Shou65Code.API_AUTH_MOBILE_LOGIN: {
                 final ApiAuthMobileLogin api = (ApiAuthMobileLogin) object;
                 activity.hideProgressDialog();
                 switch (ret) {

@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 
 public class RegisterTagHandler extends BaseHandler<RegisterTagActivity> {
 
@@ -15,7 +16,7 @@ public class RegisterTagHandler extends BaseHandler<RegisterTagActivity> {
     @Override
     protected void handle(RegisterTagActivity activity, int what, int ret, int arg, Object object) {
         switch (what) {
-        case 8504:
+        case Shou65Code.API_PERSON_FILL_TAG:
             activity.hideProgressDialog();
 
             switch (ret) {
