@@ -25,6 +25,7 @@ import com.garvibex.droid.activity.location.selector.LocationSelectorActivity;
 import com.garvibex.droid.api.bar.ApiBarBannerList;
 import com.garvibex.droid.api.bar.ApiBarPostList;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.data.BarData;
 import com.garvibex.droid.image.ImageLoader;
@@ -264,7 +265,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int position) {
 		// 重新计时自动翻页
-		handler.removeMessages(1005);
-		handler.sendDelay(1005, 5000);
+		handler.removeMessages(Shou65Code.STAND_BANNER_SWITCH);
+		handler.sendDelay(Shou65Code.STAND_BANNER_SWITCH, 5000);
 	}
 }

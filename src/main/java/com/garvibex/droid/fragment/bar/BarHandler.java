@@ -8,6 +8,7 @@ import com.garvibex.droid.R;
 import com.garvibex.droid.adapter.BasePagerAdapter;
 import com.garvibex.droid.api.bar.ApiBarBannerList;
 import com.garvibex.droid.api.bar.ApiBarPostList;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.fragment.FragmentHandler;
 import com.garvibex.droid.model.BarBannerModel;
 
@@ -26,7 +27,7 @@ public class BarHandler extends FragmentHandler<BarFragment> {
 	protected void handle(int what, int ret, int arg, Object object) {
 		switch(what) {
 		// Banner 自动翻页
-		case 1005 :{
+		case Shou65Code.STAND_BANNER_SWITCH :{
 			if (fragment.vpBanner.getVisibility() == View.VISIBLE) {
 				int p = fragment.vpBanner.getCurrentItem() + 1;
 				if (p >= fragment.vpBanner.getAdapter().getCount()) {
@@ -37,7 +38,7 @@ public class BarHandler extends FragmentHandler<BarFragment> {
 			break;
 		}
 		// 获取 Banner
-		case 8701:{
+		case Shou65Code.API_BAR_BANNER_LIST:{
 			ApiBarBannerList api	= (ApiBarBannerList) object;
 			switch (ret) {
 			case 0:
@@ -62,14 +63,14 @@ public class BarHandler extends FragmentHandler<BarFragment> {
 					fragment.vpBanner.setAdapter(adapter);
 					fragment.vpBanner.setVisibility(View.VISIBLE);
 					fragment.vpBanner.setOnPageChangeListener(fragment);
-					sendDelay(1005, 5000);
+					sendDelay(Shou65Code.STAND_BANNER_SWITCH, 5000);
 				}
 				break;
 			}
 			break;
 		}
 		// 获取消息列表
-		case 8702:{
+		case Shou65Code.API_BAR_POST_LIST:{
 			ApiBarPostList api	= (ApiBarPostList)object;
 			if (fragment.mLocation.id != api.localId) {
 				break;
@@ -104,7 +105,7 @@ public class BarHandler extends FragmentHandler<BarFragment> {
 			break;
 		}
 		// 头像下载完成
-		case 6003:{
+		case Shou65Code.IMAGE_AVATAR:{
 			ImageAsyncTask task = (ImageAsyncTask) object;
 			if (task.bitmap != null) {
 				Bitmap bAvatar = ImageFactory.getRadiusImage(task.bitmap, 0.5f, 0.5f);
@@ -121,7 +122,7 @@ public class BarHandler extends FragmentHandler<BarFragment> {
 			break;
 		}
 		// 封面下载完成
-		case 6004:{
+		case Shou65Code.IMAGE_BACKGROUND:{
 			ImageAsyncTask task = (ImageAsyncTask) object;
 			if (task.bitmap != null) {
 				for (int i = 0; i < fragment.lvPost.getChildCount(); i++) {
@@ -139,7 +140,7 @@ public class BarHandler extends FragmentHandler<BarFragment> {
 			break;
 		}
 		// Banner 图片下载完成
-		case 6002:{
+		case Shou65Code.IMAGE_AD:{
 			ImageAsyncTask task = (ImageAsyncTask) object;
 			if (task.bitmap != null) {
 				BasePagerAdapter adapter = (BasePagerAdapter) fragment.vpBanner.getAdapter();

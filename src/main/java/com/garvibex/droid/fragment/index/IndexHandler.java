@@ -8,6 +8,7 @@ import com.garvibex.droid.R;
 import com.garvibex.droid.api.index.ApiIndexUserList;
 import com.garvibex.droid.api.user.ApiUserLikeUser;
 import com.garvibex.droid.api.user.ApiUserUnLikeUser;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.fragment.FragmentHandler;
 import com.garvibex.droid.model.UserModel;
 
@@ -26,7 +27,7 @@ public class IndexHandler extends FragmentHandler<IndexFragment> {
     protected void handle(int what, int ret, int arg, Object object) {
         IndexFragment.ViewCardHolder holder;
         switch (what) {
-            case 6003: // 头像请求事件
+            case Shou65Code.IMAGE_AVATAR: // 头像请求事件
                 // 请求事件
                 ImageAsyncTask iTask = (ImageAsyncTask) object;
                 Bitmap bitmap;
@@ -41,7 +42,7 @@ public class IndexHandler extends FragmentHandler<IndexFragment> {
                 // 结束头像请求事件
 
                 break;
-            case 6004: // 背景请求事件
+            case Shou65Code.IMAGE_BACKGROUND: // 背景请求事件
                 // 请求事件
                 iTask = (ImageAsyncTask) object;
 
@@ -55,7 +56,7 @@ public class IndexHandler extends FragmentHandler<IndexFragment> {
                 // 结束背景请求事件
 
                 break;
-            case 8301:
+            case Shou65Code.API_INDEX_USER_LIST:
                 ApiIndexUserList api = (ApiIndexUserList) object;
 
                 this.fragment.ivLoading.setVisibility(View.GONE);
@@ -77,7 +78,7 @@ public class IndexHandler extends FragmentHandler<IndexFragment> {
                 }
                 this.fragment.mUserCardLoading = false;
                 break;
-            case 8600:
+            case Shou65Code.API_USER_UNLIKE_USER:
                 ApiUserUnLikeUser likeApi = (ApiUserUnLikeUser) object;
 
                 switch (ret) {
@@ -102,7 +103,7 @@ public class IndexHandler extends FragmentHandler<IndexFragment> {
                         break;
                 }
                 break;
-            case 8605:
+            case Shou65Code.API_USER_LIKE_USER:
                 ApiUserLikeUser userLikeApi = (ApiUserLikeUser) object;
 
                 switch (ret) {

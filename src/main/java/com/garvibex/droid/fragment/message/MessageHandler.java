@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.api.user.ApiUserHxInfo;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.fragment.FragmentHandler;
 
 import org.ym.android.async.image.ImageAsyncTask;
@@ -20,7 +21,7 @@ public class MessageHandler extends FragmentHandler<MessageFragment> {
 	protected void handle(int what, int ret, int arg, Object object) {
 		switch (what) {
 		// 对方资料
-		case 8602:{
+		case Shou65Code.API_USER_HX_INFO:{
 			ApiUserHxInfo api = (ApiUserHxInfo) object;
 			if (ret == 0) {
 				fragment.mUsers.put(api.hxUser, api.user);
@@ -29,7 +30,7 @@ public class MessageHandler extends FragmentHandler<MessageFragment> {
 			break;
 		}
 		// 头像下载完成
-		case 6003:{
+		case Shou65Code.IMAGE_AVATAR:{
 			ImageAsyncTask task = (ImageAsyncTask) object;
 			if (task.bitmap != null && fragment.view != null) {
 				Bitmap bAvatar = ImageFactory.getRadiusImage(task.bitmap, 0.5f, 0.5f);

@@ -3,6 +3,7 @@ package com.garvibex.droid.fragment.person;
 import android.graphics.Bitmap;
 
 import com.garvibex.droid.api.person.ApiPersonAlbumInfo;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.fragment.FragmentHandler;
 
 import org.ym.android.async.image.ImageAsyncTask;
@@ -17,7 +18,7 @@ public class PersonHandler extends FragmentHandler<PersonFragment> {
   @Override
   protected void handle(final int what, final int ret, final int arg, final Object object) {
     switch (what) {
-      case 6003:
+      case Shou65Code.IMAGE_AVATAR:
         // avatar image loaded
         final ImageAsyncTask task = (ImageAsyncTask) object;
         if (task.bitmap != null) {
@@ -25,7 +26,7 @@ public class PersonHandler extends FragmentHandler<PersonFragment> {
           fragment.ivAvatar.setImageBitmap(bitmap);
         }
         break;
-      case 8532:
+      case Shou65Code.API_PERSON_ALBUM_INFO:
         // album info result
         final ApiPersonAlbumInfo api = (ApiPersonAlbumInfo) object;
         switch (ret) {
