@@ -25,6 +25,7 @@ import com.garvibex.droid.api.search.ApiSearchIndex;
 import com.garvibex.droid.api.search.ApiSearchIndexCity;
 import com.garvibex.droid.api.user.ApiUserLikeUser;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.widget.RefreshLayout;
@@ -132,8 +133,8 @@ public class IndexSearchActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AreaModel location;
 		switch(requestCode) {
-			case 4001 : {
-				if (resultCode == 5001) {
+			case Shou65Code.REQUEST_LOCATION : {
+				if (resultCode == Shou65Code.RESULT_OK) {
 					if(data != null) {
 						location = (AreaModel) data.getSerializableExtra("area");	
 						if (location != null) {
@@ -222,7 +223,7 @@ public class IndexSearchActivity extends BaseActivity implements View.OnClickLis
 			case R.id.iv_location : {
 				intent = new Intent(this, LocationSelectorActivity.class);
 				intent.putExtra("all_city", false);
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, Shou65Code.REQUEST_LOCATION);
 				overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				break;
 			}

@@ -13,6 +13,7 @@ import com.garvibex.droid.activity.login.mobile.LoginMobileActivity;
 import com.garvibex.droid.activity.register.profile.RegisterProfileActivity;
 import com.garvibex.droid.api.auth.ApiAuthQQLogin;
 import com.garvibex.droid.api.auth.ApiAuthWeiboLogin;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.dialog.LoadingDialog;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -104,8 +105,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 5001) {
-			setResult(5001);
+		if (resultCode == Shou65Code.RESULT_OK) {
+			setResult(Shou65Code.RESULT_OK);
 			finish();
 		}
 		if (mSsoHandler != null) {
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	void backUp() {
-		setResult(5002);
+		setResult(Shou65Code.RESULT_CANCEL);
 		finish();
 		overridePendingTransition(R.anim.transitions_toright_in,
 				R.anim.transitions_toright_out);
@@ -137,21 +138,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	public void startRegister() {
 		Intent intentRegister = new Intent(this, RegisterProfileActivity.class);
-		startActivityForResult(intentRegister, 4011);
+		startActivityForResult(intentRegister, Shou65Code.REQUEST_REGISTER_PROFILE);
 		overridePendingTransition(R.anim.transitions_toleft_in,
 				R.anim.transitions_toleft_out);
 	}
 
 	public void startMobile() {
 		Intent intentLogin = new Intent(this, LoginMobileActivity.class);
-		startActivityForResult(intentLogin, 4022);
+		startActivityForResult(intentLogin, Shou65Code.REQUEST_LOGIN_MOBILE);
 		overridePendingTransition(R.anim.transitions_toleft_in,
 				R.anim.transitions_toleft_out);
 	}
 
 	public void startMail() {
 		Intent intentLogin = new Intent(this, LoginMailActivity.class);
-		startActivityForResult(intentLogin, 4021);
+		startActivityForResult(intentLogin, Shou65Code.REQUEST_LOGIN_MAIL);
 		overridePendingTransition(R.anim.transitions_toleft_in,
 				R.anim.transitions_toleft_out);
 	}

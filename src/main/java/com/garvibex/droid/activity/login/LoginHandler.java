@@ -44,7 +44,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 				Shou65Application.setToken(token);
 				Shou65Application.updateUser();
 
-				activity.setResult(5001);
+				activity.setResult(Shou65Code.RESULT_OK);
 				activity.finish();
 				activity.overridePendingTransition(R.anim.transitions_toright_in,
 						R.anim.transitions_toright_out);
@@ -73,7 +73,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 				Shou65Application.setToken(token);
 				Shou65Application.updateUser();
 
-				activity.setResult(5001);
+				activity.setResult(Shou65Code.RESULT_OK);
 				activity.finish();
 				activity.overridePendingTransition(R.anim.transitions_toright_in,
 						R.anim.transitions_toright_out);

@@ -187,14 +187,14 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener {
 	void startLocationSelector() {
 		Intent intent	= new Intent(activity, LocationSelectorActivity.class);
 		intent.putExtra("all_city", true);
-		activity.startActivityForResult(intent, 4003);
+		activity.startActivityForResult(intent, Shou65Code.REQUEST_LOCATION_BAR);
 		activity.overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 	}
 	
 	public void startBarSend(int type) {
 		Intent intent	= new Intent(activity, BarSendActivity.class);
 		intent.putExtra("type", type);
-		activity.startActivityForResult(intent, 4003);
+		activity.startActivityForResult(intent, Shou65Code.REQUEST_LOCATION_BAR);
 		activity.overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 	}
 	

@@ -26,6 +26,7 @@ import com.garvibex.droid.api.index.ApiIndexUserList;
 import com.garvibex.droid.api.user.ApiUserLikeUser;
 import com.garvibex.droid.api.user.ApiUserUnLikeUser;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.data.IndexData;
 import com.garvibex.droid.image.ImageLoader;
@@ -293,7 +294,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Car
     void startLocationSelector() {
         Intent intent = new Intent(this.activity, LocationSelectorActivity.class);
         intent.putExtra("all_city", true);
-        this.activity.startActivityForResult(intent, 4002);
+        this.activity.startActivityForResult(intent, Shou65Code.REQUEST_LOCATION_INDEX);
         this.activity.overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
     }
 

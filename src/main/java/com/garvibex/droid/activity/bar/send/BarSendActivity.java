@@ -128,20 +128,20 @@ public class BarSendActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 4001:
-				if (resultCode == 5001 && data != null) {
+			case Shou65Code.REQUEST_LOCATION:
+				if (resultCode == Shou65Code.RESULT_OK && data != null) {
 					AreaModel area = (AreaModel) data.getSerializableExtra("area");
 					if (area != null) {
 						showLocation(area);
 					}
 				}
 				break;
-			case 4041:
+			case Shou65Code.REQUEST_IMAGE_ALBUM:
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					showAttachDialog(data.getData());
 				}
 				break;
-			case 4042:
+			case Shou65Code.REQUEST_IMAGE_CAMERA:
 				if (resultCode == Activity.RESULT_OK) {
 					showAttachDialog(Uri.fromFile(Shou65Application.getImageLoader().getAvailableUploadCacheFile()));
 				}
@@ -157,7 +157,7 @@ public class BarSendActivity extends BaseActivity implements View.OnClickListene
 	// 有内容时确认退出
 	void doBack() {
 		if (etContent.getText().length() == 0 && mAttaches.isEmpty()) {
-			backUp(5002);
+			backUp(Shou65Code.RESULT_CANCEL);
 			return;
 		}
 		PromptDialog dialog = new PromptDialog(this);
@@ -174,7 +174,7 @@ public class BarSendActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				backUp(5002);
+				backUp(Shou65Code.RESULT_CANCEL);
 			}
 		});
 		dialog.show();
@@ -356,7 +356,7 @@ public class BarSendActivity extends BaseActivity implements View.OnClickListene
 			case R.id.tv_location: {
 				Intent intent = new Intent(this, LocationSelectorActivity.class);
 				intent.putExtra("all_city", false);
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, Shou65Code.REQUEST_LOCATION);
 				overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				break;
 			}

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseActivity;
 import com.garvibex.droid.api.auth.ApiAuthAreaCodeList;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaCodeModel;
 import com.garvibex.droid.widget.PinnedSideBar;
 
@@ -120,7 +121,7 @@ public class LocationCodeActivity extends BaseActivity implements PinnedListView
 
 	void backUp(AreaCodeModel area) {
 		// 5001: a code was picked, 5002: nothing picked
-		int resultCode = area != null ? 5001 : 5002;
+		int resultCode = area != null ? Shou65Code.RESULT_OK : Shou65Code.RESULT_CANCEL;
 		Intent intent = new Intent();
 		intent.putExtra("area_code", area);
 		setResult(resultCode, intent);

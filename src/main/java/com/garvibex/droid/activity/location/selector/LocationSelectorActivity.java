@@ -21,6 +21,7 @@ import com.garvibex.droid.api.locate.ApiLocateDomesticList;
 import com.garvibex.droid.api.locate.ApiLocateForeignCityList;
 import com.garvibex.droid.api.locate.ApiLocateForeignList;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.widget.PinnedSideBar;
 
@@ -138,7 +139,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
         if (mRegion == 3 && area == null) {
             changeList(2);
         } else {
-            final int resultCode = area != null ? 5001 : 5002;
+            final int resultCode = area != null ? Shou65Code.RESULT_OK : Shou65Code.RESULT_CANCEL;
             Intent intent = new Intent();
             intent.putExtra("area", area);
             setResult(resultCode, intent);

@@ -11,6 +11,7 @@ import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseActivity;
 import com.garvibex.droid.api.auth.ApiAuthMailLogin;
 import com.garvibex.droid.application.Shou65Check;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.dialog.LoadingDialog;
 
 /**
@@ -83,7 +84,7 @@ public class LoginMailActivity extends BaseActivity implements View.OnClickListe
 	}	
 
 	void backUp(){			
-		setResult(5002);
+		setResult(Shou65Code.RESULT_CANCEL);
 		finish();		
 		overridePendingTransition(R.anim.transitions_toright_in, R.anim.transitions_toright_out);
 	}

@@ -12,6 +12,7 @@ import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseActivity;
 import com.garvibex.droid.api.auth.ApiAuthMobileLogin;
 import com.garvibex.droid.application.Shou65Check;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.dialog.LoadingDialog;
 import com.garvibex.droid.model.AreaCodeModel;
@@ -90,8 +91,8 @@ public class LoginMobileActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case(4030): {
-                if (resultCode == 5001 && data != null) {
+            case Shou65Code.REQUEST_AREA_CODE: {
+                if (resultCode == Shou65Code.RESULT_OK && data != null) {
                     AreaCodeModel areaCode = (AreaCodeModel) data.getParcelableExtra("area_code");
                     if (areaCode != null) {
                         mAreaCode = areaCode;
@@ -104,7 +105,7 @@ public class LoginMobileActivity extends BaseActivity implements View.OnClickLis
     }
     
     void backUp() {
-        setResult(5002);
+        setResult(Shou65Code.RESULT_CANCEL);
         this.finish();
         overridePendingTransition(R.anim.transitions_toright_in, R.anim.transitions_toright_out);
     }

@@ -123,8 +123,8 @@ public class RegisterProfileActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 4030:
-				if (resultCode == 5001 && data != null) {
+			case Shou65Code.REQUEST_AREA_CODE:
+				if (resultCode == Shou65Code.RESULT_OK && data != null) {
 					AreaCodeModel areaCode = (AreaCodeModel) data.getParcelableExtra("area_code");
 					if (areaCode != null) {
 						mAreaCode = areaCode;
@@ -132,8 +132,8 @@ public class RegisterProfileActivity extends BaseActivity implements View.OnClic
 					}
 				}
 				break;
-			case 4001:
-				if (resultCode == 5001 && data != null) {
+			case Shou65Code.REQUEST_LOCATION:
+				if (resultCode == Shou65Code.RESULT_OK && data != null) {
 					AreaModel area = (AreaModel) data.getSerializableExtra("area");
 					if (area != null) {
 						mLocation = area;
@@ -141,9 +141,9 @@ public class RegisterProfileActivity extends BaseActivity implements View.OnClic
 					}
 				}
 				break;
-			case 4012:
-				if (resultCode == 5001) {
-					setResult(5001);
+			case Shou65Code.REQUEST_REGISTER_TAG:
+				if (resultCode == Shou65Code.RESULT_OK) {
+					setResult(Shou65Code.RESULT_OK);
 					finish();
 				}
 				break;
@@ -151,7 +151,7 @@ public class RegisterProfileActivity extends BaseActivity implements View.OnClic
 	}
 	
 	void backUp() {
-		setResult(5002);
+		setResult(Shou65Code.RESULT_CANCEL);
 		finish();
 		overridePendingTransition(R.anim.transitions_toright_in, R.anim.transitions_toright_out);
 	}
@@ -229,7 +229,7 @@ public class RegisterProfileActivity extends BaseActivity implements View.OnClic
 	}
 	
 	void startRegisterTag() {
-		startActivityForResult(new Intent(this, RegisterTagActivity.class), 4012);
+		startActivityForResult(new Intent(this, RegisterTagActivity.class), Shou65Code.REQUEST_REGISTER_TAG);
 		overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 	}
 	
@@ -269,7 +269,7 @@ public class RegisterProfileActivity extends BaseActivity implements View.OnClic
 			case R.id.rl_city: {
 				Intent intent = new Intent(this, LocationSelectorActivity.class);
 				intent.putExtra("all_city", false);
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, Shou65Code.REQUEST_LOCATION);
 				overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 				break;
 			}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseActivity;
 import com.garvibex.droid.api.person.ApiPersonFillTag;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.dialog.LoadingDialog;
 import com.garvibex.droid.model.TagModel;
 import com.garvibex.droid.widget.FlowLayout;
@@ -205,7 +206,7 @@ public class RegisterTagActivity extends BaseActivity implements OnClickListener
     }
 
     void doBack() {
-        setResult(5001);
+        setResult(Shou65Code.RESULT_OK);
         finish();
     }
 
