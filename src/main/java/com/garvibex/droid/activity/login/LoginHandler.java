@@ -36,7 +36,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 
 			case 0:
 				TokenModel token = new TokenModel();
-				token.state = 2;
+				token.state = TokenModel.STATE_LOGIN;
 				token.token = api.token;
 				token.hxUser = api.hxUser;
 				token.hxPass = api.hxPass;
@@ -65,7 +65,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 
 			case 0:
 				TokenModel token = new TokenModel();
-				token.state = 2;
+				token.state = TokenModel.STATE_LOGIN;
 				token.token = api.token;
 				token.hxUser = api.hxUser;
 				token.hxPass = api.hxPass;

@@ -82,13 +82,13 @@ public class PostAdapter extends BaseAdapter {
 		PostModel post = (PostModel) getItem(position);
 		holder.post = post;
 		switch(post.type) {
-		case 2:
+		case PostModel.TYPE_GUEST:
 			holder.ivTag.setImageResource(R.drawable.tag_type_2);
 			break;
-		case 3:
+		case PostModel.TYPE_BUDDY:
 			holder.ivTag.setImageResource(R.drawable.tag_type_3);
 			break;
-		case 4:
+		case PostModel.TYPE_PRINT:
 			holder.ivTag.setImageResource(R.drawable.tag_type_4);
 			break;
 		default:

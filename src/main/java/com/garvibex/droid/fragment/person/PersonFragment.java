@@ -159,13 +159,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     if (view != null) {
       final TokenModel token = Shou65Application.getToken();
       switch (token.state) {
-        case 0:
+        case TokenModel.STATE_VISIT:
           // not logged in: only the login button is shown
           btLogin.setVisibility(View.VISIBLE);
           llProfile.setVisibility(View.GONE);
           ivCode.setVisibility(View.INVISIBLE);
           break;
-        case 1:
+        case TokenModel.STATE_CHECK:
           // profile shown with the loading indicator only
           rlProfileName.setVisibility(View.GONE);
           ivProfileLine1.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
           llProfile.setVisibility(View.VISIBLE);
           ivCode.setVisibility(View.INVISIBLE);
           break;
-        case 2:
+        case TokenModel.STATE_LOGIN:
           rlProfileName.setVisibility(View.VISIBLE);
           ivProfileLine1.setVisibility(View.VISIBLE);
           flProfileTags.setVisibility(View.GONE);

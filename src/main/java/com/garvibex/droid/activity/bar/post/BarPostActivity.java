@@ -184,7 +184,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 		String profileTitle = "是不是美不胜收？看看是谁拍的？";
 		String profileWord = "是不是美不胜收？看看是谁拍的？";
 		String profileUrl = mPost.shareUrl;
-		Shou65Global.startImageGallery(this, 1, position, mPost.attaches, profileTitle, profileWord, profileUrl);
+		Shou65Global.startImageGallery(this, AttachModel.TYPE_POST, position, mPost.attaches, profileTitle, profileWord, profileUrl);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 		String profileTitle = "是不是美不胜收？看看是谁拍的？";
 		String profileWord = "是不是美不胜收？看看是谁拍的？";
 		String profileUrl = mPost.shareUrl;
-		Shou65Global.startImageGallery(BarPostActivity.this, 1, 0, mPost.attaches, profileTitle, profileWord, profileUrl);
+		Shou65Global.startImageGallery(BarPostActivity.this, AttachModel.TYPE_POST, 0, mPost.attaches, profileTitle, profileWord, profileUrl);
 	}
 
 	

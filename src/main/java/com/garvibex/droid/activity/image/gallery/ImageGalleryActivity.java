@@ -69,7 +69,7 @@ public class ImageGalleryActivity extends BaseActivity implements View.OnClickLi
 		mShareWord=intent.getStringExtra("word");
 		mShareUrl=intent.getStringExtra("url");
 		mShowShare=true;
-		mShowLike = (mType==2);
+		mShowLike = (mType==AttachModel.TYPE_PROFILE);
 		
 		// 每张图：[是否已载入, 已读字节, 总字节]
 		mLoader = new int[mAttaches.length][3];

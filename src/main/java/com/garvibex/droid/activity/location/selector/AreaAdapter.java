@@ -87,13 +87,13 @@ public class AreaAdapter extends PinnedAdapter {
 		holder.area = area;
 		// special ids: -1 locating, 0 all, -2 locate failed
 		switch (area.id) {
-		case -1:
+		case AreaModel.ID_LOCATING:
 			holder.tvName.setText(R.string.location_selector_locating);
 			break;
 		case 0:
 			holder.tvName.setText(R.string.location_selector_all);
 			break;
-		case -2:
+		case AreaModel.ID_LOCATE_FAIL:
 			holder.tvName.setText(R.string.location_selector_locate_fail);
 			break;
 		default:

@@ -200,7 +200,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
             location = new AreaModel[1];
         }
         location[0] = mLocation;
-        if (mLocation.id == -1) {
+        if (mLocation.id == AreaModel.ID_LOCATING) {
             mLocateAsync.getLocation(handler, LocationSelectorHandler.LOCATING);
         }
         areas.add(location);
@@ -249,7 +249,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
             location = new AreaModel[1];
         }
         location[0] = mLocation;
-        if (mLocation.id == -1) {
+        if (mLocation.id == AreaModel.ID_LOCATING) {
             mLocateAsync.getLocation(handler, LocationSelectorHandler.LOCATING);
         }
         areas.add(location);
@@ -339,10 +339,10 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
         switch (adapterView.getId()) {
             case R.id.pl_area:
                 final AreaAdapter.ViewAreaHolder holder = (AreaAdapter.ViewAreaHolder) view.getTag();
-                if (holder.area.id == -1) return;
+                if (holder.area.id == AreaModel.ID_LOCATING) return;
 
-                if (holder.area.id == -2) {
-                    mLocation.id = -1;
+                if (holder.area.id == AreaModel.ID_LOCATE_FAIL) {
+                    mLocation.id = AreaModel.ID_LOCATING;
                     apArea.notifyDataSetChanged();
                     mLocateAsync.getLocation(handler, LocationSelectorHandler.LOCATING);
                 } else {

@@ -36,7 +36,7 @@ public class LoginMailHandler extends BaseHandler<LoginMailActivity> {
 			case 0:
 				/** 登录成功 */
 				TokenModel token = new TokenModel();
-				token.state = 2;
+				token.state = TokenModel.STATE_LOGIN;
 				token.token = api.token;
 				token.hxUser = api.hxUser;
 				token.hxPass = api.hxPass;

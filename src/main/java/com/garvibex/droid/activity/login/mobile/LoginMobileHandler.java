@@ -25,7 +25,7 @@ public class LoginMobileHandler extends BaseHandler<LoginMobileActivity> {
                 switch (ret) {
                     case(0): {
                         final TokenModel token = new TokenModel();
-                        token.state = 2;
+                        token.state = TokenModel.STATE_LOGIN;
                         token.token = api.token;
                         token.hxUser = api.hxUser;
                         token.hxPass = api.hxPass;

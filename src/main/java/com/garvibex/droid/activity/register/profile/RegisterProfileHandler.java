@@ -58,7 +58,7 @@ public class RegisterProfileHandler extends BaseHandler<RegisterProfileActivity>
 					case 0: {
 						ApiAuthRegister api = (ApiAuthRegister) object;
 						TokenModel token = new TokenModel();
-						token.state = 2;
+						token.state = TokenModel.STATE_LOGIN;
 						token.token = api.token;
 						token.hxUser = api.hxUser;
 						token.hxPass = api.hxPass;
