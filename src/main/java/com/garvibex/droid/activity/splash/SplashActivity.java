@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.garvibex.droid.BuildConfig;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseActivity;
 import com.garvibex.droid.adapter.BasePagerAdapter;
@@ -62,7 +63,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate()
 	{
 		int lastVersion = LeadData.readLead(this) ;
-		int nowVersion = 2028;
+		int nowVersion = BuildConfig.VERSION_CODE;
 		try
 		{
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),0);

@@ -208,7 +208,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 	@Override
 	public void onPostDeleteClick(PostAdapter adapter, PostModel post) {
 		PromptDialog promptDialog = new PromptDialog(this);
-		promptDialog.setButtonStyle(2);
+		promptDialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		promptDialog.setMessage("确定要删除帖子？");
 		promptDialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			

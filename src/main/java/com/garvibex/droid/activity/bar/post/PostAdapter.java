@@ -380,7 +380,7 @@ public class PostAdapter extends BaseAdapter implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.tv_content:
 			TextView tv = (TextView) v;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				android.content.ClipboardManager cmb = (android.content.ClipboardManager) Shou65Application
 						.getContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);

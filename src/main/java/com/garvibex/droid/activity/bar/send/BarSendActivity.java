@@ -161,7 +161,7 @@ public class BarSendActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		PromptDialog dialog = new PromptDialog(this);
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		dialog.setTitle(R.string.bar_send_exit_confirm_tile);
 		dialog.setMessage(R.string.bar_send_exit_confirm_content);
 		dialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -273,7 +273,7 @@ public class BarSendActivity extends BaseActivity implements View.OnClickListene
 			ViewDialog dialog = new ViewDialog(this);
 			dialog.setTitle(R.string.bar_send_attach_upload_confirm);
 			dialog.setView(R.layout.layout_dialog_image);
-			dialog.setButtonStyle(3);
+			dialog.setButtonStyle(ViewDialog.BUTTON_STYLE_THREE);
 			dialog.setLeftButton(R.string.button_cancel, new ViewDialog.OnClickListener() {
 				@Override
 				public void onClick(ViewDialog dialog, int which) {

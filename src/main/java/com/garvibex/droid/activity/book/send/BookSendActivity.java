@@ -255,7 +255,7 @@ public class BookSendActivity extends BaseActivity implements View.OnClickListen
 					
 				});
 			}
-			mCouponDialog.setButtonStyle(2);
+			mCouponDialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 			mCouponDialog.setLeftButton("不使用红包", new DialogInterface.OnClickListener() {
 
 				@Override
@@ -281,7 +281,7 @@ public class BookSendActivity extends BaseActivity implements View.OnClickListen
 	void showExitConfirmationDialog() {
 		PromptDialog dialog = new PromptDialog(this);
 	
-		dialog.setButtonStyle(2);
+		dialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		dialog.setTitle("放弃预约");
 		dialog.setMessage("是否放弃预约此主人");
 		dialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {

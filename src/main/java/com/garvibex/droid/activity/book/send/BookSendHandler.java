@@ -38,7 +38,7 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 			switch (result)
 			{
 			case 0:
-				Toast.makeText(activity, api.message, 0).show();
+				Toast.makeText(activity, api.message, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(activity, PersonBookActivity.class);
 				intent.putExtra("send", 1);
 				activity.startActivity(intent);
@@ -48,14 +48,14 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 				break;
 			// 红包已被使用
 			case 3104:
-				Toast.makeText(activity, R.string.book_send_submit_coupon_used_fail, 0).show();
+				Toast.makeText(activity, R.string.book_send_submit_coupon_used_fail, Toast.LENGTH_SHORT).show();
 				break;
 			// 预约已存在
 			case 3106:
-				Toast.makeText(activity, R.string.book_send_submit_exist_fail, 0).show();
+				Toast.makeText(activity, R.string.book_send_submit_exist_fail, Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(activity, R.string.book_send_submit_fail, 0).show();
+				Toast.makeText(activity, R.string.book_send_submit_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

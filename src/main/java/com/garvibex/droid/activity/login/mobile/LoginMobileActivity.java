@@ -157,7 +157,7 @@ public class LoginMobileActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             case R.id.rl_forget: {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://m.app.example/member/getpwd?type=phone"));
                 this.startActivity(intent);
                 break;
