@@ -24,8 +24,8 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 	}
 
 	@Override
-	protected void handle(IndexSearchActivity target, int cmdNo, int stateNo, int brdNo, Object data) {
-		switch(cmdNo) {
+	protected void handle(IndexSearchActivity target, int what, int ret, int arg, Object data) {
+		switch(what) {
 			// city search result
 			case Shou65Code.API_SEARCH_INDEX_CITY : {
 				target.llLoading.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class IndexSearchHandler extends BaseHandler<IndexSearchActivity> {
 			case Shou65Code.API_USER_LIKE_USER : {
 				ApiUserLikeUser api = (ApiUserLikeUser) data;
 				
-				switch(stateNo) {
+				switch(ret) {
 				case 0: {
 					for(UserModel user : target.apCard.getUsers()) {
 						if (user.id.equals(api.userId)) {

@@ -12,9 +12,9 @@ public class SplashHandler extends BaseHandler<SplashActivity>
 	}
 	
 	@Override
-	protected void handle(SplashActivity activity, int action, int errorCode, int message, Object obj)
+	protected void handle(SplashActivity activity, int what, int ret, int arg, Object obj)
 	{
-		switch (action)
+		switch (what)
 		{
 			case Shou65Code.STAND_SPLASH_COUNT_DOWN:
 				activity.ivSplash.setImageResource(R.drawable.splash_hongbao_2);

@@ -25,17 +25,17 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 	}
 
 	@Override
-	protected void handle(BookSendActivity activity, int action, int result, int detail,
-			Object json) 
+	protected void handle(BookSendActivity activity, int what, int ret, int arg,
+			Object object) 
 	{
-		switch (action)
+		switch (what)
 		{
 		// 提交预约
 		case Shou65Code.API_USER_SEND_BOOK:
 		{
-			ApiUserSendBook api = (ApiUserSendBook) json;
+			ApiUserSendBook api = (ApiUserSendBook) object;
 			activity.hideProgressDialog();
-			switch (result)
+			switch (ret)
 			{
 			case 0:
 				Toast.makeText(activity, api.message, Toast.LENGTH_SHORT).show();
@@ -64,8 +64,8 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 		case Shou65Code.API_USER_BOOK_PREVIEW:
 		{
 			activity.hideProgressDialog();
-			ApiUserBookPreview api = (ApiUserBookPreview) json;
-			switch (result)
+			ApiUserBookPreview api = (ApiUserBookPreview) object;
+			switch (ret)
 			{
 			case 0:
 				activity.mCoupons = api.coupons;

@@ -13,8 +13,8 @@ public class ImageAvatarHandler extends BaseHandler<ImageAvatarActivity>{
 	}
 
 	@Override
-	protected void handle(ImageAvatarActivity activity, int action, int msg2, int msg3,Object data) {
-		switch (action) {
+	protected void handle(ImageAvatarActivity activity, int what, int ret, int arg,Object data) {
+		switch (what) {
 		case Shou65Code.IMAGE_AVATAR:
 			ImageAsyncTask task=(ImageAsyncTask)data;
 			if(task.bitmap!=null){

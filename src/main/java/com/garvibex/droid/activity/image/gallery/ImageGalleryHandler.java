@@ -19,12 +19,12 @@ public class ImageGalleryHandler extends BaseHandler<ImageGalleryActivity> imple
 	}
 
 	@Override
-	protected void handle(ImageGalleryActivity activity, int action, int msg2, int msg3,Object data) {
-		switch (action) {
+	protected void handle(ImageGalleryActivity activity, int what, int ret, int arg,Object data) {
+		switch (what) {
 		case Shou65Code.API_USER_ALBUM_LIKE:
 			ApiUserAlbumLike api=(ApiUserAlbumLike)data;
 
-			switch(msg2){
+			switch(ret){
 			case 0:
 				for(AttachModel item:activity.mAttaches){
 					if(item.id.equals(api.pictureId)){

@@ -21,25 +21,25 @@ public class LocationCodeHandler extends BaseHandler<LocationCodeActivity> {
 	}
 
 	@Override
-	protected void handle(LocationCodeActivity ui, int action, int code, int type, Object result) {
-		switch (action) {
+	protected void handle(LocationCodeActivity activity, int what, int ret, int arg, Object object) {
+		switch (what) {
 		// area code list api result
 		case Shou65Code.API_AUTH_AREA_CODE_LIST:
-			ApiAuthAreaCodeList api = (ApiAuthAreaCodeList) result;
-			switch (code) {
+			ApiAuthAreaCodeList api = (ApiAuthAreaCodeList) object;
+			switch (ret) {
 			case 0:
-				ui.mAreaCode = api.areaCodes;
-				ui.setupAreaCode();
+				activity.mAreaCode = api.areaCodes;
+				activity.setupAreaCode();
 				break;
 			default:
-				Toast.makeText(ui, R.string.location_code_load_fail, Toast.LENGTH_LONG).show();
-				ui.rlLoading.setVisibility(View.GONE);
+				Toast.makeText(activity, R.string.location_code_load_fail, Toast.LENGTH_LONG).show();
+				activity.rlLoading.setVisibility(View.GONE);
 				break;
 			}
 			break;
 		case SIDE_BAR_GONE:
-			ui.psSide.startAnimation(ui.mSideBarOutAnim);
-			ui.psSide.setVisibility(View.GONE);
+			activity.psSide.startAnimation(activity.mSideBarOutAnim);
+			activity.psSide.setVisibility(View.GONE);
 		default:
 			break;
 		}
