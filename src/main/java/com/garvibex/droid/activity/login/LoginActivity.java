@@ -93,14 +93,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean fictitiousreturn = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backUp();
 		} else {
-			fictitiousreturn = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return fictitiousreturn;
+		return handled;
 	}
 
 	@Override

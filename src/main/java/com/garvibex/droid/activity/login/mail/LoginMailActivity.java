@@ -74,13 +74,13 @@ public class LoginMailActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean fictitiousreturn = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backUp();
 		} else {
-			fictitiousreturn = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return fictitiousreturn;
+		return handled;
 	}	
 
 	void backUp(){			
