@@ -57,13 +57,13 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			break;
 		// 获取帖子回复列表 Response
 		case Shou65Code.API_BAR_POST_REPLY_LIST:
-			ApiBarPostReplyList api3 = (ApiBarPostReplyList)object;
+			ApiBarPostReplyList replyListApi = (ApiBarPostReplyList)object;
 			switch (ret) {
 			case 0:
-				activity.mReplyPage = api3.page;
-				Collections.addAll(activity.mReplies, api3.replies);
+				activity.mReplyPage = replyListApi.page;
+				Collections.addAll(activity.mReplies, replyListApi.replies);
 				activity.mPostAdapter.notifyDataSetChanged();
-				if (api3.page == api3.totalPage) {
+				if (replyListApi.page == replyListApi.totalPage) {
 					activity.mReplyNoMore = true;// 不能继续获取回复列表
 					activity.selvPost.setFooterRefreshEnabled(false);
 				}
@@ -105,15 +105,15 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			break;
 		// 帖子上单一图片 下载完成 Response
 		case Shou65Code.IMAGE_BACKGROUND:
-			ImageAsyncTask task4 = (ImageAsyncTask)object;
-			if (task4.bitmap != null) {
-				Bitmap bAttach = task4.bitmap;
+			ImageAsyncTask singleTask = (ImageAsyncTask)object;
+			if (singleTask.bitmap != null) {
+				Bitmap bAttach = singleTask.bitmap;
 				ListView lvPost = activity.selvPost.getContentView();
 				for (int i = 0; i < lvPost.getChildCount(); i++) {
 					Object obj = lvPost.getChildAt(i).getTag();
 					if (obj instanceof PostAdapter.ViewContentHolder) {
 						PostAdapter.ViewContentHolder holder = (PostAdapter.ViewContentHolder)obj;
-						if (task4.url.equals(holder.ivSingle.getTag())) {
+						if (singleTask.url.equals(holder.ivSingle.getTag())) {
 							holder.ivSingle.setImageBitmap(bAttach);
 						}
 					}
@@ -122,9 +122,9 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			break;
 		// 帖子上图片列表 下载完成 Response
 		case Shou65Code.IMAGE_ATTACH:
-			ImageAsyncTask task5 = (ImageAsyncTask)object;
-			if (task5.bitmap != null) {
-				Bitmap bAttach = task5.bitmap;
+			ImageAsyncTask attachTask = (ImageAsyncTask)object;
+			if (attachTask.bitmap != null) {
+				Bitmap bAttach = attachTask.bitmap;
 				
 				ListView lvPost = activity.selvPost.getContentView();
 				for (int i = 0; i < lvPost.getChildCount(); i++) {
@@ -132,9 +132,9 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 					if (obj instanceof PostAdapter.ViewContentHolder) {
 						PostAdapter.ViewContentHolder holder = (PostAdapter.ViewContentHolder)obj;
 						for (int j = 0; j < holder.gvAttach.getChildCount(); j++) {
-							PostAttachAdapter.ViewHolder holder2 = (PostAttachAdapter.ViewHolder)holder.gvAttach.getChildAt(j).getTag();
-							if (task5.url.equals(holder2.ivAttach.getTag())) {
-								holder2.ivAttach.setImageBitmap(bAttach);
+							PostAttachAdapter.ViewHolder attachHolder = (PostAttachAdapter.ViewHolder)holder.gvAttach.getChildAt(j).getTag();
+							if (attachTask.url.equals(attachHolder.ivAttach.getTag())) {
+								attachHolder.ivAttach.setImageBitmap(bAttach);
 							}
 						}
 					}
@@ -143,23 +143,23 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			break;
 		// 回复帖子 Response
 		case Shou65Code.API_BAR_REPLY_POST:
-			ApiBarReplyPost api4 = (ApiBarReplyPost)object;
+			ApiBarReplyPost replyApi = (ApiBarReplyPost)object;
 			activity.etReply.setEnabled(true);
 			switch (ret) {
 			case 0:
 				UserModel user = Shou65Application.getUser_2();
 				if (user != null) {
 					PostReplyModel reply = new PostReplyModel();
-					reply.id = api4.replyId;
+					reply.id = replyApi.replyId;
 					reply.user = new UserModel();
 					reply.user.id = user.id;
 					reply.user.nickname = user.nickname;
 					reply.user.avatar = user.avatar;
 					reply.location = new AreaModel();
 					reply.location.name = user.location.name;
-					reply.content = api4.content;
-					if (api4.replyName != null) {
-						reply.content = "@" + api4.replyName + " " + reply.content;
+					reply.content = replyApi.content;
+					if (replyApi.replyName != null) {
+						reply.content = "@" + replyApi.replyName + " " + reply.content;
 					}
 					reply.time = activity.getString(R.string.time_just_now);
 					reply.isMyself = true;
@@ -171,7 +171,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 				activity.mPostAdapter.notifyDataSetChanged();
 				activity.selvPost.getContentView().setSelection(1);
 				
-				Toast.makeText(activity, api4.message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, replyApi.message, Toast.LENGTH_SHORT).show();
 				activity.etReply.setText("");
 				activity.replyToId = null;
 				activity.replyTo = null;
@@ -185,10 +185,10 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			break;
 		// 删除帖子 Response
 		case Shou65Code.API_BAR_DELETE_POST:
-			ApiBarDeletePost api6 = (ApiBarDeletePost)object;
+			ApiBarDeletePost deleteApi = (ApiBarDeletePost)object;
 			switch (ret) {
 			case 0:
-				Toast.makeText(activity, api6.message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, deleteApi.message, Toast.LENGTH_SHORT).show();
 				activity.backUp();
 				break;
 			default:
