@@ -199,8 +199,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
-		JSONObject jo = (JSONObject) arg0;
+	public void onComplete(Object response) {
+		JSONObject jo = (JSONObject) response;
 		try {
 			String openId = jo.getString("openid");
 
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 		Toast.makeText(this, R.string.login_third_part_problem,
 				Toast.LENGTH_SHORT).show();
 	}
@@ -227,11 +227,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onComplete(Bundle values) {
 		// 从 Bundle 中解析 Token
-		Oauth2AccessToken mAccessToken = Oauth2AccessToken
+		Oauth2AccessToken token = Oauth2AccessToken
 				.parseAccessToken(values);
-		if (mAccessToken.isSessionValid()) {
-			String openId = mAccessToken.getUid();
-			String accessToken = mAccessToken.getToken();
+		if (token.isSessionValid()) {
+			String openId = token.getUid();
+			String accessToken = token.getToken();
 
 			showProgressDialog(R.string.login_submitting);
 			ApiAuthWeiboLogin.api(openId, accessToken, handler);

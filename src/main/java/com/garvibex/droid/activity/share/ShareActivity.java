@@ -142,33 +142,33 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWXA
     //
 
     void doSendWechat(int scene) {
-        IWXAPI mApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        mApi.handleIntent(getIntent(), this);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api.handleIntent(getIntent(), this);
 
         // 将应用的appId注册到微信
-        mApi.registerApp("YOUR_WECHAT_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
 
-        if (!mApi.isWXAppInstalled()) {
+        if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "未安装微信", Toast.LENGTH_SHORT).show();
 
         } else {
             Bitmap bitmap = ImageFactory.getZoomImage(mImage, 100, 100);
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-            localWXWebpageObject.webpageUrl = mUrl;
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-            localWXMediaMessage.title = mTitle;
-            localWXMediaMessage.description = mWord;
-            localWXMediaMessage.setThumbImage(bitmap);
-            SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-            localReq.transaction = String.valueOf(System.currentTimeMillis());
-            localReq.message = localWXMediaMessage;
-            localReq.scene = scene;
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = mUrl;
+            WXMediaMessage message = new WXMediaMessage(webpage);
+            message.title = mTitle;
+            message.description = mWord;
+            message.setThumbImage(bitmap);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = message;
+            req.scene = scene;
 
-            if (!mApi.isWXAppSupportAPI()) {
+            if (!api.isWXAppSupportAPI()) {
                 Toast.makeText(this, "安装的微信版本不支持分享", Toast.LENGTH_SHORT).show();
 
             } else {
-                mApi.sendReq(localReq);
+                api.sendReq(req);
             }
         }
     }
@@ -188,8 +188,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWXA
         case R.id.iv_weibo:
             if (!checkBitmap()) {
 
-                IWeiboShareAPI mApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
-                mApi.registerApp();
+                IWeiboShareAPI api = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+                api.registerApp();
 
                 WeiboMultiMessage message = new WeiboMultiMessage(); // 初始化微博的分享消息
                 TextObject textObject = new TextObject();
@@ -205,14 +205,14 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWXA
                 SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
                 request.transaction = String.valueOf(System.currentTimeMillis());
                 request.multiMessage = message;
-                mApi.sendRequest(request);
+                api.sendRequest(request);
             }
             break;
 
         case R.id.iv_qq:
             if (!checkBitmap()) {
 
-                Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+                Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
                 Bundle params = new Bundle();
                 params.putInt("req_type", 1);
                 params.putString("title", mTitle);
@@ -220,7 +220,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWXA
                 params.putString("targetUrl", mUrl);
                 params.putString("imageUrl", mImageUrl);
                 params.putString("appName", "收留我");
-                mTencent.shareToQQ(this, params, null);
+                tencent.shareToQQ(this, params, null);
             }
             break;
 
@@ -230,14 +230,14 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWXA
                 ArrayList<String> strs = new ArrayList<String>();
                 strs.add(mImageUrl);
 
-                Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+                Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
                 Bundle params = new Bundle();
                 params.putInt("req_type", 1);
                 params.putString("title", mTitle);
                 params.putString("summary", mWord);
                 params.putString("targetUrl", mUrl);
                 params.putStringArrayList("imageUrl", strs);
-                mTencent.shareToQzone(this, params, null);
+                tencent.shareToQzone(this, params, null);
             }
             break;
 
