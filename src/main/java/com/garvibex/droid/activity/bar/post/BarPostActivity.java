@@ -61,8 +61,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 	
 	@Override
 	protected void onInitData(Intent intent) {
-		Intent it = getIntent();
-		mPostId = it.getStringExtra("post_id");
+		mPostId = intent.getStringExtra("post_id");
 		mPostAttachAdapter = new PostAttachAdapter(this, handler);
 		mPostAdapter = new PostAdapter(this, this, mPostAttachAdapter, handler);
 		animListItemHide = AnimationUtils.loadAnimation(this, R.anim.list_item_hide);

@@ -109,7 +109,6 @@ public class ImageAvatarActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		final String wordShare="闲暇时间想多找个人一起玩就找收留我；不看攻略不跟团，找个当地人带你做几天土著还找收留我。我已经在这里等你了，注册就送积分，积分可以换置顶、还可以参加各种活动当钱用呢，快来吧";
-		final String attach=mAvatar;
 		String url;
 		Bitmap bitmap;
 		switch(v.getId()){
@@ -155,7 +154,7 @@ public class ImageAvatarActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.iv_share:
 			final String urlShare=Shou65Application.getUser_2().shareUrl;
-			Shou65Global.startShare(this,wordShare, wordShare, urlShare, attach);
+			Shou65Global.startShare(this,wordShare, wordShare, urlShare, mAvatar);
 			break;
 		};
 	}
