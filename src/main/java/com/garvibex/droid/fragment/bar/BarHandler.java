@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.adapter.BasePagerAdapter;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.bar.ApiBarBannerList;
 import com.garvibex.droid.api.bar.ApiBarPostList;
 import com.garvibex.droid.application.Shou65Code;
@@ -91,7 +92,7 @@ public class BarHandler extends FragmentHandler<BarFragment> {
 					}
 				}
 				break;
-			case 5204:
+			case ApiError.Code.NO_MORE_POST:
 				// 没有更多数据
 				fragment.rlFooter.setNoMore(true);
 				break;

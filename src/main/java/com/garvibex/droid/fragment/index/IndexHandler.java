@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.garvibex.droid.R;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.index.ApiIndexUserList;
 import com.garvibex.droid.api.user.ApiUserLikeUser;
 import com.garvibex.droid.api.user.ApiUserUnLikeUser;
@@ -66,7 +67,7 @@ public class IndexHandler extends FragmentHandler<IndexFragment> {
                         if (api.page == 1) this.fragment.setupCard();
                         if (api.page == api.totalPage) this.fragment.mUserCardHasMore = false;
                         break;
-                    case 5202: // 卡片用完
+                    case ApiError.Code.NO_MORE_USER_CARD: // 卡片用完
                         Toast.makeText(this.fragment.activity, R.string.home_index_no_card, Toast.LENGTH_LONG)
                              .show();
                         break;

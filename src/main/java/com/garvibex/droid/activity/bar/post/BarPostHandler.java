@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.bar.ApiBarDeletePost;
 import com.garvibex.droid.api.bar.ApiBarPost;
 import com.garvibex.droid.api.bar.ApiBarPostReplyList;
@@ -68,7 +69,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 					activity.selvPost.setFooterRefreshEnabled(false);
 				}
 				break;
-			case 5205:// 没有更多回复
+			case ApiError.Code.NO_MORE_REPLY:// 没有更多回复
 				activity.mReplyNoMore = true;// 不能继续获取回复列表
 				activity.selvPost.setFooterRefreshEnabled(false);
 				break;

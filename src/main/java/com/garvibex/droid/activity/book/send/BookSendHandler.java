@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.activity.person.book.PersonBookActivity;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.user.ApiUserBookPreview;
 import com.garvibex.droid.api.user.ApiUserSendBook;
 import com.garvibex.droid.application.Shou65Code;
@@ -47,11 +48,11 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 						R.anim.transitions_toleft_out);
 				break;
 			// 红包已被使用
-			case 3104:
+			case ApiError.Code.COUPON_USED:
 				Toast.makeText(activity, R.string.book_send_submit_coupon_used_fail, Toast.LENGTH_SHORT).show();
 				break;
 			// 预约已存在
-			case 3106:
+			case ApiError.Code.BOOK_EXIST:
 				Toast.makeText(activity, R.string.book_send_submit_exist_fail, Toast.LENGTH_SHORT).show();
 				break;
 			default:

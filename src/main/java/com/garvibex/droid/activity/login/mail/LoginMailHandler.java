@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.auth.ApiAuthMailLogin;
 import com.garvibex.droid.application.Shou65Application;
 import com.garvibex.droid.application.Shou65Code;
@@ -50,7 +51,7 @@ public class LoginMailHandler extends BaseHandler<LoginMailActivity> {
 						R.anim.transitions_toright_out);
 				break;
 
-			case 2101:
+			case ApiError.Code.LOGIN_MAIL_FAIL:
 				Toast.makeText(activity, R.string.login_fail_mail,
 						Toast.LENGTH_SHORT).show();
 				break;			

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.auth.ApiAuthMobileLogin;
 import com.garvibex.droid.application.Shou65Application;
 import com.garvibex.droid.application.Shou65Code;
@@ -42,7 +43,7 @@ public class LoginMobileHandler extends BaseHandler<LoginMobileActivity> {
                         
                         break;
                     }
-                    case(2102): {
+                    case ApiError.Code.LOGIN_MOBILE_FAIL: {
                         Toast.makeText(activity, R.string.login_fail_mobile, Toast.LENGTH_SHORT).show();
                         break;
                     }

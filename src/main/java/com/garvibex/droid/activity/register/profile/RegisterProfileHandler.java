@@ -28,7 +28,7 @@ public class RegisterProfileHandler extends BaseHandler<RegisterProfileActivity>
 					case 0:
 						Toast.makeText(activity, R.string.register_success_send_captcha, Toast.LENGTH_SHORT).show();
 						break;
-					case 2104:
+					case ApiError.Code.MOBILE_REGISTERED:
 						Toast.makeText(activity, R.string.register_fail_registered, Toast.LENGTH_SHORT).show();
 						removeMessages(Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN);
 						send(Shou65Code.STAND_CAPTCHA_SEND_COOL_DOWN, 0);
@@ -69,10 +69,10 @@ public class RegisterProfileHandler extends BaseHandler<RegisterProfileActivity>
 						activity.showProfile();
 						break;
 					}
-					case 2103:
+					case ApiError.Code.CAPTCHA_ERROR:
 						Toast.makeText(activity, R.string.register_fail_captcha, Toast.LENGTH_SHORT).show();
 						break;
-					case 2104:
+					case ApiError.Code.MOBILE_REGISTERED:
 						Toast.makeText(activity, R.string.register_fail_registered, Toast.LENGTH_SHORT).show();
 						break;
 					default:
