@@ -7,6 +7,7 @@ import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.auth.ApiAuthQQLogin;
 import com.garvibex.droid.api.auth.ApiAuthWeiboLogin;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.data.TokenData;
 import com.garvibex.droid.model.TokenModel;
 
@@ -28,14 +29,14 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 
 		switch (what) {
 
-		case 8404: {
+		case Shou65Code.API_AUTH_QQ_LOGIN: {
 			ApiAuthQQLogin api = (ApiAuthQQLogin) o;
 			activity.hideProgressDialog();
 			switch (ret) {
 
 			case 0:
 				TokenModel token = new TokenModel();
-				token.state = 2;
+				token.state = TokenModel.STATE_LOGIN;
 				token.token = api.token;
 				token.hxUser = api.hxUser;
 				token.hxPass = api.hxPass;
@@ -43,7 +44,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 				Shou65Application.setToken(token);
 				Shou65Application.updateUser();
 
-				activity.setResult(5001);
+				activity.setResult(Shou65Code.RESULT_OK);
 				activity.finish();
 				activity.overridePendingTransition(R.anim.transitions_toright_in,
 						R.anim.transitions_toright_out);
@@ -57,14 +58,14 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 
 			break;
 		}
-		case 8403: {
+		case Shou65Code.API_AUTH_WEIBO_LOGIN: {
 			ApiAuthWeiboLogin api = (ApiAuthWeiboLogin) o;
 			activity.hideProgressDialog();
 			switch (ret) {
 
 			case 0:
 				TokenModel token = new TokenModel();
-				token.state = 2;
+				token.state = TokenModel.STATE_LOGIN;
 				token.token = api.token;
 				token.hxUser = api.hxUser;
 				token.hxPass = api.hxPass;
@@ -72,7 +73,7 @@ public class LoginHandler extends BaseHandler<LoginActivity> {
 				Shou65Application.setToken(token);
 				Shou65Application.updateUser();
 
-				activity.setResult(5001);
+				activity.setResult(Shou65Code.RESULT_OK);
 				activity.finish();
 				activity.overridePendingTransition(R.anim.transitions_toright_in,
 						R.anim.transitions_toright_out);

@@ -25,6 +25,7 @@ import com.garvibex.droid.activity.location.selector.LocationSelectorActivity;
 import com.garvibex.droid.api.bar.ApiBarBannerList;
 import com.garvibex.droid.api.bar.ApiBarPostList;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.application.Shou65Global;
 import com.garvibex.droid.data.BarData;
 import com.garvibex.droid.image.ImageLoader;
@@ -186,14 +187,14 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener {
 	void startLocationSelector() {
 		Intent intent	= new Intent(activity, LocationSelectorActivity.class);
 		intent.putExtra("all_city", true);
-		activity.startActivityForResult(intent, 4003);
+		activity.startActivityForResult(intent, Shou65Code.REQUEST_LOCATION_BAR);
 		activity.overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 	}
 	
 	public void startBarSend(int type) {
 		Intent intent	= new Intent(activity, BarSendActivity.class);
 		intent.putExtra("type", type);
-		activity.startActivityForResult(intent, 4003);
+		activity.startActivityForResult(intent, Shou65Code.REQUEST_LOCATION_BAR);
 		activity.overridePendingTransition(R.anim.transitions_toleft_in, R.anim.transitions_toleft_out);
 	}
 	
@@ -264,7 +265,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int position) {
 		// 重新计时自动翻页
-		handler.removeMessages(1005);
-		handler.sendDelay(1005, 5000);
+		handler.removeMessages(Shou65Code.STAND_BANNER_SWITCH);
+		handler.sendDelay(Shou65Code.STAND_BANNER_SWITCH, 5000);
 	}
 }

@@ -61,8 +61,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 	
 	@Override
 	protected void onInitData(Intent intent) {
-		Intent it = getIntent();
-		mPostId = it.getStringExtra("post_id");
+		mPostId = intent.getStringExtra("post_id");
 		mPostAttachAdapter = new PostAttachAdapter(this, handler);
 		mPostAdapter = new PostAdapter(this, this, mPostAttachAdapter, handler);
 		animListItemHide = AnimationUtils.loadAnimation(this, R.anim.list_item_hide);
@@ -184,7 +183,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 		String profileTitle = "是不是美不胜收？看看是谁拍的？";
 		String profileWord = "是不是美不胜收？看看是谁拍的？";
 		String profileUrl = mPost.shareUrl;
-		Shou65Global.startImageGallery(this, 1, position, mPost.attaches, profileTitle, profileWord, profileUrl);
+		Shou65Global.startImageGallery(this, AttachModel.TYPE_POST, position, mPost.attaches, profileTitle, profileWord, profileUrl);
 	}
 
 	@Override
@@ -208,7 +207,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 	@Override
 	public void onPostDeleteClick(PostAdapter adapter, PostModel post) {
 		PromptDialog promptDialog = new PromptDialog(this);
-		promptDialog.setButtonStyle(2);
+		promptDialog.setButtonStyle(PromptDialog.BUTTON_STYLE_DOUBLE);
 		promptDialog.setMessage("确定要删除帖子？");
 		promptDialog.setLeftButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			
@@ -248,7 +247,7 @@ public class BarPostActivity extends BaseActivity implements ElasticView.OnRefre
 		String profileTitle = "是不是美不胜收？看看是谁拍的？";
 		String profileWord = "是不是美不胜收？看看是谁拍的？";
 		String profileUrl = mPost.shareUrl;
-		Shou65Global.startImageGallery(BarPostActivity.this, 1, 0, mPost.attaches, profileTitle, profileWord, profileUrl);
+		Shou65Global.startImageGallery(BarPostActivity.this, AttachModel.TYPE_POST, 0, mPost.attaches, profileTitle, profileWord, profileUrl);
 	}
 
 	

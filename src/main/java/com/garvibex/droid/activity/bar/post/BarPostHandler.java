@@ -6,11 +6,13 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.bar.ApiBarDeletePost;
 import com.garvibex.droid.api.bar.ApiBarPost;
 import com.garvibex.droid.api.bar.ApiBarPostReplyList;
 import com.garvibex.droid.api.bar.ApiBarReplyPost;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.model.PostReplyModel;
 import com.garvibex.droid.model.UserModel;
@@ -30,7 +32,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 	protected void handle(BarPostActivity activity, int what, int ret, int arg, Object object) {
 		switch (what) {
 		// 获取帖子详情 Response
-		case 8703:
+		case Shou65Code.API_BAR_POST:
 			activity.hidePostLoadingDialog();
 			ApiBarPost api = (ApiBarPost)object;
 			switch (ret) {
@@ -55,19 +57,19 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			activity.selvPost.completeRefresh();
 			break;
 		// 获取帖子回复列表 Response
-		case 8704:
-			ApiBarPostReplyList api3 = (ApiBarPostReplyList)object;
+		case Shou65Code.API_BAR_POST_REPLY_LIST:
+			ApiBarPostReplyList replyListApi = (ApiBarPostReplyList)object;
 			switch (ret) {
 			case 0:
-				activity.mReplyPage = api3.page;
-				Collections.addAll(activity.mReplies, api3.replies);
+				activity.mReplyPage = replyListApi.page;
+				Collections.addAll(activity.mReplies, replyListApi.replies);
 				activity.mPostAdapter.notifyDataSetChanged();
-				if (api3.page == api3.totalPage) {
+				if (replyListApi.page == replyListApi.totalPage) {
 					activity.mReplyNoMore = true;// 不能继续获取回复列表
 					activity.selvPost.setFooterRefreshEnabled(false);
 				}
 				break;
-			case 5205:// 没有更多回复
+			case ApiError.Code.NO_MORE_REPLY:// 没有更多回复
 				activity.mReplyNoMore = true;// 不能继续获取回复列表
 				activity.selvPost.setFooterRefreshEnabled(false);
 				break;
@@ -78,7 +80,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			activity.selvPost.completeRefresh();
 			break;
 		// 头像 下载完成 Resposne
-		case 6003:
+		case Shou65Code.IMAGE_AVATAR:
 			ImageAsyncTask task = (ImageAsyncTask)object;
 			if (task.bitmap != null) {
 				Bitmap bAvatar;
@@ -103,16 +105,16 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			}
 			break;
 		// 帖子上单一图片 下载完成 Response
-		case 6004:
-			ImageAsyncTask task4 = (ImageAsyncTask)object;
-			if (task4.bitmap != null) {
-				Bitmap bAttach = task4.bitmap;
+		case Shou65Code.IMAGE_BACKGROUND:
+			ImageAsyncTask singleTask = (ImageAsyncTask)object;
+			if (singleTask.bitmap != null) {
+				Bitmap bAttach = singleTask.bitmap;
 				ListView lvPost = activity.selvPost.getContentView();
 				for (int i = 0; i < lvPost.getChildCount(); i++) {
 					Object obj = lvPost.getChildAt(i).getTag();
 					if (obj instanceof PostAdapter.ViewContentHolder) {
 						PostAdapter.ViewContentHolder holder = (PostAdapter.ViewContentHolder)obj;
-						if (task4.url.equals(holder.ivSingle.getTag())) {
+						if (singleTask.url.equals(holder.ivSingle.getTag())) {
 							holder.ivSingle.setImageBitmap(bAttach);
 						}
 					}
@@ -120,10 +122,10 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			}
 			break;
 		// 帖子上图片列表 下载完成 Response
-		case 6005:
-			ImageAsyncTask task5 = (ImageAsyncTask)object;
-			if (task5.bitmap != null) {
-				Bitmap bAttach = task5.bitmap;
+		case Shou65Code.IMAGE_ATTACH:
+			ImageAsyncTask attachTask = (ImageAsyncTask)object;
+			if (attachTask.bitmap != null) {
+				Bitmap bAttach = attachTask.bitmap;
 				
 				ListView lvPost = activity.selvPost.getContentView();
 				for (int i = 0; i < lvPost.getChildCount(); i++) {
@@ -131,9 +133,9 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 					if (obj instanceof PostAdapter.ViewContentHolder) {
 						PostAdapter.ViewContentHolder holder = (PostAdapter.ViewContentHolder)obj;
 						for (int j = 0; j < holder.gvAttach.getChildCount(); j++) {
-							PostAttachAdapter.ViewHolder holder2 = (PostAttachAdapter.ViewHolder)holder.gvAttach.getChildAt(j).getTag();
-							if (task5.url.equals(holder2.ivAttach.getTag())) {
-								holder2.ivAttach.setImageBitmap(bAttach);
+							PostAttachAdapter.ViewHolder attachHolder = (PostAttachAdapter.ViewHolder)holder.gvAttach.getChildAt(j).getTag();
+							if (attachTask.url.equals(attachHolder.ivAttach.getTag())) {
+								attachHolder.ivAttach.setImageBitmap(bAttach);
 							}
 						}
 					}
@@ -141,24 +143,24 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			}
 			break;
 		// 回复帖子 Response
-		case 8708:
-			ApiBarReplyPost api4 = (ApiBarReplyPost)object;
+		case Shou65Code.API_BAR_REPLY_POST:
+			ApiBarReplyPost replyApi = (ApiBarReplyPost)object;
 			activity.etReply.setEnabled(true);
 			switch (ret) {
 			case 0:
 				UserModel user = Shou65Application.getCurrentUser();
 				if (user != null) {
 					PostReplyModel reply = new PostReplyModel();
-					reply.id = api4.replyId;
+					reply.id = replyApi.replyId;
 					reply.user = new UserModel();
 					reply.user.id = user.id;
 					reply.user.nickname = user.nickname;
 					reply.user.avatar = user.avatar;
 					reply.location = new AreaModel();
 					reply.location.name = user.location.name;
-					reply.content = api4.content;
-					if (api4.replyName != null) {
-						reply.content = "@" + api4.replyName + " " + reply.content;
+					reply.content = replyApi.content;
+					if (replyApi.replyName != null) {
+						reply.content = "@" + replyApi.replyName + " " + reply.content;
 					}
 					reply.time = activity.getString(R.string.time_just_now);
 					reply.isMyself = true;
@@ -170,7 +172,7 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 				activity.mPostAdapter.notifyDataSetChanged();
 				activity.selvPost.getContentView().setSelection(1);
 				
-				Toast.makeText(activity, api4.message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, replyApi.message, Toast.LENGTH_SHORT).show();
 				activity.etReply.setText("");
 				activity.replyToId = null;
 				activity.replyTo = null;
@@ -183,11 +185,11 @@ public class BarPostHandler extends BaseHandler<BarPostActivity> {
 			activity.tvReply.setEnabled(true);
 			break;
 		// 删除帖子 Response
-		case 8709:
-			ApiBarDeletePost api6 = (ApiBarDeletePost)object;
+		case Shou65Code.API_BAR_DELETE_POST:
+			ApiBarDeletePost deleteApi = (ApiBarDeletePost)object;
 			switch (ret) {
 			case 0:
-				Toast.makeText(activity, api6.message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, deleteApi.message, Toast.LENGTH_SHORT).show();
 				activity.backUp();
 				break;
 			default:

@@ -6,8 +6,10 @@ import android.widget.Toast;
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.activity.person.book.PersonBookActivity;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.user.ApiUserBookPreview;
 import com.garvibex.droid.api.user.ApiUserSendBook;
+import com.garvibex.droid.application.Shou65Code;
 
 /**
  * 预约（Book）页面Handle
@@ -24,20 +26,20 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 	}
 
 	@Override
-	protected void handle(BookSendActivity activity, int action, int result, int detail,
-			Object json) 
+	protected void handle(BookSendActivity activity, int what, int ret, int arg,
+			Object object) 
 	{
-		switch (action)
+		switch (what)
 		{
 		// 提交预约
-		case 8609:
+		case Shou65Code.API_USER_SEND_BOOK:
 		{
-			ApiUserSendBook api = (ApiUserSendBook) json;
+			ApiUserSendBook api = (ApiUserSendBook) object;
 			activity.hideProgressDialog();
-			switch (result)
+			switch (ret)
 			{
 			case 0:
-				Toast.makeText(activity, api.message, 0).show();
+				Toast.makeText(activity, api.message, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(activity, PersonBookActivity.class);
 				intent.putExtra("send", 1);
 				activity.startActivity(intent);
@@ -46,25 +48,25 @@ public class BookSendHandler extends BaseHandler<BookSendActivity>
 						R.anim.transitions_toleft_out);
 				break;
 			// 红包已被使用
-			case 3104:
-				Toast.makeText(activity, R.string.book_send_submit_coupon_used_fail, 0).show();
+			case ApiError.Code.COUPON_USED:
+				Toast.makeText(activity, R.string.book_send_submit_coupon_used_fail, Toast.LENGTH_SHORT).show();
 				break;
 			// 预约已存在
-			case 3106:
-				Toast.makeText(activity, R.string.book_send_submit_exist_fail, 0).show();
+			case ApiError.Code.BOOK_EXIST:
+				Toast.makeText(activity, R.string.book_send_submit_exist_fail, Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(activity, R.string.book_send_submit_fail, 0).show();
+				Toast.makeText(activity, R.string.book_send_submit_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
 			break;
 		// 预约预览
-		case 8611:
+		case Shou65Code.API_USER_BOOK_PREVIEW:
 		{
 			activity.hideProgressDialog();
-			ApiUserBookPreview api = (ApiUserBookPreview) json;
-			switch (result)
+			ApiUserBookPreview api = (ApiUserBookPreview) object;
+			switch (ret)
 			{
 			case 0:
 				activity.mCoupons = api.coupons;

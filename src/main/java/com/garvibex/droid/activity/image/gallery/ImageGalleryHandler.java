@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.garvibex.droid.activity.BaseHandler;
 import com.garvibex.droid.api.user.ApiUserAlbumLike;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AttachModel;
 
 import org.ym.android.component.ImageManager;
@@ -18,12 +19,12 @@ public class ImageGalleryHandler extends BaseHandler<ImageGalleryActivity> imple
 	}
 
 	@Override
-	protected void handle(ImageGalleryActivity activity, int action, int msg2, int msg3,Object data) {
-		switch (action) {
-		case 8610:
+	protected void handle(ImageGalleryActivity activity, int what, int ret, int arg,Object data) {
+		switch (what) {
+		case Shou65Code.API_USER_ALBUM_LIKE:
 			ApiUserAlbumLike api=(ApiUserAlbumLike)data;
 
-			switch(msg2){
+			switch(ret){
 			case 0:
 				for(AttachModel item:activity.mAttaches){
 					if(item.id.equals(api.pictureId)){

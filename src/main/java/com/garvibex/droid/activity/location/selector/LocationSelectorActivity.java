@@ -21,6 +21,7 @@ import com.garvibex.droid.api.locate.ApiLocateDomesticList;
 import com.garvibex.droid.api.locate.ApiLocateForeignCityList;
 import com.garvibex.droid.api.locate.ApiLocateForeignList;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.model.AreaModel;
 import com.garvibex.droid.widget.PinnedSideBar;
 
@@ -138,7 +139,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
         if (mRegion == 3 && area == null) {
             changeList(2);
         } else {
-            final int resultCode = area != null ? 5001 : 5002;
+            final int resultCode = area != null ? Shou65Code.RESULT_OK : Shou65Code.RESULT_CANCEL;
             Intent intent = new Intent();
             intent.putExtra("area", area);
             setResult(resultCode, intent);
@@ -199,7 +200,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
             location = new AreaModel[1];
         }
         location[0] = mLocation;
-        if (mLocation.id == -1) {
+        if (mLocation.id == AreaModel.ID_LOCATING) {
             mLocateAsync.getLocation(handler, LocationSelectorHandler.LOCATING);
         }
         areas.add(location);
@@ -248,7 +249,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
             location = new AreaModel[1];
         }
         location[0] = mLocation;
-        if (mLocation.id == -1) {
+        if (mLocation.id == AreaModel.ID_LOCATING) {
             mLocateAsync.getLocation(handler, LocationSelectorHandler.LOCATING);
         }
         areas.add(location);
@@ -338,10 +339,10 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
         switch (adapterView.getId()) {
             case R.id.pl_area:
                 final AreaAdapter.ViewAreaHolder holder = (AreaAdapter.ViewAreaHolder) view.getTag();
-                if (holder.area.id == -1) return;
+                if (holder.area.id == AreaModel.ID_LOCATING) return;
 
-                if (holder.area.id == -2) {
-                    mLocation.id = -1;
+                if (holder.area.id == AreaModel.ID_LOCATE_FAIL) {
+                    mLocation.id = AreaModel.ID_LOCATING;
                     apArea.notifyDataSetChanged();
                     mLocateAsync.getLocation(handler, LocationSelectorHandler.LOCATING);
                 } else {

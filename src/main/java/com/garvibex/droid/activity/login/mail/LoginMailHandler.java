@@ -4,8 +4,10 @@ import android.widget.Toast;
 
 import com.garvibex.droid.R;
 import com.garvibex.droid.activity.BaseHandler;
+import com.garvibex.droid.api.ApiError;
 import com.garvibex.droid.api.auth.ApiAuthMailLogin;
 import com.garvibex.droid.application.Shou65Application;
+import com.garvibex.droid.application.Shou65Code;
 import com.garvibex.droid.data.TokenData;
 import com.garvibex.droid.model.TokenModel;
 
@@ -27,7 +29,7 @@ public class LoginMailHandler extends BaseHandler<LoginMailActivity> {
 
 		switch (what) {
 
-		case 8401: {
+		case Shou65Code.API_AUTH_MAIL_LOGIN: {
 			ApiAuthMailLogin api = (ApiAuthMailLogin) o;
 			activity.hideProgressDialog();
 			switch (ret) {
@@ -35,7 +37,7 @@ public class LoginMailHandler extends BaseHandler<LoginMailActivity> {
 			case 0:
 				/** 登录成功 */
 				TokenModel token = new TokenModel();
-				token.state = 2;
+				token.state = TokenModel.STATE_LOGIN;
 				token.token = api.token;
 				token.hxUser = api.hxUser;
 				token.hxPass = api.hxPass;
@@ -43,13 +45,13 @@ public class LoginMailHandler extends BaseHandler<LoginMailActivity> {
 				Shou65Application.setToken(token);
 				Shou65Application.updateUser();
 
-				activity.setResult(5001);
+				activity.setResult(Shou65Code.RESULT_OK);
 				activity.finish();
 				activity.overridePendingTransition(R.anim.transitions_toright_in,
 						R.anim.transitions_toright_out);
 				break;
 
-			case 2101:
+			case ApiError.Code.LOGIN_MAIL_FAIL:
 				Toast.makeText(activity, R.string.login_fail_mail,
 						Toast.LENGTH_SHORT).show();
 				break;			
