@@ -239,7 +239,7 @@ public class Shou65Application extends Application {
 	
 	// 更新
 	boolean isCheckingUpdate = false;
-	public static boolean CheckUpdate() {
+	public static boolean checkUpdate() {
 		if (!mMe.isCheckingUpdate) {
 			mMe.isCheckingUpdate = true;
 			ApiAboutCheckUpdate.api(getHandler());

@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			ApiInitCheckToken.api(token.token,Shou65Application.getHandler()) ;
 		}
 		ApiInitSplash.api(Shou65Application.getHandler()) ;
-		Shou65Application.CheckUpdate() ;
+		Shou65Application.checkUpdate() ;
 	}
 	
 	/* (non-Javadoc)

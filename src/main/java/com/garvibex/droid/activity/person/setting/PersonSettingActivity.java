@@ -152,7 +152,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
 			Shou65Global.startFeedback(this);
 			break;
 		case R.id.rl_update:
-			if (Shou65Application.CheckUpdate()) {
+			if (Shou65Application.checkUpdate()) {
 				Toast.makeText(this, "正在检查更新", Toast.LENGTH_SHORT).show();
 			}
 			break;
